@@ -1,0 +1,6 @@
+package pl.renlenia.parkingtruck;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
