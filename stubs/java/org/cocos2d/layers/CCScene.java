@@ -1,0 +1,15 @@
+// Stand-in for the cocos2d engine's CCScene: the root node that the director runs.
+package org.cocos2d.layers;
+
+import org.cocos2d.nodes.CCNode;
+
+public class CCScene extends CCNode {
+	public static CCScene node() {
+		return new CCScene();
+	}
+
+	/** Called by some levels in place of node(); it builds the same empty scene. */
+	public static CCScene node_2() {
+		return new CCScene();
+	}
+}
