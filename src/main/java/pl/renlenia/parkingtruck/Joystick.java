@@ -1,6 +1,5 @@
 package pl.renlenia.parkingtruck;
 
-import android.util.FloatMath;
 import android.view.MotionEvent;
 
 import org.cocos2d.events.CCTouchDispatcher;
@@ -91,7 +90,7 @@ public class Joystick extends CCLayer {
     static boolean isPointInCircle(CGPoint point, CGPoint center, float radius) {
         float xx = point.x - center.x;
         float yy = point.y - center.y;
-        return (radius >= FloatMath.sqrt(xx * xx + yy * yy));
+        return (radius >= (float) Math.sqrt(xx * xx + yy * yy));
     }
         
 	/**
@@ -104,13 +103,13 @@ public class Joystick extends CCLayer {
         // Calculate distance and angle from the center.
         float dx = point.x - kCenter.x;
         float dy = point.y - kCenter.y;
-        float dist = FloatMath.sqrt(dx * dx + dy * dy);
+        float dist = (float) Math.sqrt(dx * dx + dy * dy);
         float angle = (float) Math.atan2(dy, dx); // in radians
  
         // NOTE: Velocity goes from -1.0 to 1.0.
         if (dist > JOYSTICK_RADIUS) {
-            dx = FloatMath.cos(angle) * JOYSTICK_RADIUS;
-            dy = FloatMath.sin(angle) * JOYSTICK_RADIUS;
+            dx = (float) Math.cos(angle) * JOYSTICK_RADIUS;
+            dy = (float) Math.sin(angle) * JOYSTICK_RADIUS;
         }
         velocity = CGPoint.make( dx / JOYSTICK_RADIUS,  dy / JOYSTICK_RADIUS );
         
@@ -118,8 +117,8 @@ public class Joystick extends CCLayer {
         // boundaries. This is smaller than the joystick radius in
         // order to account for the size of the thumbnail.
         if (dist > THUMB_RADIUS) {
-            point.x = kCenter.x + FloatMath.cos(angle) * THUMB_RADIUS;
-            point.y = kCenter.y + FloatMath.sin(angle) * THUMB_RADIUS;
+            point.x = kCenter.x + (float) Math.cos(angle) * THUMB_RADIUS;
+            point.y = kCenter.y + (float) Math.sin(angle) * THUMB_RADIUS;
         }
  
         // Update thumb.

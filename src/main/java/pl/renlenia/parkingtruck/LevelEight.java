@@ -9,6 +9,7 @@ import com.badlogic.gdx.physics.box2d.BodyDef.BodyType;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.physics.box2d.joints.PrismaticJointDef;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJoint;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef;
@@ -679,8 +680,8 @@ public class LevelEight extends CCLayer {
         currentRightNormal.x = -currentRightNormal.x;
         currentRightNormal.y = -currentRightNormal.y;
         Vector2 impulse = currentRightNormal;
-        targetBody.applyLinearImpulse(impulse,targetBody.getWorldCenter());
-        targetBody.applyAngularImpulse(0.1f * targetBody.getInertia() * -targetBody.getAngularVelocity());
+        targetBody.applyLinearImpulse(impulse,targetBody.getWorldCenter(), true);
+        targetBody.applyAngularImpulse(0.1f * targetBody.getInertia() * -targetBody.getAngularVelocity(), true);
     }
 
     private float b2Dot(Vector2 a, Vector2 b) {
@@ -768,16 +769,16 @@ public class LevelEight extends CCLayer {
         killOrthogonalVelocity(leftRearWheel);
         killOrthogonalVelocity(rightRearWheel);
 
-        Vector2 ldirection = leftWheel.getTransform().getRotationVec();
+        Vector2 ldirection = new Vector2((float) Math.sin(leftWheel.getAngle()), (float) Math.cos(leftWheel.getAngle()));
         ldirection.x = -ldirection.x * engineSpeed;
         ldirection.y = ldirection.y * engineSpeed;
 
-        Vector2 rdirection = rightWheel.getTransform().getRotationVec();
+        Vector2 rdirection = new Vector2((float) Math.sin(rightWheel.getAngle()), (float) Math.cos(rightWheel.getAngle()));
         rdirection.x = -rdirection.x * engineSpeed;
         rdirection.y = rdirection.y * engineSpeed;
 
-        leftWheel.applyForce(ldirection,leftWheel.getPosition());
-        rightWheel.applyForce(rdirection,rightWheel.getPosition());
+        leftWheel.applyForce(ldirection,leftWheel.getPosition(), true);
+        rightWheel.applyForce(rdirection,rightWheel.getPosition(), true);
 
         // Proportional control: target 0.449 from angle 0 gives 1.35 rad/s, easing to 0 as the
         // wheel reaches the target.
@@ -852,7 +853,9 @@ public class LevelEight extends CCLayer {
             unschedule(tickCallback);
         }
 
-        Iterator<Body> it = _world.getBodies();
+        Array<Body> bodyArray = new Array<Body>();
+        _world.getBodies(bodyArray);
+        Iterator<Body> it = bodyArray.iterator();
         while(it.hasNext()) {
             Body b = it.next();
             Object userData = b.getUserData();
@@ -885,7 +888,9 @@ public class LevelEight extends CCLayer {
         this.removeChild(_wheelThree, true);
         this.removeChild(_wheelFour, true);
 
-        Iterator<Body> it = _world.getBodies();
+        Array<Body> bodyArray = new Array<Body>();
+        _world.getBodies(bodyArray);
+        Iterator<Body> it = bodyArray.iterator();
 
         while(it.hasNext())
         {

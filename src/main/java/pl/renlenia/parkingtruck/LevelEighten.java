@@ -13,6 +13,7 @@ import com.badlogic.gdx.physics.box2d.CircleShape;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.physics.box2d.joints.PrismaticJointDef;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJoint;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef;
@@ -906,10 +907,10 @@ public class LevelEighten extends CCLayer {
         currentRightNormal.y = -currentRightNormal.y;
         Vector2 impulse = currentRightNormal;
 
-        targetBody.applyLinearImpulse(impulse, targetBody.getWorldCenter());
+        targetBody.applyLinearImpulse(impulse, targetBody.getWorldCenter(), true);
         // An angular impulse of I * Δω, with Δω = -0.1ω, removes a tenth of the spin on each call.
         // Repeated every tick, this damps wheel rotation.
-        targetBody.applyAngularImpulse(0.1f * targetBody.getInertia() * -targetBody.getAngularVelocity());
+        targetBody.applyAngularImpulse(0.1f * targetBody.getInertia() * -targetBody.getAngularVelocity(), true);
     }
 
     private float b2Dot(Vector2 a, Vector2 b) {
@@ -998,15 +999,15 @@ public class LevelEighten extends CCLayer {
         // The drive force is the wheel's rotation vector, with x scaled by -engineSpeed and y by
         // +engineSpeed. Only the two front wheels are driven, so the rest of the rig is pulled
         // through the joints. An engineSpeed of 0 applies no force.
-        Vector2 ldirection = leftWheel.getTransform().getRotationVec();
+        Vector2 ldirection = new Vector2((float) Math.sin(leftWheel.getAngle()), (float) Math.cos(leftWheel.getAngle()));
         ldirection.x *= -engineSpeed;
         ldirection.y *= engineSpeed;
-        Vector2 rdirection = rightWheel.getTransform().getRotationVec();
+        Vector2 rdirection = new Vector2((float) Math.sin(rightWheel.getAngle()), (float) Math.cos(rightWheel.getAngle()));
         rdirection.x *= -engineSpeed;
         rdirection.y *= engineSpeed;
 
-        leftWheel.applyForce(ldirection, leftWheel.getPosition());
-        rightWheel.applyForce(rdirection, rightWheel.getPosition());
+        leftWheel.applyForce(ldirection, leftWheel.getPosition(), true);
+        rightWheel.applyForce(rdirection, rightWheel.getPosition(), true);
 
         // This is a proportional steering motor, with speed = 3 * (target - current angle). For
         // example, a target of 0.8 with the wheel at 0.3 gives 1.5 rad/s, and the speed falls to 0
@@ -1092,7 +1093,9 @@ public class LevelEighten extends CCLayer {
             time -= 1;
             unschedule(tickCallback);
         }
-        for (Iterator<Body> i = _world.getBodies(); i.hasNext();) {
+        Array<Body> bodyArray = new Array<Body>();
+        _world.getBodies(bodyArray);
+        for (Iterator<Body> i = bodyArray.iterator(); i.hasNext();) {
             Body b = i.next();
             Object userData = b.getUserData();
             if (userData != null && userData instanceof CCSprite) {
@@ -1126,7 +1129,9 @@ public class LevelEighten extends CCLayer {
         removeChild(_wheelFour, true);
         removeChild(_wheelFive, true);
         removeChild(_wheelSix, true);
-        for (Iterator<Body> i = _world.getBodies(); i.hasNext();) {
+        Array<Body> bodyArray = new Array<Body>();
+        _world.getBodies(bodyArray);
+        for (Iterator<Body> i = bodyArray.iterator(); i.hasNext();) {
             Body b = i.next();
             Object userData = b.getUserData();
             if (userData != null) {

@@ -8,6 +8,7 @@ import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.physics.box2d.joints.PrismaticJointDef;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJoint;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef;
@@ -948,11 +949,11 @@ public class LevelEleven extends CCLayer {
 		currentRightNormal.x = -currentRightNormal.x;
 		currentRightNormal.y = -currentRightNormal.y;
 		Vector2 impulse = currentRightNormal;
-		targetBody.applyLinearImpulse(impulse, targetBody.getWorldCenter());
+		targetBody.applyLinearImpulse(impulse, targetBody.getWorldCenter(), true);
 		
 		// Removes 10% of the current spin each tick, rather than all of it, so turning is damped
 		// but still possible.
-		targetBody.applyAngularImpulse(0.1f * targetBody.getInertia() * - targetBody.getAngularVelocity());
+		targetBody.applyAngularImpulse(0.1f * targetBody.getInertia() * - targetBody.getAngularVelocity(), true);
 	}
 	
 	
@@ -1093,17 +1094,17 @@ public class LevelEleven extends CCLayer {
         /*
          * Jazda samochodem (j.w)
          */
-        Vector2 ldirection = leftWheel.getTransform().getRotationVec();
+        Vector2 ldirection = new Vector2((float) Math.sin(leftWheel.getAngle()), (float) Math.cos(leftWheel.getAngle()));
         // Only the front wheels get a drive force. The force is the wheel's rotation vector with x
         // flipped, scaled by engineSpeed. A negative engineSpeed (paddle pulled back) pushes the
         // other way.
         ldirection.x = -ldirection.x * engineSpeed;
         ldirection.y = ldirection.y * engineSpeed;
-        Vector2 rdirection = rightWheel.getTransform().getRotationVec();
+        Vector2 rdirection = new Vector2((float) Math.sin(rightWheel.getAngle()), (float) Math.cos(rightWheel.getAngle()));
         rdirection.x = -rdirection.x * engineSpeed;
         rdirection.y = rdirection.y * engineSpeed;
-        leftWheel.applyForce(ldirection, leftWheel.getPosition());
-        rightWheel.applyForce(rdirection, rightWheel.getPosition());
+        leftWheel.applyForce(ldirection, leftWheel.getPosition(), true);
+        rightWheel.applyForce(rdirection, rightWheel.getPosition(), true);
 
         //kierownica (sterowanie przednimi kolami)
         float mspeed = steeringAngle - leftJoint.getJointAngle();
@@ -1211,7 +1212,9 @@ public class LevelEleven extends CCLayer {
     	} 
     	
         //aktualizacja rysowania
-        Iterator<Body> it = _world.getBodies();
+        Array<Body> bodyArray = new Array<Body>();
+        _world.getBodies(bodyArray);
+        Iterator<Body> it = bodyArray.iterator();
         while(it.hasNext())
         {
             Body b = it.next();
@@ -1251,7 +1254,9 @@ public class LevelEleven extends CCLayer {
         removeChild(_wheelThree, true);
         removeChild(_wheelFour, true);
         
-        Iterator<Body> it = _world.getBodies();
+        Array<Body> bodyArray = new Array<Body>();
+        _world.getBodies(bodyArray);
+        Iterator<Body> it = bodyArray.iterator();
         while(it.hasNext()){
             Body b = it.next();
             Object userData = b.getUserData();

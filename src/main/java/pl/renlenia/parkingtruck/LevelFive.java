@@ -9,6 +9,7 @@ import com.badlogic.gdx.physics.box2d.BodyDef.BodyType;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.physics.box2d.joints.PrismaticJointDef;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJoint;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef;
@@ -751,11 +752,11 @@ public class LevelFive extends CCLayer {
     	
     	Vector2 impulse = currentRightNormal;
     	
-    	targetBody.applyLinearImpulse(impulse, targetBody.getWorldCenter());
+    	targetBody.applyLinearImpulse(impulse, targetBody.getWorldCenter(), true);
     	
     	// Also removes 10% of the spin each call, so a wheel that is pushed does not keep rotating
     	// freely.
-    	targetBody.applyAngularImpulse( 0.1f * targetBody.getInertia() * -targetBody.getAngularVelocity() ); 
+    	targetBody.applyAngularImpulse( 0.1f * targetBody.getInertia() * -targetBody.getAngularVelocity(), true ); 
     }
     
     private float b2Dot(Vector2 a, Vector2 b)
@@ -858,17 +859,17 @@ public class LevelFive extends CCLayer {
         killOrthogonalVelocity(leftTrailerWheel);
         
         //calculate forward direction 
-        Vector2 ldirection = leftWheel.getTransform().getRotationVec();
+        Vector2 ldirection = new Vector2((float) Math.sin(leftWheel.getAngle()), (float) Math.cos(leftWheel.getAngle()));
         ldirection.x = -ldirection.x * engineSpeed;
         ldirection.y = ldirection.y * engineSpeed;
         
-        Vector2 rdirection = rightWheel.getTransform().getRotationVec();
+        Vector2 rdirection = new Vector2((float) Math.sin(rightWheel.getAngle()), (float) Math.cos(rightWheel.getAngle()));
         rdirection.x = -rdirection.x * engineSpeed;
         rdirection.y = rdirection.y * engineSpeed;
         
         //apply force
-        leftWheel.applyForce(ldirection, leftWheel.getPosition());
-        rightWheel.applyForce(rdirection, rightWheel.getPosition());
+        leftWheel.applyForce(ldirection, leftWheel.getPosition(), true);
+        rightWheel.applyForce(rdirection, rightWheel.getPosition(), true);
         
         
         //P controller to turn the wheels      
@@ -967,7 +968,9 @@ public class LevelFive extends CCLayer {
         
         // Copies every body's pose onto the sprite stored as its user data, so the drawing follows
         // the physics.
-        Iterator<Body> it = _world.getBodies();
+        Array<Body> bodyArray = new Array<Body>();
+        _world.getBodies(bodyArray);
+        Iterator<Body> it = bodyArray.iterator();
         while(it.hasNext()) {
         	final Body b = it.next();
         	final Object userData = b.getUserData();           	
@@ -1004,7 +1007,9 @@ public class LevelFive extends CCLayer {
 		removeChild(_wheelFive, true);
 		removeChild(_wheelSix, true);
 		
-		Iterator<Body> it= _world.getBodies();
+		Array<Body> bodyArray = new Array<Body>();
+		_world.getBodies(bodyArray);
+		Iterator<Body> it= bodyArray.iterator();
 		while (it.hasNext()) { 
 			final Body b=it.next(); 
 			final Object userData = b.getUserData();		

@@ -8,6 +8,7 @@ import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.physics.box2d.joints.PrismaticJointDef;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJoint;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef;
@@ -907,8 +908,8 @@ public class LevelFiveten extends CCLayer {
         currentRightNormal.x = -currentRightNormal.x;
         currentRightNormal.y = -currentRightNormal.y;
         Vector2 impulse = currentRightNormal;
-        targetBody.applyLinearImpulse(impulse, targetBody.getWorldCenter());
-        targetBody.applyAngularImpulse(0.1f * targetBody.getInertia() * -targetBody.getAngularVelocity());
+        targetBody.applyLinearImpulse(impulse, targetBody.getWorldCenter(), true);
+        targetBody.applyAngularImpulse(0.1f * targetBody.getInertia() * -targetBody.getAngularVelocity(), true);
     }
     
     private float b2Dot(Vector2 a, Vector2 b) {
@@ -1027,16 +1028,16 @@ public class LevelFiveten extends CCLayer {
         	}
         }
         
-        Vector2 ldirection = leftWheel.getTransform().getRotationVec();
+        Vector2 ldirection = new Vector2((float) Math.sin(leftWheel.getAngle()), (float) Math.cos(leftWheel.getAngle()));
         ldirection.x = -ldirection.x * engineSpeed;
         ldirection.y = ldirection.y * engineSpeed;
         
-        Vector2 rdirection = rightWheel.getTransform().getRotationVec();
+        Vector2 rdirection = new Vector2((float) Math.sin(rightWheel.getAngle()), (float) Math.cos(rightWheel.getAngle()));
         rdirection.x = -rdirection.x * engineSpeed;
         rdirection.y = rdirection.y * engineSpeed;
         
-        leftWheel.applyForce(ldirection, leftWheel.getPosition());
-        rightWheel.applyForce(rdirection, rightWheel.getPosition());
+        leftWheel.applyForce(ldirection, leftWheel.getPosition(), true);
+        rightWheel.applyForce(rdirection, rightWheel.getPosition(), true);
         
         // Proportional steering: motor speed is 3 times the angle error. A target of 0.5 rad with
         // the wheel at 0.2 rad gives 0.9 rad/s, slowing as the wheel nears the target.
@@ -1116,7 +1117,9 @@ public class LevelFiveten extends CCLayer {
         // Sprite position = body position * 32, e.g. (-3.8125, 2.8125) m becomes (-122, 90) px.
         // Rotation is negated because Box2D angles run counterclockwise in radians and cocos2d
         // rotation clockwise in degrees.
-        final Iterator<Body> it = _world.getBodies();
+        Array<Body> bodyArray = new Array<Body>();
+        _world.getBodies(bodyArray);
+        final Iterator<Body> it = bodyArray.iterator();
         while (it.hasNext()) {
             final Body b = it.next();
 
@@ -1148,7 +1151,9 @@ public class LevelFiveten extends CCLayer {
     	removeChild(_wheelThree, true);
     	removeChild(_wheelFour, true);
     	
-    	final Iterator<Body> it = _world.getBodies();
+    	Array<Body> bodyArray = new Array<Body>();
+    	_world.getBodies(bodyArray);
+    	final Iterator<Body> it = bodyArray.iterator();
         while (it.hasNext()) {
             final Body b = it.next();
 

@@ -8,6 +8,7 @@ import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.physics.box2d.joints.PrismaticJointDef;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJoint;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef;
@@ -812,13 +813,13 @@ public class LevelFour extends CCLayer{
 	        currentRightNormal.x=-currentRightNormal.x;
 	        currentRightNormal.y=-currentRightNormal.y;
 	        Vector2 impulse=currentRightNormal;
-	        targetBody.applyLinearImpulse( impulse, targetBody.getWorldCenter());
+	        targetBody.applyLinearImpulse( impulse, targetBody.getWorldCenter(), true);
 	        
 	        // oblicz nowy impuls angularny na podstawie poprzedniej prędkości angularnej
 	        float angularImpulse=   0.1f * targetBody.getInertia() * -targetBody.getAngularVelocity();
 	        //w celu zapewnienia płynnosci panujemy nad gwałtownym obrotem
 	        
-	        targetBody.applyAngularImpulse( angularImpulse);
+	        targetBody.applyAngularImpulse( angularImpulse, true);
 	}
 	 
 	/**
@@ -937,16 +938,16 @@ public class LevelFour extends CCLayer{
 	    killOrthogonalVelocity(leftTrailerWheel);
 	      
 	    /* Zastosowanie siły napędu na osobne koła */
-	    Vector2 ldirection = leftWheel.getTransform().getRotationVec(); 
+	    Vector2 ldirection = new Vector2((float) Math.sin(leftWheel.getAngle()), (float) Math.cos(leftWheel.getAngle())); 
 	    // Only the front wheels are driven. The force scales with engineSpeed, so negative values
 	    // push backwards.
 	    ldirection.x = -ldirection.x*engineSpeed;
 	    ldirection.y = ldirection.y*engineSpeed;
-	    Vector2 rdirection = rightWheel.getTransform().getRotationVec(); 
+	    Vector2 rdirection = new Vector2((float) Math.sin(rightWheel.getAngle()), (float) Math.cos(rightWheel.getAngle())); 
 	    rdirection.x = -rdirection.x*engineSpeed;
 	    rdirection.y = rdirection.y*engineSpeed;
-	    leftWheel.applyForce(ldirection, leftWheel.getPosition());
-	    rightWheel.applyForce(rdirection, rightWheel.getPosition());
+	    leftWheel.applyForce(ldirection, leftWheel.getPosition(), true);
+	    rightWheel.applyForce(rdirection, rightWheel.getPosition(), true);
 	      
 	    /* Ustawia pozycję złączy */
 	    float mspeed=  steeringAngle - leftJoint.getJointAngle();
@@ -1036,7 +1037,9 @@ public class LevelFour extends CCLayer{
 	    }
 	   
 	    // pętla przez wszystkie ciała fizyczne
-	    Iterator<Body> it = _world.getBodies();
+	    Array<Body> bodyArray = new Array<Body>();
+	    _world.getBodies(bodyArray);
+	    Iterator<Body> it = bodyArray.iterator();
 	    // Copies each body's position, scaled by PTM_RATIO, and its angle onto its sprite. Box2D
 	    // angles are counterclockwise radians, while cocos2d rotation is clockwise degrees, hence
 	    // the negation.
@@ -1079,7 +1082,9 @@ public class LevelFour extends CCLayer{
 		removeChild(_wheelSix, true);
 				
 		//zwolnienie poszczególnych obiektów fizycznych
-		Iterator<Body> it = _world.getBodies();
+		Array<Body> bodyArray = new Array<Body>();
+		_world.getBodies(bodyArray);
+		Iterator<Body> it = bodyArray.iterator();
     	while (it.hasNext()) { 	      
     		Body body = it.next();
     		          

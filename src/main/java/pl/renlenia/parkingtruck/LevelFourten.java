@@ -8,6 +8,7 @@ import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.physics.box2d.joints.PrismaticJointDef;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJoint;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef;
@@ -1034,10 +1035,10 @@ public class LevelFourten extends CCLayer {
 
 		Vector2 impulse = scaledBy;
 
-		targetBody.applyLinearImpulse(impulse, targetBody.getWorldCenter());
+		targetBody.applyLinearImpulse(impulse, targetBody.getWorldCenter(), true);
 		// Each call also removes 10% of the spin, as an impulse of 0.1 * inertia *
 		// -angularVelocity.
-		targetBody.applyAngularImpulse(0.1f * targetBody.getInertia() * -targetBody.getAngularVelocity());
+		targetBody.applyAngularImpulse(0.1f * targetBody.getInertia() * -targetBody.getAngularVelocity(), true);
 	}
 
 	private float b2Dot(Vector2 a, Vector2 b)
@@ -1157,17 +1158,17 @@ public class LevelFourten extends CCLayer {
                 _wheelFour.setVisible(false);
 
 		// engine force
-		Vector2 ldirection = leftWheel.getTransform().getRotationVec();
+		Vector2 ldirection = new Vector2((float) Math.sin(leftWheel.getAngle()), (float) Math.cos(leftWheel.getAngle()));
 		ldirection.x = -ldirection.x * engineSpeed;
 		ldirection.y = ldirection.y * engineSpeed;
-		Vector2 rdirection = rightWheel.getTransform().getRotationVec();
+		Vector2 rdirection = new Vector2((float) Math.sin(rightWheel.getAngle()), (float) Math.cos(rightWheel.getAngle()));
 		rdirection.x = -rdirection.x * engineSpeed;
 		rdirection.y = rdirection.y * engineSpeed;
 
 		// The force acts at each front wheel centre, so the front wheels pull the truck. Its size
 		// equals engineSpeed, 7 for a paddle value of 1, and its sign follows the paddle.
-		leftWheel.applyForce(ldirection, leftWheel.getPosition());
-		rightWheel.applyForce(rdirection, rightWheel.getPosition());
+		leftWheel.applyForce(ldirection, leftWheel.getPosition(), true);
+		rightWheel.applyForce(rdirection, rightWheel.getPosition(), true);
 
 		// front left joint | front right joint
 		float mspeed = steeringAngle - leftJoint.getJointAngle();
@@ -1280,7 +1281,9 @@ public class LevelFourten extends CCLayer {
 		}
 		
 		// update sprite image position
-		for (Iterator<Body> i = _world.getBodies(); i.hasNext();)
+		Array<Body> bodyArray = new Array<Body>();
+		_world.getBodies(bodyArray);
+		for (Iterator<Body> i = bodyArray.iterator(); i.hasNext();)
 		{			
 			Body b = i.next();
 			Object userData = b.getUserData();
@@ -1321,7 +1324,9 @@ public class LevelFourten extends CCLayer {
 	    removeChild(_wheelThree, true);
         removeChild(_wheelFour, true);
 	    
-	    for (Iterator<Body> i = _world.getBodies(); i.hasNext();)
+	    Array<Body> bodyArray = new Array<Body>();
+	    _world.getBodies(bodyArray);
+	    for (Iterator<Body> i = bodyArray.iterator(); i.hasNext();)
 	    {
 	    	Body b = i.next();
 	    	Object userData = b.getUserData();

@@ -8,6 +8,7 @@ import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.physics.box2d.joints.PrismaticJointDef;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJoint;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef;
@@ -707,9 +708,9 @@ public class LevelNine extends CCLayer {
 			  currentRightNormal.y = -currentRightNormal.y;  
 			  
 			  Vector2 impulse = currentRightNormal;
-			  targetBody.applyLinearImpulse(impulse,targetBody.getWorldCenter());
+			  targetBody.applyLinearImpulse(impulse,targetBody.getWorldCenter(), true);
 			  // Removes 10% of the wheel's spin each tick rather than all of it.
-			  targetBody.applyAngularImpulse(0.1f * targetBody.getInertia() * -targetBody.getAngularVelocity());
+			  targetBody.applyAngularImpulse(0.1f * targetBody.getInertia() * -targetBody.getAngularVelocity(), true);
 		 }
 		 
 		 private float b2Dot(Vector2 a, Vector2 b)
@@ -807,14 +808,14 @@ public class LevelNine extends CCLayer {
 		   
 		   // Drive force is applied only to the front wheels and scales with engineSpeed, so zero
 		   // input gives no force and a negative input reverses it.
-		   Vector2 ldirection = leftWheel.getTransform().getRotationVec();
+		   Vector2 ldirection = new Vector2((float) Math.sin(leftWheel.getAngle()), (float) Math.cos(leftWheel.getAngle()));
 		   ldirection.x = -ldirection.x * engineSpeed;
 		   ldirection.y *= engineSpeed;
-		   Vector2 rdirection = rightWheel.getTransform().getRotationVec();
+		   Vector2 rdirection = new Vector2((float) Math.sin(rightWheel.getAngle()), (float) Math.cos(rightWheel.getAngle()));
 		   rdirection.x = -rdirection.x * engineSpeed;
 		   rdirection.y *= engineSpeed;
-		   leftWheel.applyForce(ldirection,leftWheel.getPosition());
-		   rightWheel.applyForce(rdirection,rightWheel.getPosition());
+		   leftWheel.applyForce(ldirection,leftWheel.getPosition(), true);
+		   rightWheel.applyForce(rdirection,rightWheel.getPosition(), true);
 		   
 		   // Proportional steering: motor speed is 3 times the angle error, e.g. target 0.5 rad at
 		   // current 0.2 rad gives 0.9 rad/s, falling to zero as the wheel reaches the target.
@@ -897,7 +898,9 @@ public class LevelNine extends CCLayer {
 			   unschedule(tickCallback);
 		   }
 		   
-		   Iterator<Body> it = _world.getBodies();
+		   Array<Body> bodyArray = new Array<Body>();
+		   _world.getBodies(bodyArray);
+		   Iterator<Body> it = bodyArray.iterator();
 		   while(it.hasNext()){
 		    Body b = it.next();
 		    Object userData = b.getUserData(); // sprite to musi byc... :))
@@ -933,7 +936,9 @@ public class LevelNine extends CCLayer {
 		    	 removeChild(Hud, true);
 		    	 removeChild(_parking, true);
 
-		  Iterator<Body> it = _world.getBodies();
+		  Array<Body> bodyArray = new Array<Body>();
+		  _world.getBodies(bodyArray);
+		  Iterator<Body> it = bodyArray.iterator();
 		  while(it.hasNext()){
 		   Body b = it.next();
 		   Object userData = b.getUserData();

@@ -10,6 +10,7 @@ import com.badlogic.gdx.physics.box2d.CircleShape;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.physics.box2d.joints.PrismaticJointDef;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJoint;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef;
@@ -1004,9 +1005,9 @@ public class LevelNineten extends CCLayer {
 		
 		Vector2 impulse = (Vector2) currentRightNormal;
 		
-		targetBody.applyLinearImpulse(impulse, targetBody.getWorldCenter());
+		targetBody.applyLinearImpulse(impulse, targetBody.getWorldCenter(), true);
 		// This removes 10 % of the current angular velocity on each call.
-		targetBody.applyAngularImpulse(0.1f * targetBody.getInertia() * -targetBody.getAngularVelocity());
+		targetBody.applyAngularImpulse(0.1f * targetBody.getInertia() * -targetBody.getAngularVelocity(), true);
 		
 	}
 	
@@ -1134,18 +1135,18 @@ public class LevelNineten extends CCLayer {
 		
 		
 		//apply engine force
-		Vector2 ldirection = leftWheel.getTransform().getRotationVec();
+		Vector2 ldirection = new Vector2((float) Math.sin(leftWheel.getAngle()), (float) Math.cos(leftWheel.getAngle()));
 		ldirection.x = -ldirection.x * engineSpeed;
 		ldirection.y = ldirection.y * engineSpeed;
 		
-		Vector2 rdirection = rightWheel.getTransform().getRotationVec();
+		Vector2 rdirection = new Vector2((float) Math.sin(rightWheel.getAngle()), (float) Math.cos(rightWheel.getAngle()));
 		rdirection.x = -rdirection.x * engineSpeed;
 		rdirection.y = rdirection.y * engineSpeed;
 		
 		// Only the two front wheels get the engine force. The rear and trailer wheels are pulled
 		// along through their joints. A negative engineSpeed reverses the force.
-		leftWheel.applyForce(ldirection, leftWheel.getPosition());
-		rightWheel.applyForce(rdirection, rightWheel.getPosition());
+		leftWheel.applyForce(ldirection, leftWheel.getPosition(), true);
+		rightWheel.applyForce(rdirection, rightWheel.getPosition(), true);
 		
 		//control steering
 		float mspeed = steeringAngle - leftJoint.getJointAngle();
@@ -1233,7 +1234,9 @@ public class LevelNineten extends CCLayer {
 		}
 		
 		//UPDATE THE PROPS BASED ON THE BOX2D STUFF
-		Iterator<Body> it = _world.getBodies();
+		Array<Body> bodyArray = new Array<Body>();
+		_world.getBodies(bodyArray);
+		Iterator<Body> it = bodyArray.iterator();
 		while (it.hasNext()) {
 			Body b = it.next();
 			Object userData = b.getUserData();
@@ -1268,7 +1271,9 @@ public class LevelNineten extends CCLayer {
 		removeChild(_wheelSix, true);
 		// Every body's user data must be a CCSprite or null here, since it is cast without a
 		// check.
-		final Iterator<Body> it = _world.getBodies();
+		Array<Body> bodyArray = new Array<Body>();
+		_world.getBodies(bodyArray);
+		final Iterator<Body> it = bodyArray.iterator();
 		while(it.hasNext()) {
 			final Body b = it.next();
 		    final Object o = b.getUserData();

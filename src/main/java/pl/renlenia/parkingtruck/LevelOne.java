@@ -9,6 +9,7 @@ import com.badlogic.gdx.physics.box2d.BodyDef.BodyType;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.physics.box2d.joints.PrismaticJointDef;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJoint;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef;
@@ -558,9 +559,9 @@ public class LevelOne extends CCLayer {
 		velocity.x = -velocity.x;
 		velocity.y = -velocity.y;
 		Vector2 v = velocity;
-		targetBody.applyLinearImpulse(v, targetBody.getWorldCenter());
+		targetBody.applyLinearImpulse(v, targetBody.getWorldCenter(), true);
 
-		targetBody.applyAngularImpulse(0.1f * targetBody.getInertia() * -targetBody.getAngularVelocity());
+		targetBody.applyAngularImpulse(0.1f * targetBody.getInertia() * -targetBody.getAngularVelocity(), true);
 	}
 	
 	private float b2Dot(Vector2 a, Vector2 b)
@@ -638,16 +639,16 @@ public class LevelOne extends CCLayer {
 		killOrthogonalVelocity(leftRearWheel);
 		killOrthogonalVelocity(rightRearWheel);
 
-		Vector2 ldirection = leftWheel.getTransform().getRotationVec();
+		Vector2 ldirection = new Vector2((float) Math.sin(leftWheel.getAngle()), (float) Math.cos(leftWheel.getAngle()));
 		// Only the front wheels are driven; the rotation vector has unit length, so the force
 		// magnitude equals |engineSpeed|, at most 7 times the paddle value.
 		ldirection.x = -ldirection.x * engineSpeed;
 		ldirection.y *= engineSpeed;
-		Vector2 rdirection = rightWheel.getTransform().getRotationVec();
+		Vector2 rdirection = new Vector2((float) Math.sin(rightWheel.getAngle()), (float) Math.cos(rightWheel.getAngle()));
 		rdirection.x = -rdirection.x * engineSpeed;
 		rdirection.y *= engineSpeed;
-		leftWheel.applyForce(ldirection, leftWheel.getPosition());
-		rightWheel.applyForce(rdirection, rightWheel.getPosition());
+		leftWheel.applyForce(ldirection, leftWheel.getPosition(), true);
+		rightWheel.applyForce(rdirection, rightWheel.getPosition(), true);
 
 		// Calculate turning speed, and constantly adjust 
 		// to match the steering input
@@ -732,7 +733,9 @@ public class LevelOne extends CCLayer {
 		
 		// Box2D positions in meters are scaled by 32 to pixels. The angle is negated because Box2D
 		// turns counter-clockwise in radians and cocos2d rotation is clockwise in degrees.
-		Iterator<Body> bi = _world.getBodies();
+		Array<Body> bodyArray = new Array<Body>();
+		_world.getBodies(bodyArray);
+		Iterator<Body> bi = bodyArray.iterator();
 		while (bi.hasNext()) {
 			Body b = bi.next();
 			Object userData = b.getUserData();
@@ -763,7 +766,9 @@ public class LevelOne extends CCLayer {
 		this.removeChild(_wheelThree, true);
 		this.removeChild(_wheelFour, true);
 		
-		Iterator<Body> bi = _world.getBodies();
+		Array<Body> bodyArray = new Array<Body>();
+		_world.getBodies(bodyArray);
+		Iterator<Body> bi = bodyArray.iterator();
 		while (bi.hasNext()) {
 			Body b = bi.next();
 			Object userData = b.getUserData();

@@ -8,6 +8,7 @@ import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.physics.box2d.joints.PrismaticJointDef;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJoint;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef;
@@ -886,9 +887,9 @@ public class LevelSeven extends CCLayer {
 		currentRightNormal.x = -currentRightNormal.x;
 		currentRightNormal.y = -currentRightNormal.y;
 		Vector2 impulse = currentRightNormal;
-		targetBody.applyLinearImpulse(impulse, targetBody.getWorldCenter());
+		targetBody.applyLinearImpulse(impulse, targetBody.getWorldCenter(), true);
 		targetBody.applyAngularImpulse(0.1f * targetBody.getInertia()
-				* -targetBody.getAngularVelocity());
+				* -targetBody.getAngularVelocity(), true);
 
 	}
 
@@ -1012,16 +1013,16 @@ public class LevelSeven extends CCLayer {
 
 		// Drive force is applied only to the front wheels. Its size scales with engineSpeed, and a
 		// negative engineSpeed reverses it.
-		final Vector2 ldirection = leftWheel.getTransform().getRotationVec();
+		final Vector2 ldirection = new Vector2((float) Math.sin(leftWheel.getAngle()), (float) Math.cos(leftWheel.getAngle()));
 		ldirection.x = -ldirection.x * engineSpeed;
 		ldirection.y = ldirection.y * engineSpeed;
 
-		final Vector2 rdirection = rightWheel.getTransform().getRotationVec();
+		final Vector2 rdirection = new Vector2((float) Math.sin(rightWheel.getAngle()), (float) Math.cos(rightWheel.getAngle()));
 		rdirection.x = -rdirection.x * engineSpeed;
 		rdirection.y = rdirection.y * engineSpeed;
 
-		leftWheel.applyForce(ldirection, leftWheel.getPosition());
-		rightWheel.applyForce(rdirection, rightWheel.getPosition());
+		leftWheel.applyForce(ldirection, leftWheel.getPosition(), true);
+		rightWheel.applyForce(rdirection, rightWheel.getPosition(), true);
 
 		// Steering is a proportional controller. Motor speed is 3 × (target − current angle). For
 		// example, a target of 0.5 rad at a current 0.2 rad gives 0.9 rad/s, slowing as the wheel
@@ -1111,7 +1112,9 @@ public class LevelSeven extends CCLayer {
 			unschedule(tickCallback);
 		}
 		
-		Iterator<Body> it = _world.getBodies();
+		Array<Body> bodyArray = new Array<Body>();
+		_world.getBodies(bodyArray);
+		Iterator<Body> it = bodyArray.iterator();
 		while (it.hasNext()) {
 			final Body b = it.next();
 			final Object userData = b.getUserData();
@@ -1157,7 +1160,9 @@ public class LevelSeven extends CCLayer {
     	removeChild(_wheelFive, true);
     	removeChild(_wheelSix, true);
     	
-    	final Iterator<Body> it = _world.getBodies();
+    	Array<Body> bodyArray = new Array<Body>();
+    	_world.getBodies(bodyArray);
+    	final Iterator<Body> it = bodyArray.iterator();
 		
 		while (it.hasNext())
 		{

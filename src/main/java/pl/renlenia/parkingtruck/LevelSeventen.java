@@ -9,6 +9,7 @@ import com.badlogic.gdx.physics.box2d.CircleShape;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.physics.box2d.joints.PrismaticJointDef;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJoint;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef;
@@ -813,10 +814,10 @@ public class LevelSeventen extends CCLayer {
 		currentRightNormal.x = -currentRightNormal.x;
 		currentRightNormal.y = -currentRightNormal.y;
 		Vector2 impulse = currentRightNormal;
-		targetBody.applyLinearImpulse(impulse, targetBody.getWorldCenter());
+		targetBody.applyLinearImpulse(impulse, targetBody.getWorldCenter(), true);
 		// Also removes 10% of the body's spin each call.
 		targetBody.applyAngularImpulse(0.1f * targetBody.getInertia()
-				* -targetBody.getAngularVelocity());
+				* -targetBody.getAngularVelocity(), true);
 	}
 
 	private float b2Dot(Vector2 a, Vector2 b) {
@@ -914,18 +915,18 @@ public class LevelSeventen extends CCLayer {
 		killOrthogonalVelocity(rightRearWheel);
 
 		// we calculate forward movement of truck
-		Vector2 ldirection = leftWheel.getTransform().getRotationVec();
+		Vector2 ldirection = new Vector2((float) Math.sin(leftWheel.getAngle()), (float) Math.cos(leftWheel.getAngle()));
 		// The force is applied at each front wheel, so it follows the steered wheel direction.
 		// Only the front wheels are driven, and a negative engineSpeed pushes backward.
 		ldirection.x = -ldirection.x * engineSpeed;
 		ldirection.y *= engineSpeed;
 
-		Vector2 rdirection = rightWheel.getTransform().getRotationVec();
+		Vector2 rdirection = new Vector2((float) Math.sin(rightWheel.getAngle()), (float) Math.cos(rightWheel.getAngle()));
 		rdirection.x = -rdirection.x * engineSpeed;
 		rdirection.y *= engineSpeed;
 
-		leftWheel.applyForce(ldirection, leftWheel.getPosition());
-		rightWheel.applyForce(rdirection, rightWheel.getPosition());
+		leftWheel.applyForce(ldirection, leftWheel.getPosition(), true);
+		rightWheel.applyForce(rdirection, rightWheel.getPosition(), true);
 
 		// we calc diff between actual and targeted turn angle of motor
 		float mspeed;
@@ -1004,7 +1005,9 @@ public class LevelSeventen extends CCLayer {
 		}
 
 		// Iterate over the bodies in the physics world
-		for (Iterator<Body> it = _world.getBodies(); it.hasNext();) {
+		Array<Body> bodyArray = new Array<Body>();
+		_world.getBodies(bodyArray);
+		for (Iterator<Body> it = bodyArray.iterator(); it.hasNext();) {
 			Body b = it.next();
 
 			Object userData = b.getUserData();
@@ -1040,7 +1043,9 @@ public class LevelSeventen extends CCLayer {
 		removeChild(_wheelThree, true);
 		removeChild(_wheelFour, true);
 
-		for (Iterator<Body> it = _world.getBodies(); it.hasNext();) {
+		Array<Body> bodyArray = new Array<Body>();
+		_world.getBodies(bodyArray);
+		for (Iterator<Body> it = bodyArray.iterator(); it.hasNext();) {
 			Body b = it.next();
 			Object userData = b.getUserData();
 			if (userData != null) {

@@ -8,6 +8,7 @@ import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.physics.box2d.joints.PrismaticJointDef;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJoint;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef;
@@ -568,8 +569,8 @@ public class LevelSix extends CCLayer {
 		Vector2 impulse = currentRightNormal;
 		Vector2 point = targetBody.getWorldCenter();
 		
-		targetBody.applyLinearImpulse(impulse, point);
-		targetBody.applyAngularImpulse(0.01f * targetBody.getInertia() * -targetBody.getAngularVelocity());
+		targetBody.applyLinearImpulse(impulse, point, true);
+		targetBody.applyAngularImpulse(0.01f * targetBody.getInertia() * -targetBody.getAngularVelocity(), true);
 		
 	}
 	
@@ -661,16 +662,16 @@ public class LevelSix extends CCLayer {
 	       killOrthogonalVelocity(leftWheel);
 	       killOrthogonalVelocity(rightWheel);
 
-	       Vector2 ldirection = leftWheel.getTransform().getRotationVec();
+	       Vector2 ldirection = new Vector2((float) Math.sin(leftWheel.getAngle()), (float) Math.cos(leftWheel.getAngle()));
 	       ldirection.x = -ldirection.x * engineSpeed;
 	       ldirection.y = ldirection.y * engineSpeed;
 
-	       Vector2 rdirection = rightWheel.getTransform().getRotationVec();
+	       Vector2 rdirection = new Vector2((float) Math.sin(rightWheel.getAngle()), (float) Math.cos(rightWheel.getAngle()));
 	       rdirection.x = -rdirection.x * engineSpeed;
 	       rdirection.y = rdirection.y * engineSpeed;
 
-	       leftWheel.applyForce(ldirection, leftWheel.getPosition());
-	       rightWheel.applyForce(rdirection, rightWheel.getPosition());
+	       leftWheel.applyForce(ldirection, leftWheel.getPosition(), true);
+	       rightWheel.applyForce(rdirection, rightWheel.getPosition(), true);
 
 	       // Proportional steering: motor speed is 3 times the remaining angle error, e.g. target
 	       // 0.9 rad and current 0.3 rad gives 1.8 rad/s, which falls to zero on arrival.
@@ -764,7 +765,9 @@ public class LevelSix extends CCLayer {
 	         }
 
 	         //Updating position of CCSprites
-	       Iterator<Body> itr = _world.getBodies();
+	       Array<Body> bodyArray = new Array<Body>();
+	       _world.getBodies(bodyArray);
+	       Iterator<Body> itr = bodyArray.iterator();
 	     
 	       while (itr.hasNext()) {
 	           Body b = itr.next();
@@ -799,7 +802,9 @@ public class LevelSix extends CCLayer {
         removeChild(_wheelThree,true);
         removeChild(_wheelFour,true);
         	
-        Iterator<Body> itr = _world.getBodies();
+        Array<Body> bodyArray = new Array<Body>();
+        _world.getBodies(bodyArray);
+        Iterator<Body> itr = bodyArray.iterator();
         while (itr.hasNext()) {
             Body b = itr.next();
             Object userData = b.getUserData();

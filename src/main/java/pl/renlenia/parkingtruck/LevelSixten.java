@@ -10,6 +10,7 @@ import com.badlogic.gdx.physics.box2d.CircleShape;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.physics.box2d.joints.PrismaticJointDef;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJoint;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef;
@@ -835,9 +836,9 @@ public class LevelSixten extends CCLayer{
 
 	        Vector2 impulse = currentRightNormal;
 
-	        targetBody.applyLinearImpulse(impulse, targetBody.getWorldCenter());
+	        targetBody.applyLinearImpulse(impulse, targetBody.getWorldCenter(), true);
 	        
-	        targetBody.applyAngularImpulse(0.1f * targetBody.getInertia() * -targetBody.getAngularVelocity());
+	        targetBody.applyAngularImpulse(0.1f * targetBody.getInertia() * -targetBody.getAngularVelocity(), true);
 
 	    }
 
@@ -940,18 +941,18 @@ public class LevelSixten extends CCLayer{
 
 			 
 			/** To get the direction we're heading in, we use the rotation vector of the wheel's transform */
-	        Vector2 ldirection = leftWheel.getTransform().getRotationVec();
+	        Vector2 ldirection = new Vector2((float) Math.sin(leftWheel.getAngle()), (float) Math.cos(leftWheel.getAngle()));
 			ldirection.x = -ldirection.x * engineSpeed;
 			ldirection.y = ldirection.y * engineSpeed;
 	 
-			Vector2 rdirection = rightWheel.getTransform().getRotationVec();
+			Vector2 rdirection = new Vector2((float) Math.sin(rightWheel.getAngle()), (float) Math.cos(rightWheel.getAngle()));
 			rdirection.x = -rdirection.x * engineSpeed;
 			rdirection.y = rdirection.y * engineSpeed;
 	        
 			/**applyForce essentially applies a force that affects the body that's a result of it's position and rotation. */   
-			leftWheel.applyForce(ldirection, leftWheel.getPosition());
+			leftWheel.applyForce(ldirection, leftWheel.getPosition(), true);
 	        
-			rightWheel.applyForce(rdirection, rightWheel.getPosition());
+			rightWheel.applyForce(rdirection, rightWheel.getPosition(), true);
 
 
 
@@ -1059,7 +1060,9 @@ public class LevelSixten extends CCLayer{
 		        unschedule(tickCallback);
 	        }
 			
-	        Iterator<Body> it = _world.getBodies();
+	        Array<Body> bodyArray = new Array<Body>();
+	        _world.getBodies(bodyArray);
+	        Iterator<Body> it = bodyArray.iterator();
 	        while (it.hasNext()) {
 	                Body b = it.next();
 	                if (b.getUserData() != null && b.getUserData() instanceof CCSprite) {                      
@@ -1090,7 +1093,9 @@ public class LevelSixten extends CCLayer{
 		    this.removeChild(_gasRoof, true);
 		    this.removeChild(_wheelThree, true);
 		    this.removeChild(_wheelFour, true);
-			Iterator<Body> it = _world.getBodies();
+			Array<Body> bodyArray = new Array<Body>();
+			_world.getBodies(bodyArray);
+			Iterator<Body> it = bodyArray.iterator();
 	        while (it.hasNext()) {
 	        	final Body b = it.next();
 	            // Every body given user data in this class holds a CCSprite, so the cast holds.

@@ -40,6 +40,7 @@ public class LevelStarter extends Activity {
 	
 	private SharedPreferences preferences;
 	private static final String USER_SCORES = "Scores";	 
+	static final String STORE_URL = "https://play.google.com/store/apps/details?id=pl.renlenia.parkingtruck";
 	
 	private Dialog pauseDial, loseDial, winDial, lastDial;	
 	private boolean isSound;
@@ -300,9 +301,8 @@ public class LevelStarter extends Activity {
 		lastRateBtn.setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				String url = "https://play.google.com/store/apps/details?id=pl.renlenia.parkingtruck";
 				Intent i = new Intent(Intent.ACTION_VIEW);
-				i.setData(Uri.parse(url));
+				i.setData(Uri.parse(STORE_URL));
 				startActivity(i);
 			}
 		});

@@ -8,6 +8,7 @@ import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.physics.box2d.joints.PrismaticJointDef;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJoint;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef;
@@ -987,10 +988,10 @@ public class LevelTen extends CCLayer {
         currentRightNormal.x = -currentRightNormal.x;
         currentRightNormal.y = -currentRightNormal.y;
         Vector2 impulse = currentRightNormal;
-        targetBody.applyLinearImpulse(impulse, targetBody.getWorldCenter());
+        targetBody.applyLinearImpulse(impulse, targetBody.getWorldCenter(), true);
         // This also removes 10% of the current spin on each call, so rotation is damped gradually
         // rather than stopped at once.
-        targetBody.applyAngularImpulse(0.1f * targetBody.getInertia() * -targetBody.getAngularVelocity());
+        targetBody.applyAngularImpulse(0.1f * targetBody.getInertia() * -targetBody.getAngularVelocity(), true);
     }
 
     /**
@@ -1124,19 +1125,19 @@ public class LevelTen extends CCLayer {
         killOrthogonalVelocity(leftTrailerWheel);
 
         // Get left wheel direction and set force to this wheel
-        Vector2 ldirection = leftWheel.getTransform().getRotationVec();
+        Vector2 ldirection = new Vector2((float) Math.sin(leftWheel.getAngle()), (float) Math.cos(leftWheel.getAngle()));
         ldirection.x = -ldirection.x * engineSpeed;
         ldirection.y = ldirection.y * engineSpeed;
 
         // Get right wheel direction and set force to this wheel
-        Vector2 rdirection = rightWheel.getTransform().getRotationVec();
+        Vector2 rdirection = new Vector2((float) Math.sin(rightWheel.getAngle()), (float) Math.cos(rightWheel.getAngle()));
         rdirection.x = -rdirection.x * engineSpeed;
         rdirection.y = rdirection.y * engineSpeed;
 
         // Drive force goes only to the two front wheels. The rear and trailer wheels are dragged
         // along through their joints.
-        leftWheel.applyForce(ldirection, leftWheel.getPosition());
-        rightWheel.applyForce(rdirection, rightWheel.getPosition());
+        leftWheel.applyForce(ldirection, leftWheel.getPosition(), true);
+        rightWheel.applyForce(rdirection, rightWheel.getPosition(), true);
 
         // Turn front wheels toward the steering angle
         float mspeed = steeringAngle - leftJoint.getJointAngle();
@@ -1233,7 +1234,9 @@ public class LevelTen extends CCLayer {
         }
 
         // Update positions of sprites attached to bodies
-        Iterator<Body> it = _world.getBodies();
+        Array<Body> bodyArray = new Array<Body>();
+        _world.getBodies(bodyArray);
+        Iterator<Body> it = bodyArray.iterator();
         while (it.hasNext()) {
             Body b = it.next();
             Object userData = b.getUserData();
@@ -1272,7 +1275,9 @@ public class LevelTen extends CCLayer {
         removeChild(_wheelFour, true);
         removeChild(_wheelFive, true);
         removeChild(_wheelSix, true);
-        Iterator<Body> it = _world.getBodies();
+        Array<Body> bodyArray = new Array<Body>();
+        _world.getBodies(bodyArray);
+        Iterator<Body> it = bodyArray.iterator();
         while (it.hasNext()) {
             Body b = it.next();
             final Object userData = b.getUserData();

@@ -9,6 +9,7 @@ import com.badlogic.gdx.physics.box2d.BodyDef.BodyType;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.physics.box2d.joints.PrismaticJointDef;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJoint;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef;
@@ -1042,11 +1043,11 @@ public class LevelThirten extends CCLayer {
 		currentRightNormal.x = -currentRightNormal.x;
 		currentRightNormal.y = -currentRightNormal.y;
 		Vector2 impulse = currentRightNormal;
-		targetBody.applyLinearImpulse(impulse, targetBody.getWorldCenter());
+		targetBody.applyLinearImpulse(impulse, targetBody.getWorldCenter(), true);
 
 		targetBody
 				.applyAngularImpulse(0.1f * targetBody.getInertia()
-						* -targetBody.getAngularVelocity());
+						* -targetBody.getAngularVelocity(), true);
 	}
 
 	private float b2Dot(Vector2 first, Vector2 second) {
@@ -1162,14 +1163,14 @@ public class LevelThirten extends CCLayer {
 		// Drives the front wheels with a force proportional to engineSpeed, applied at each
 		// wheel's position. A negative paddle value makes engineSpeed negative and flips the
 		// force.
-		Vector2 ldirection = leftWheel.getTransform().getRotationVec();
+		Vector2 ldirection = new Vector2((float) Math.sin(leftWheel.getAngle()), (float) Math.cos(leftWheel.getAngle()));
 		ldirection.x = -ldirection.x * engineSpeed;
 		ldirection.y = ldirection.y * engineSpeed;
-		Vector2 rdirection = rightWheel.getTransform().getRotationVec();
+		Vector2 rdirection = new Vector2((float) Math.sin(rightWheel.getAngle()), (float) Math.cos(rightWheel.getAngle()));
 		rdirection.x = -rdirection.x * engineSpeed;
 		rdirection.y = rdirection.y * engineSpeed;
-		leftWheel.applyForce(ldirection, leftWheel.getPosition());
-		rightWheel.applyForce(rdirection, rightWheel.getPosition());
+		leftWheel.applyForce(ldirection, leftWheel.getPosition(), true);
+		rightWheel.applyForce(rdirection, rightWheel.getPosition(), true);
 
 		// Proportional steering: the joint motor turns at 3 times the remaining angle error. For
 		// example, a target of 0.8976 with a current angle of 0.2 gives about 2.09 rad/s, and the
@@ -1251,7 +1252,9 @@ public class LevelThirten extends CCLayer {
 		// Copies every body's pose onto its sprite. Metres are multiplied by PTM_RATIO to get
 		// pixels. The angle is negated because Box2D angles are counter-clockwise radians, while
 		// the sprite rotation is clockwise degrees.
-		Iterator<Body> it = _world.getBodies();
+		Array<Body> bodyArray = new Array<Body>();
+		_world.getBodies(bodyArray);
+		Iterator<Body> it = bodyArray.iterator();
 		while (it.hasNext()) {
 			Body b = it.next();
 			Object userData = b.getUserData();
@@ -1289,7 +1292,9 @@ public class LevelThirten extends CCLayer {
 		this.removeChild(_wheelFive, true);
 		this.removeChild(_wheelSix, true);
 
-		Iterator<Body> it = _world.getBodies();
+		Array<Body> bodyArray = new Array<Body>();
+		_world.getBodies(bodyArray);
+		Iterator<Body> it = bodyArray.iterator();
 
 		while (it.hasNext()) {
 			Body b = it.next();

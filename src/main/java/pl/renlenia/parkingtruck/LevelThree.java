@@ -12,6 +12,7 @@ import com.badlogic.gdx.physics.box2d.BodyDef.BodyType;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.physics.box2d.joints.PrismaticJointDef;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJoint;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef;
@@ -754,9 +755,9 @@ public class LevelThree extends CCLayer{
 		currentRightNormal.x = -currentRightNormal.x;
 		currentRightNormal.y = -currentRightNormal.y;
 		Vector2 impulse = currentRightNormal;
-		targetBody.applyLinearImpulse(impulse, targetBody.getWorldCenter());
+		targetBody.applyLinearImpulse(impulse, targetBody.getWorldCenter(), true);
 		// Also removes 10% of the body's spin on each call.
-		targetBody.applyAngularImpulse(0.1f * targetBody.getInertia() * -targetBody.getAngularVelocity());
+		targetBody.applyAngularImpulse(0.1f * targetBody.getInertia() * -targetBody.getAngularVelocity(), true);
 	}
 
 	private float b2Dot(Vector2 a, Vector2 b)
@@ -859,15 +860,15 @@ public class LevelThree extends CCLayer{
     	
     	// Only the front wheels are driven. The force follows each wheel's current rotation, so it
     	// turns with the steering, and a negative engineSpeed pushes the other way.
-    	Vector2 ldirection = leftWheel.getTransform().getRotationVec();
+    	Vector2 ldirection = new Vector2((float) Math.sin(leftWheel.getAngle()), (float) Math.cos(leftWheel.getAngle()));
     	ldirection.x *=  -engineSpeed;
     	ldirection.y *=  engineSpeed;
-        Vector2 rdirection = rightWheel.getTransform().getRotationVec();
+        Vector2 rdirection = new Vector2((float) Math.sin(rightWheel.getAngle()), (float) Math.cos(rightWheel.getAngle()));
         rdirection.x *= -engineSpeed;
    	    rdirection.y *= engineSpeed;
    	    
-        leftWheel.applyForce(ldirection, leftWheel.getPosition());
-        rightWheel.applyForce(rdirection, rightWheel.getPosition());
+        leftWheel.applyForce(ldirection, leftWheel.getPosition(), true);
+        rightWheel.applyForce(rdirection, rightWheel.getPosition(), true);
         
         // Proportional steering: motor speed is 3 times the remaining angle error in radians.
         // Example: an X paddle of 0.5 gives a target of -0.449; from a joint angle of 0 the motor
@@ -965,7 +966,9 @@ public class LevelThree extends CCLayer{
         }
         
         // move sprites to their bodies
-        Iterator<Body> it = _world.getBodies();
+        Array<Body> bodyArray = new Array<Body>();
+        _world.getBodies(bodyArray);
+        Iterator<Body> it = bodyArray.iterator();
         while (it.hasNext()) 
         {
            Body b = it.next();
@@ -1009,7 +1012,9 @@ public class LevelThree extends CCLayer{
 		
 		// Removes each body's sprite and destroys the body. All user data set in this class are
 		// sprites, so the cast holds.
-		Iterator<Body> it = _world.getBodies();
+		Array<Body> bodyArray = new Array<Body>();
+		_world.getBodies(bodyArray);
+		Iterator<Body> it = bodyArray.iterator();
         while (it.hasNext()) 
         {
            Body b = it.next();

@@ -8,6 +8,7 @@ import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.physics.box2d.joints.PrismaticJointDef;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJoint;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef;
@@ -751,12 +752,12 @@ public class LevelTwelve extends CCLayer {
 
 		Vector2 impulse = sidewaysAxis;
 
-		targetBody.applyLinearImpulse(impulse, targetBody.getWorldCenter());
+		targetBody.applyLinearImpulse(impulse, targetBody.getWorldCenter(), true);
 
 		// Also removes a tenth of the wheel's spin on each call, so the wheels settle instead of
 		// spinning freely.
 		targetBody.applyAngularImpulse(0.1f * targetBody.getInertia()
-				* -targetBody.getAngularVelocity());
+				* -targetBody.getAngularVelocity(), true);
 	}
 
 	private float b2Dot(Vector2 a, Vector2 b) {
@@ -848,18 +849,18 @@ public class LevelTwelve extends CCLayer {
 		killOrthogonalVelocity(leftRearWheel);
 		killOrthogonalVelocity(rightRearWheel);
 
-		Vector2 ldirection = leftWheel.getTransform().getRotationVec();
+		Vector2 ldirection = new Vector2((float) Math.sin(leftWheel.getAngle()), (float) Math.cos(leftWheel.getAngle()));
 		ldirection.x = -ldirection.x * engineSpeed;
 		ldirection.y *= engineSpeed;
 
-		Vector2 rdirection = rightWheel.getTransform().getRotationVec();
+		Vector2 rdirection = new Vector2((float) Math.sin(rightWheel.getAngle()), (float) Math.cos(rightWheel.getAngle()));
 		rdirection.x = -rdirection.x * engineSpeed;
 		rdirection.y *= engineSpeed;
 
 		// Only the front wheels get engine force. Box2D clears forces after each step, so these
 		// act during the next step.
-		leftWheel.applyForce(ldirection, leftWheel.getPosition());
-		rightWheel.applyForce(rdirection, rightWheel.getPosition());
+		leftWheel.applyForce(ldirection, leftWheel.getPosition(), true);
+		rightWheel.applyForce(rdirection, rightWheel.getPosition(), true);
 
 		// Motor speed is proportional to the remaining angle error, so the wheel eases off as it
 		// nears the target. Example: a target of 0.5 rad from 0.2 rad gives 3 * 0.3 = 0.9 rad/s.
@@ -944,7 +945,9 @@ public class LevelTwelve extends CCLayer {
 		}
 
 		// Set the sprites to follow the box2d world info
-		Iterator<Body> it = _world.getBodies();
+		Array<Body> bodyArray = new Array<Body>();
+		_world.getBodies(bodyArray);
+		Iterator<Body> it = bodyArray.iterator();
 		while (it.hasNext()) {
 			Body b = it.next();
 			Object userData = b.getUserData();
@@ -982,7 +985,9 @@ public class LevelTwelve extends CCLayer {
 		removeChild(_wheelThree, true);
 		removeChild(_wheelFour, true);
 		
-		Iterator<Body> it = _world.getBodies();
+		Array<Body> bodyArray = new Array<Body>();
+		_world.getBodies(bodyArray);
+		Iterator<Body> it = bodyArray.iterator();
 		while (it.hasNext()) {
 			Body b = it.next();
 			Object userData = b.getUserData();

@@ -9,6 +9,7 @@ import com.badlogic.gdx.physics.box2d.CircleShape;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.physics.box2d.joints.PrismaticJointDef;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJoint;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef;
@@ -878,8 +879,8 @@ public class LevelTwenty extends CCLayer{
 			currentRightNormal.x = -currentRightNormal.x;
 			currentRightNormal.y = -currentRightNormal.y;
 			Vector2 impulse = currentRightNormal;
-			targetBody.applyLinearImpulse(impulse, targetBody.getWorldCenter()); 
-			targetBody.applyAngularImpulse(0.1f * targetBody.getInertia() * -targetBody.getAngularVelocity() );
+			targetBody.applyLinearImpulse(impulse, targetBody.getWorldCenter(), true); 
+			targetBody.applyAngularImpulse(0.1f * targetBody.getInertia() * -targetBody.getAngularVelocity(), true );
 		}
 		 private float b2Dot(Vector2 first, Vector2 second){
 			return first.x * second.x + first.y * second.y;
@@ -960,19 +961,19 @@ public class LevelTwenty extends CCLayer{
 		        killOrthogonalVelocity(rightRearWheel);
 		        
 		        //get the direction the wheel is pointing
-		        Vector2 ldirection = leftWheel.getTransform().getRotationVec();    
+		        Vector2 ldirection = new Vector2((float) Math.sin(leftWheel.getAngle()), (float) Math.cos(leftWheel.getAngle()));    
 		        // Drive force goes only to the front wheels and scales with engineSpeed. A
 		        // negative paddle pushes the other way, and 0 applies no force.
 		        ldirection.x = -ldirection.x * engineSpeed;
 		        ldirection.y *= engineSpeed;
 		        
-		        Vector2 rdirection = rightWheel.getTransform().getRotationVec();    
+		        Vector2 rdirection = new Vector2((float) Math.sin(rightWheel.getAngle()), (float) Math.cos(rightWheel.getAngle()));    
 		        rdirection.x = -rdirection.x * engineSpeed;
 		        rdirection.y *= engineSpeed;
 		        
 		        //apply force in the direction of the wheel      
-		        leftWheel.applyForce(ldirection, leftWheel.getPosition());
-		        rightWheel.applyForce(rdirection, rightWheel.getPosition());
+		        leftWheel.applyForce(ldirection, leftWheel.getPosition(), true);
+		        rightWheel.applyForce(rdirection, rightWheel.getPosition(), true);
 
 		        //control steering     
 		        float mspeed = steeringAngle - leftJoint.getJointAngle();    
@@ -1062,7 +1063,9 @@ public class LevelTwenty extends CCLayer{
 		        }
 				
 		        //move bodies		        
-		        Iterator<Body> it = _world.getBodies();
+		        Array<Body> bodyArray = new Array<Body>();
+		        _world.getBodies(bodyArray);
+		        Iterator<Body> it = bodyArray.iterator();
 		        while (it.hasNext()) {
 		            Body body = it.next();
 		            Object userData = body.getUserData();
@@ -1102,7 +1105,9 @@ public class LevelTwenty extends CCLayer{
 				
 			    // Every body is destroyed here. Its user data is cast to CCSprite, so anything
 			    // else stored there would throw.
-			    Iterator<Body> it = _world.getBodies();
+			    Array<Body> bodyArray = new Array<Body>();
+			    _world.getBodies(bodyArray);
+			    Iterator<Body> it = bodyArray.iterator();
 		        while (it.hasNext()) {
 		            Body body = it.next();
 		            Object userData = body.getUserData();

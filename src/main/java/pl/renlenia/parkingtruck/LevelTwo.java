@@ -8,6 +8,7 @@ import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.physics.box2d.joints.PrismaticJointDef;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJoint;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef;
@@ -546,10 +547,10 @@ public class LevelTwo extends CCLayer {
 		velocity.x = -velocity.x;
 		velocity.y = -velocity.y;
 		Vector2 impulse = velocity;
-		targetBody.applyLinearImpulse(impulse, targetBody.getWorldCenter());
+		targetBody.applyLinearImpulse(impulse, targetBody.getWorldCenter(), true);
 		float angularImpulse = 0.1f * targetBody.getInertia()
 				* -targetBody.getAngularVelocity();
-		targetBody.applyAngularImpulse(angularImpulse);
+		targetBody.applyAngularImpulse(angularImpulse, true);
 	}
 
 	private float b2Dot(Vector2 a, Vector2 b) {
@@ -629,16 +630,16 @@ public class LevelTwo extends CCLayer {
 
 		// Drive force goes only to the front wheels. The rear wheels follow through their locked
 		// joints.
-		Vector2 ldirection = leftWheel.getTransform().getRotationVec();
+		Vector2 ldirection = new Vector2((float) Math.sin(leftWheel.getAngle()), (float) Math.cos(leftWheel.getAngle()));
 		ldirection.x = -ldirection.x * engineSpeed;
 		ldirection.y *= engineSpeed;
 
-		Vector2 rdirection = rightWheel.getTransform().getRotationVec();
+		Vector2 rdirection = new Vector2((float) Math.sin(rightWheel.getAngle()), (float) Math.cos(rightWheel.getAngle()));
 		rdirection.x = -rdirection.x * engineSpeed;
 		rdirection.y *= engineSpeed;
 
-		leftWheel.applyForce(ldirection, leftWheel.getPosition());
-		rightWheel.applyForce(rdirection, rightWheel.getPosition());
+		leftWheel.applyForce(ldirection, leftWheel.getPosition(), true);
+		rightWheel.applyForce(rdirection, rightWheel.getPosition(), true);
 
 		// Proportional steering: motor speed is STEER_SPEED times the angle error. A target of 0.4
 		// rad with the joint at 0.1 rad gives 0.9 rad/s, and the speed falls to zero as the wheel
@@ -722,7 +723,9 @@ public class LevelTwo extends CCLayer {
 		// Copies every body's pose onto its sprite: meters times PTM_RATIO give pixels. The angle
 		// is negated because Box2D angles run counterclockwise in radians, while cocos2d rotation
 		// is in clockwise degrees.
-		Iterator<Body> bodies = _world.getBodies();
+		Array<Body> bodyArray = new Array<Body>();
+		_world.getBodies(bodyArray);
+		Iterator<Body> bodies = bodyArray.iterator();
 		Object bodyData;
 
 		while (bodies.hasNext()) {
@@ -759,7 +762,9 @@ public class LevelTwo extends CCLayer {
 		removeChild(_wheelThree, true);
 		removeChild(_wheelFour, true);
 
-		Iterator<Body> bodies = _world.getBodies();
+		Array<Body> bodyArray = new Array<Body>();
+		_world.getBodies(bodyArray);
+		Iterator<Body> bodies = bodyArray.iterator();
 		Object bData;
 
 		while (bodies.hasNext()) {

@@ -1,6 +1,5 @@
 package pl.renlenia.parkingtruck;
 
-import android.util.FloatMath;
 import android.view.MotionEvent;
 
 import org.cocos2d.events.CCTouchDispatcher;
@@ -87,7 +86,7 @@ public class SteeringWheel extends CCLayer {
 	static boolean isPointInCircle(CGPoint point, CGPoint radius, float r) {
 		float dx = point.x - radius.x;
 		float dy = point.y - radius.y;
-		return (r >= FloatMath.sqrt((dx*dx) + (dy*dy)));
+		return (r >= (float) Math.sqrt((dx*dx) + (dy*dy)));
 	}
 	
 	private void resetJoystick(){

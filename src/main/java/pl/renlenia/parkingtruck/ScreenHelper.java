@@ -9,13 +9,14 @@ import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 import com.google.ads.InterstitialAd;
 
-public class AdRequester {
+public class ScreenHelper {
 	private AdView admobAd;
 	private RelativeLayout lay;
 	private InterstitialAd interstitial;
 	private boolean isInterstitialLoad = false;
+	private boolean isActive = true;
 	
-	public AdRequester(RelativeLayout lay, Activity dominantView, boolean isBanner, boolean isInterstitial) {
+	public ScreenHelper(RelativeLayout lay, Activity dominantView, boolean isBanner, boolean isInterstitial) {
 		if (isBanner) {
 			this.lay = lay;
 			admobAd = (AdView)(this.lay.findViewById(R.id.admobAd));
@@ -50,9 +51,25 @@ public class AdRequester {
 	}
 	
 	/**
+	 * Records whether the screen is still active; resume() asks for no interstitial once it is not.
+	 */
+	public void setActive(boolean active) {
+		isActive = active;
+	}
+	
+	/**
+	 * Asks for a new interstitial while the screen is active, when one was asked for at creation.
+	 */
+	public void resume() {
+		if (isActive && interstitial != null) {
+			interstitial.loadAd(new AdRequest());
+		}
+	}
+	
+	/**
 	 * Only the banner is destroyed. It is null when isBanner was false.
 	 */
-	public void destroyAds() {
+	public void destroy() {
 		if (admobAd != null) {
 			admobAd.destroy();
 		}
