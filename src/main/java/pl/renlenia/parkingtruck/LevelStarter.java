@@ -22,9 +22,9 @@ import org.cocos2d.opengl.CCGLSurfaceView;
 import org.cocos2d.sound.SoundEngine;
 
 /**
- * Runs one of ten levels in a cocos2d view. It polls that level's static flags to show the pause,
- * crash and win dialogs. The level number picks which static Level class every helper below
- * consults, and values outside 1 to 10 match no case.
+ * Runs one of twenty levels in a cocos2d view. It polls that level's static flags to show the
+ * pause, crash and win dialogs. The level number picks which static Level class every helper below
+ * consults, and values outside 1 to 20 match no case.
  */
 public class LevelStarter extends Activity {
 	protected CCGLSurfaceView _glSurfaceView;
@@ -114,11 +114,11 @@ public class LevelStarter extends Activity {
 					setContacts(level);					
 				}
 				
-				// Level 10 uses lastDial, which has no next-level button, so winNext is never
-				// offered past the last level.
+				// Levels 10 and 20 use lastDial, which has no next-level button, so winNext is
+				// never offered past the last level of a season.
 				if (getWin(level)) {										
 					
-					if (level != 10)
+					if (level != 10 && level != 20)
 						winDial.show();
 					else
 						lastDial.show();
@@ -324,6 +324,16 @@ public class LevelStarter extends Activity {
 			case 8: scene = LevelEight.scene(ster); break;
 			case 9: scene = LevelNine.scene(ster); break;
 			case 10: scene = LevelTen.scene(ster); break;
+			case 11: scene = LevelEleven.scene(ster); break;
+			case 12: scene = LevelTwelve.scene(ster); break;
+			case 13: scene = LevelThirten.scene(ster); break;
+			case 14: scene = LevelFourten.scene(ster); break;
+			case 15: scene = LevelFiveten.scene(ster); break;
+			case 16: scene = LevelSixten.scene(ster); break;
+			case 17: scene = LevelSeventen.scene(ster); break;
+			case 18: scene = LevelEighten.scene(ster); break;
+			case 19: scene = LevelNineten.scene(ster); break;
+			case 20: scene = LevelTwenty.scene(ster); break;
 		}
 		
 		if (isSound)
@@ -347,6 +357,16 @@ public class LevelStarter extends Activity {
 			case 8: contacts = LevelEight.getContacts(); break;
 			case 9: contacts = LevelNine.getContacts(); break;
 			case 10: contacts = LevelTen.getContacts(); break;
+			case 11: contacts = LevelEleven.getContacts(); break;
+			case 12: contacts = LevelTwelve.getContacts(); break;
+			case 13: contacts = LevelThirten.getContacts(); break;
+			case 14: contacts = LevelFourten.getContacts(); break;
+			case 15: contacts = LevelFiveten.getContacts(); break;
+			case 16: contacts = LevelSixten.getContacts(); break;
+			case 17: contacts = LevelSeventen.getContacts(); break;
+			case 18: contacts = LevelEighten.getContacts(); break;
+			case 19: contacts = LevelNineten.getContacts(); break;
+			case 20: contacts = LevelTwenty.getContacts(); break;
 		}
 		
 		return contacts;
@@ -364,6 +384,16 @@ public class LevelStarter extends Activity {
 			case 8: LevelEight.setContacts(0); break;
 			case 9: LevelNine.setContacts(0); break;
 			case 10: LevelTen.setContacts(0); break;
+			case 11: LevelEleven.setContacts(0); break;
+			case 12: LevelTwelve.setContacts(0); break;
+			case 13: LevelThirten.setContacts(0); break;
+			case 14: LevelFourten.setContacts(0); break;
+			case 15: LevelFiveten.setContacts(0); break;
+			case 16: LevelSixten.setContacts(0); break;
+			case 17: LevelSeventen.setContacts(0); break;
+			case 18: LevelEighten.setContacts(0); break;
+			case 19: LevelNineten.setContacts(0); break;
+			case 20: LevelTwenty.setContacts(0); break;
 		}
 	}
 	
@@ -380,6 +410,16 @@ public class LevelStarter extends Activity {
 			case 8: win = LevelEight.getWin(); break;
 			case 9: win = LevelNine.getWin(); break;
 			case 10: win = LevelTen.getWin(); break;
+			case 11: win = LevelEleven.getWin(); break;
+			case 12: win = LevelTwelve.getWin(); break;
+			case 13: win = LevelThirten.getWin(); break;
+			case 14: win = LevelFourten.getWin(); break;
+			case 15: win = LevelFiveten.getWin(); break;
+			case 16: win = LevelSixten.getWin(); break;
+			case 17: win = LevelSeventen.getWin(); break;
+			case 18: win = LevelEighten.getWin(); break;
+			case 19: win = LevelNineten.getWin(); break;
+			case 20: win = LevelTwenty.getWin(); break;
 		}
 		
 		return win;
@@ -397,6 +437,16 @@ public class LevelStarter extends Activity {
 			case 8: LevelEight.setWin(false); break;
 			case 9: LevelNine.setWin(false); break;
 			case 10: LevelTen.setWin(false); break;
+			case 11: LevelEleven.setWin(false); break;
+			case 12: LevelTwelve.setWin(false); break;
+			case 13: LevelThirten.setWin(false); break;
+			case 14: LevelFourten.setWin(false); break;
+			case 15: LevelFiveten.setWin(false); break;
+			case 16: LevelSixten.setWin(false); break;
+			case 17: LevelSeventen.setWin(false); break;
+			case 18: LevelEighten.setWin(false); break;
+			case 19: LevelNineten.setWin(false); break;
+			case 20: LevelTwenty.setWin(false); break;
 		}								
 	}
 	
@@ -413,6 +463,16 @@ public class LevelStarter extends Activity {
 			case 8: lvlTime = LevelEight.getTime(); break;
 			case 9: lvlTime = LevelNine.getTime(); break;
 			case 10: lvlTime = LevelTen.getTime(); break;
+			case 11: lvlTime = LevelEleven.getTime(); break;
+			case 12: lvlTime = LevelTwelve.getTime(); break;
+			case 13: lvlTime = LevelThirten.getTime(); break;
+			case 14: lvlTime = LevelFourten.getTime(); break;
+			case 15: lvlTime = LevelFiveten.getTime(); break;
+			case 16: lvlTime = LevelSixten.getTime(); break;
+			case 17: lvlTime = LevelSeventen.getTime(); break;
+			case 18: lvlTime = LevelEighten.getTime(); break;
+			case 19: lvlTime = LevelNineten.getTime(); break;
+			case 20: lvlTime = LevelTwenty.getTime(); break;
 		}
 		
 		return lvlTime;
@@ -436,6 +496,16 @@ public class LevelStarter extends Activity {
 			case 8: preferencesEditor.putInt("lvlEight", newTime); break;
 			case 9: preferencesEditor.putInt("lvlNine", newTime); break;
 			case 10: preferencesEditor.putInt("lvlTen", newTime); break;
+			case 11: preferencesEditor.putInt("lvlEleven", newTime); break;
+			case 12: preferencesEditor.putInt("lvlTwelve", newTime); break;
+			case 13: preferencesEditor.putInt("lvlThirten", newTime); break;
+			case 14: preferencesEditor.putInt("lvlFourten", newTime); break;
+			case 15: preferencesEditor.putInt("lvlFiveten", newTime); break;
+			case 16: preferencesEditor.putInt("lvlSixten", newTime); break;
+			case 17: preferencesEditor.putInt("lvlSeventen", newTime); break;
+			case 18: preferencesEditor.putInt("lvlEighten", newTime); break;
+			case 19: preferencesEditor.putInt("lvlNineten", newTime); break;
+			case 20: preferencesEditor.putInt("lvlTwenty", newTime); break;
 		}
 		
 		preferencesEditor.commit();
@@ -454,6 +524,16 @@ public class LevelStarter extends Activity {
 			case 8: bestTime = preferences.getInt("lvlEight", 0); break;
 			case 9: bestTime = preferences.getInt("lvlNine", 0); break;
 			case 10: bestTime = preferences.getInt("lvlTen", 0); break;
+			case 11: bestTime = preferences.getInt("lvlEleven", 0); break;
+			case 12: bestTime = preferences.getInt("lvlTwelve", 0); break;
+			case 13: bestTime = preferences.getInt("lvlThirten", 0); break;
+			case 14: bestTime = preferences.getInt("lvlFourten", 0); break;
+			case 15: bestTime = preferences.getInt("lvlFiveten", 0); break;
+			case 16: bestTime = preferences.getInt("lvlSixten", 0); break;
+			case 17: bestTime = preferences.getInt("lvlSeventen", 0); break;
+			case 18: bestTime = preferences.getInt("lvlEighten", 0); break;
+			case 19: bestTime = preferences.getInt("lvlNineten", 0); break;
+			case 20: bestTime = preferences.getInt("lvlTwenty", 0); break;
 		}
 		// Every lookup also updates the Hud's best time, which is why callers invoke this without
 		// using the result.
