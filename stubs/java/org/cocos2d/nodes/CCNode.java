@@ -68,17 +68,11 @@ public class CCNode {
 		rotation = degrees;
 	}
 
-	public float getRotation() {
-		return rotation;
-	}
 
 	public void setVisible(boolean visible) {
 		this.visible = visible;
 	}
 
-	public boolean getVisible() {
-		return visible;
-	}
 
 	public boolean isRunning() {
 		return running;

@@ -42,7 +42,4 @@ public class CCSprite extends CCNode {
 		this.opacity = opacity;
 	}
 
-	public int getOpacity() {
-		return opacity;
-	}
 }
