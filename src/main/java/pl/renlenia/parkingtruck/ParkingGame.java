@@ -306,13 +306,14 @@ public class ParkingGame implements ApplicationListener {
 		for (Rectangle obstacle : obstacles) {
 			shapes.rect(obstacle.x, obstacle.y, obstacle.width, obstacle.height);
 		}
+		shapes.setColor(0.15f, 0.35f, 0.85f, 1);
+		drawBox(truckBody, truckSizeX, truckSizeY);
+		// The wheels lie within the chassis, so they go over it.
 		shapes.setColor(0.05f, 0.05f, 0.05f, 1);
 		drawBox(leftWheel, wheelSizeX, wheelSizeY);
 		drawBox(rightWheel, wheelSizeX, wheelSizeY);
 		drawBox(leftRearWheel, wheelSizeX, wheelSizeY);
 		drawBox(rightRearWheel, wheelSizeX, wheelSizeY);
-		shapes.setColor(0.15f, 0.35f, 0.85f, 1);
-		drawBox(truckBody, truckSizeX, truckSizeY);
 		shapes.end();
 	}
 

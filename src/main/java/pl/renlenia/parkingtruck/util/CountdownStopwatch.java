@@ -20,6 +20,7 @@ public class CountdownStopwatch extends Stopwatch {
 		if (isRunning()) return;
 		super.start();
 		if (countingDown) {
+			// Runs until stopped: the timer adds its length to the clock, so half the range can't overflow.
 			timer = new CountDownTimer(Long.MAX_VALUE / 2, interval) {
 				@Override
 				public void onTick(long millisUntilFinished) {
