@@ -52,13 +52,14 @@ public class GameLauncherTest {
 
 	/**
 	 * Starts the screen through GameLauncher.start and gives the game its surface, as the GL thread
-	 * would.
+	 * would, with the host's stand-in GL.
 	 */
 	private void start(int level) {
 		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
 		GameLauncher.Companion.start(caller, level);
 		launcher = Robolectric.buildActivity(GameLauncher.class, shadowOf(caller).getNextStartedActivity()).setup().get();
 		graphics = (AndroidGraphics) launcher.getGraphics();
+		graphics.setGL20(HostGl.GL20);
 		graphics.onSurfaceCreated(HostGl.GL10, null);
 		graphics.onSurfaceChanged(HostGl.GL10, 800, 480);
 	}

@@ -12,6 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -58,7 +61,21 @@ public class StartApp {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		if (activity instanceof AndroidApplication) {
+			// The host's GL thread never gets a surface: the game's frames are driven here, 16 ms
+			// apart, on the stand-in GL.
+			AndroidGraphics graphics = (AndroidGraphics) ((AndroidApplication) activity).getGraphics();
+			graphics.setGL20(HostGl.GL20);
+			graphics.onSurfaceCreated(HostGl.GL10, null);
+			graphics.onSurfaceChanged(HostGl.GL10, activity.getResources().getDisplayMetrics().widthPixels,
+					activity.getResources().getDisplayMetrics().heightPixels);
+			for (int i = 0; i < 3000 / 16; i++) {
+				graphics.onDrawFrame(HostGl.GL10);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			}
+		} else {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		}
 
 		View root = activity.getWindow().getDecorView();
 		System.out.println("Screen: " + screen.getSimpleName());

@@ -1,3 +1,5 @@
+// Test-only stand-in for the device's OpenGL ES, which the host under Robolectric lacks (libGDX's
+// AndroidGL20 there can't compile a shader): handed to AndroidGraphics.setGL20 before the surface.
 package pl.renlenia.parkingtruck;
 
 import com.badlogic.gdx.graphics.GL20;
@@ -11,10 +13,10 @@ import javax.microedition.khronos.opengles.GL10;
  * GL for the host, which has none: GL10 names itself OpenGL ES 2.0, GL20 hands out object ids,
  * reports every shader compiled and linked, and draws nothing.
  */
-final class HostGl {
+public final class HostGl {
 
-	static final GL10 GL10 = make(GL10.class);
-	static final GL20 GL20 = make(GL20.class);
+	public static final GL10 GL10 = make(GL10.class);
+	public static final GL20 GL20 = make(GL20.class);
 
 	private HostGl() {
 	}
