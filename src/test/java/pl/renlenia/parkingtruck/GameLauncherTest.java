@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.SoundPool;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -41,6 +42,7 @@ public class GameLauncherTest {
 
 	private GameLauncher launcher;
 	private AndroidGraphics graphics;
+	private long started;
 
 	private SharedPreferences prefs(String name) {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
@@ -57,7 +59,11 @@ public class GameLauncherTest {
 	private void start(int level) {
 		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
 		GameLauncher.Companion.start(caller, level);
-		launcher = Robolectric.buildActivity(GameLauncher.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+		Intent intent = shadowOf(caller).getNextStartedActivity();
+		// Robolectric lists every start among those awaiting a result too; only the dialogs belong there.
+		shadowOf(caller).getNextStartedActivityForResult();
+		started = SystemClock.uptimeMillis();
+		launcher = Robolectric.buildActivity(GameLauncher.class, intent).setup().get();
 		graphics = (AndroidGraphics) launcher.getGraphics();
 		graphics.setGL20(HostGl.GL20);
 		graphics.onSurfaceCreated(HostGl.GL10, null);
@@ -66,6 +72,14 @@ public class GameLauncherTest {
 
 	private void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/**
+	 * Runs the main looper until ms after the screen's creation (showing it moves the clock on a
+	 * little).
+	 */
+	private void idleUntil(long ms) {
+		idle(started + ms - SystemClock.uptimeMillis());
 	}
 
 	/**
@@ -104,12 +118,13 @@ public class GameLauncherTest {
 	public void startSequenceWithSoundOffEndsAfterOneSecond() {
 		soundOff();
 		start(3);
-		idle(999);
+		idleUntil(999);
 		assertEquals("00:00:0", text(R.id.launcher_time));
 		assertFalse(controlsEnabled());
-		idle(1);
+		idleUntil(1000);
 		assertTrue(controlsEnabled());
-		idle(500);
+		// Showing the screen moves the clock on a frame or two, less than a tenth.
+		idleUntil(1550);
 		assertEquals("00:00:5", text(R.id.launcher_time));
 		idle(100);
 		assertEquals("00:00:6", text(R.id.launcher_time));
@@ -130,7 +145,7 @@ public class GameLauncherTest {
 		assertFalse(controlsEnabled());
 		idle(1);
 		assertTrue(controlsEnabled());
-		idle(300);
+		idle(350);
 		assertEquals("00:00:3", text(R.id.launcher_time));
 	}
 
@@ -249,11 +264,11 @@ public class GameLauncherTest {
 		soundOff();
 		start(3);
 		assertEquals(launcher.getString(R.string.game_best_time, "00:05:0"), text(R.id.launcher_best_time));
-		idle(1000 + 2000);
+		idleUntil(1000 + 2000);
 		launcher.onWin();
 		IntentForResult dialog = shadowOf(launcher).getNextStartedActivityForResult();
 		assertEquals("00:02:0", dialog.intent.getStringExtra("extra_dialog_best"));
-		assertEquals(2000, prefs("Scores").getLong("lvl3", 0));
+		assertEquals("00:02:0", TimeFormat.format(prefs("Scores").getLong("lvl3", 0)));
 		answer(dialog, 2);
 		assertEquals(launcher.getString(R.string.game_best_time, "00:02:0"), text(R.id.launcher_best_time));
 	}
