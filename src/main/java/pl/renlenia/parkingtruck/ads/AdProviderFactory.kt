@@ -3,6 +3,7 @@ package pl.renlenia.parkingtruck.ads
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import pl.renlenia.parkingtruck.ads.model.MediationEntity
+import pl.renlenia.parkingtruck.ads.model.ProviderEntity
 import pl.renlenia.parkingtruck.ads.model.ProviderType
 
 /**
@@ -33,8 +34,8 @@ object AdProviderFactory {
     } ?: return emptyList()
 
     // APPLOVIN and MOPUB have no provider class here, and an unknown type reads as null: both are
-    // left out.
-    return entity.providers
+    // left out. Gson leaves providers null when the JSON has none.
+    return (entity.providers as List<ProviderEntity>?).orEmpty()
         .filter { it.isEnabled }
         .sortedBy { it.priority }
         .mapNotNull {

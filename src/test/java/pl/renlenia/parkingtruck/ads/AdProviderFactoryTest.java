@@ -35,6 +35,7 @@ public class AdProviderFactoryTest {
 		List<String> fallback = Arrays.asList("HeyZapProvider", "UnityProvider");
 		assertEquals(fallback, chain(null));
 		assertEquals(fallback, chain("not json"));
+		assertEquals(fallback, chain("{}"));
 		assertEquals(fallback, chain("{\"providers\":[" + provider("mopub", 1, true) + "]}"));
 	}
 
