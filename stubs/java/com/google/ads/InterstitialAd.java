@@ -14,12 +14,14 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * An interstitial: loadAd reports it received from the main looper, show() puts a full-screen
- * placeholder up until it is dismissed.
+ * An interstitial: loadAd makes an ad ready and reports it received from the main looper; show()
+ * puts that ad up as a full-screen placeholder until it is dismissed, and uses it up. With no ad
+ * ready, show() does nothing.
  */
 public class InterstitialAd implements Ad {
 	private final Activity activity;
 	private AdListener listener;
+	private boolean ready;
 
 	public InterstitialAd(Activity activity, String adUnitId) {
 		this.activity = activity;
@@ -32,6 +34,7 @@ public class InterstitialAd implements Ad {
 	public void loadAd(AdRequest request) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
+				ready = true;
 				if (listener != null) {
 					listener.onReceiveAd(InterstitialAd.this);
 				}
@@ -40,6 +43,10 @@ public class InterstitialAd implements Ad {
 	}
 
 	public void show() {
+		if (!ready) {
+			return;
+		}
+		ready = false;
 		TextView view = new TextView(activity);
 		view.setGravity(Gravity.CENTER);
 		view.setBackgroundColor(Color.DKGRAY);

@@ -50,8 +50,11 @@ public class MainActivityTest {
 		menu.findViewById(R.id.helpBtn).performClick();
 		Dialog help = ShadowDialog.getLatestDialog();
 		assertTrue(help.isShowing());
-		ViewGroup content = help.findViewById(android.R.id.content);
-		assertEquals(menu.getString(R.string.helpstring), ((TextView) content.getChildAt(0)).getText().toString());
+		ViewGroup texts = (ViewGroup) ((ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0);
+		texts = (ViewGroup) texts.getChildAt(0);
+		assertEquals(7, texts.getChildCount());
+		assertEquals(menu.getString(R.string.messagestring), ((TextView) texts.getChildAt(0)).getText().toString());
+		assertEquals(menu.getString(R.string.pasebtnstring), ((TextView) texts.getChildAt(6)).getText().toString());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import com.badlogic.gdx.backends.android.AndroidGraphics;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -61,6 +63,7 @@ public class StartApp {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+		reportSoundsLoaded(activity);
 		if (activity instanceof AndroidApplication) {
 			// The host's GL thread never gets a surface: the game's frames are driven here, 16 ms
 			// apart, on the stand-in GL.
@@ -94,6 +97,32 @@ public class StartApp {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screenshot: " + file.getAbsolutePath());
+	}
+
+	/**
+	 * On a device the host reports each SoundPool sample loaded; Robolectric's SoundPool never
+	 * does. This reports the samples that the screen's own sound pools loaded, as the device would.
+	 */
+	private static void reportSoundsLoaded(Activity activity) throws IllegalAccessException {
+		for (Class<?> type = activity.getClass(); type != null; type = type.getSuperclass()) {
+			for (Field field : type.getDeclaredFields()) {
+				if (field.getType() != SoundPool.class) {
+					continue;
+				}
+				field.setAccessible(true);
+				SoundPool pool = (SoundPool) field.get(activity);
+				if (pool == null) {
+					continue;
+				}
+				for (Field sample : R.raw.class.getFields()) {
+					try {
+						shadowOf(pool).notifyResourceLoaded(sample.getInt(null), true);
+					} catch (IllegalArgumentException notLoaded) {
+						// This pool did not load that sample.
+					}
+				}
+			}
+		}
 	}
 
 	private static void printTexts(View view) {
