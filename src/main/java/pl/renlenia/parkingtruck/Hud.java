@@ -27,6 +27,7 @@ public class Hud extends CCLayer {
      */
     static private boolean pause = false;
     private boolean isBreaking = false;
+    private int breakPointerId;
     private CGRect _breakRect;
     
 
@@ -126,10 +127,11 @@ public class Hud extends CCLayer {
     public boolean ccTouchesBegan(MotionEvent event) {
     	CGPoint pt = new CGPoint();
         // Android reports y from the top. convertToGL flips it to the bottom-left origin that the
-        // layout and _breakRect use.
-        CCDirector.sharedDirector().convertToGL(event.getX(), event.getY(), pt);                  
+        // layout and _breakRect use. The finger that went down is the one at the action index.
+        CCDirector.sharedDirector().convertToGL(event.getX(event.getActionIndex()), event.getY(event.getActionIndex()), pt);                  
         
         if(_breakRect.contains(pt.x, pt.y)) {
+            breakPointerId = event.getPointerId(event.getActionIndex());
         	removeChild(_breakBtn,true);
             _breakBtn = CCSprite.sprite("break2.png");
             _breakBtn.setPosition( 47.5f, winSize.height-122.5f );
@@ -144,7 +146,9 @@ public class Hud extends CCLayer {
     	CGPoint pt = new CGPoint();
         CCDirector.sharedDirector().convertToGL(event.getX(), event.getY(), pt);                  
         
-        // Any lifted touch releases the brake, wherever it ends.
+        // The brake's own finger releases it wherever it lifts, and so does a cancelled gesture.
+        if (event.getActionMasked() != MotionEvent.ACTION_CANCEL && event.getPointerId(event.getActionIndex()) != breakPointerId)
+        	return true;
         removeChild(_breakBtn,true);
         _breakBtn = CCSprite.sprite("break1.png");
         _breakBtn.setPosition( 47.5f, winSize.height-122.5f );

@@ -26,6 +26,7 @@ public class Joystick extends CCLayer {
 	private float THUMB_RADIUS;
 	private float JOYSTICK_RADIUS;
 	boolean isPressed;
+	private int pointerId;
 
 	public Joystick(boolean right) {
 		// Layer setup
@@ -153,10 +154,10 @@ public class Joystick extends CCLayer {
 		if (isPressed) {
 			
 			int pointCnt = event.getPointerCount();
-			// Each pointer updates the pad in turn, so the last one processed sets velocity and
-			// thumb, even if it lies outside the pad.
+			// Only the finger that engaged the pad moves it, even when it leaves the pad.
 			for (int i = 0; i < pointCnt; ++i) {
-				
+				if (event.getPointerId(i) != pointerId)
+					continue;
                 CGPoint pt = new CGPoint();
                 CCDirector.sharedDirector().convertToGL(event.getX(i), event.getY(i), pt);                  
         
@@ -178,6 +179,7 @@ public class Joystick extends CCLayer {
             // does.
             if (isPointInCircle(pt, kCenter, JOYSTICK_RADIUS)) {
                 isPressed = true;
+                pointerId = event.getPointerId(i);
                 updateVelocity(pt);
             }
         }
@@ -186,8 +188,9 @@ public class Joystick extends CCLayer {
        
     @Override
     public boolean ccTouchesEnded(MotionEvent event) {
-    	 // Any ended touch resets the pad, even if another finger is still on it.
-    	 handleLastTouch();
+    	 // The pad resets when its own finger lifts, or when the gesture is cancelled.
+    	 if (event.getActionMasked() == MotionEvent.ACTION_CANCEL || event.getPointerId(event.getActionIndex()) == pointerId)
+    		 handleLastTouch();
     	 return kEventHandled;
     }
 }

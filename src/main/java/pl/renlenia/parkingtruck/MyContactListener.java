@@ -47,9 +47,12 @@ public class MyContactListener implements ContactListener {
 		mContact.fixtureA = contact.getFixtureA();
 		mContact.fixtureB = contact.getFixtureB();
 		
-		// Drops the oldest stored contact, not necessarily the one that ended
-		if (!mContacts.isEmpty()) {
-			mContacts.remove(0);
+		// Drops the stored contact of the same two fixtures
+		for (MyContact stored : mContacts) {
+			if (stored.fixtureA == mContact.fixtureA && stored.fixtureB == mContact.fixtureB) {
+				mContacts.remove(stored);
+				break;
+			}
 		}
 	}
 

@@ -187,6 +187,9 @@ public class SteeringWheel extends CCLayer {
 		for (int i = 0; i < num; i++) {
 			CGPoint point = new CGPoint(); 
 			CCDirector.sharedDirector().convertToGL(event.getX(i),event.getY(i),point);
+			// A finger landing on the wheel starts its turn from where it lands.
+			if (relaseControlRect.contains(point.x, point.y))
+				firstPoint = point;
 			if (forwardRect.contains(point.x, point.y)){
 				velocity.y=1;
 			}

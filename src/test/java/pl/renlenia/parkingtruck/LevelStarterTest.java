@@ -19,6 +19,13 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.BodyDef;
+import com.badlogic.gdx.physics.box2d.Fixture;
+import com.badlogic.gdx.physics.box2d.PolygonShape;
+import com.badlogic.gdx.physics.box2d.World;
+
 import org.cocos2d.layers.CCScene;
 import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCLabel;
@@ -47,6 +54,7 @@ public class LevelStarterTest {
 	private static final float[] FORWARD_PEDAL = {120, 50};
 	private static final float[] BACKWARD_PEDAL = {40, 50};
 	private static final float[] PAUSE_BUTTON = {40, HEIGHT - 40};
+	private static final float[] BRAKE = {50, HEIGHT - 130};
 
 	private Context context;
 	private ActivityController<LevelStarter> controller;
@@ -411,6 +419,67 @@ public class LevelStarterTest {
 	}
 
 	@Test
+	public void joystickAndBrakeHeldTogetherEachFollowTheirOwnFinger() {
+		setting("ster", 1);
+		start(1);
+		Joystick joystick = (Joystick) controls();
+		Hud hud = (Hud) hud();
+		long now = SystemClock.uptimeMillis();
+		float[] pad = {445, 80};
+		int secondDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+		dispatch(now, MotionEvent.ACTION_DOWN, pad);
+		dispatch(now, secondDown, pad, BRAKE);
+		assertTrue(hud.getBreaking());
+		dispatch(now, MotionEvent.ACTION_MOVE, pad, BRAKE);
+		assertEquals(0.5f, joystick.getXpaddle(), 1e-6);
+		// The joystick's finger lifts first: the brake stays on.
+		dispatch(now, MotionEvent.ACTION_POINTER_UP, pad, BRAKE);
+		assertTrue(hud.getBreaking());
+		assertEquals(0, joystick.getXpaddle(), 0);
+
+		// The brake's finger lifts first: the joystick stays held and follows its finger.
+		dispatch(now, MotionEvent.ACTION_POINTER_DOWN, pad, BRAKE);
+		dispatch(now, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), pad, BRAKE);
+		assertFalse(hud.getBreaking());
+		assertEquals(0.5f, joystick.getXpaddle(), 1e-6);
+		dispatch(now, MotionEvent.ACTION_MOVE, new float[] {390, 135});
+		assertEquals(0.5f, joystick.getYpaddle(), 1e-6);
+	}
+
+	@Test
+	public void anEndedContactLeavesTheOthersStored() {
+		World world = new World(new Vector2(0, 0), true);
+		MyContactListener listener = new MyContactListener();
+		world.setContactListener(listener);
+		box(world, BodyDef.BodyType.StaticBody, 0, 2);
+		Body[] boxes = {box(world, BodyDef.BodyType.DynamicBody, 1.5f, 0.5f), box(world, BodyDef.BodyType.DynamicBody, -1.5f, 0.5f)};
+		world.step(1 / 60f, 8, 1);
+		assertEquals(2, listener.mContacts.size());
+		// The contact that began last ends; the first one goes on.
+		Fixture staying = listener.mContacts.get(0).fixtureA.getBody().getType() == BodyDef.BodyType.StaticBody
+				? listener.mContacts.get(0).fixtureB : listener.mContacts.get(0).fixtureA;
+		Body leaving = boxes[0] == staying.getBody() ? boxes[1] : boxes[0];
+		leaving.setTransform(10, 10, 0);
+		world.step(1 / 60f, 8, 1);
+		assertEquals(1, listener.mContacts.size());
+		MyContactListener.MyContact left = listener.mContacts.get(0);
+		assertTrue(left.fixtureA == staying || left.fixtureB == staying);
+		world.dispose();
+	}
+
+	private static Body box(World world, BodyDef.BodyType type, float x, float halfSize) {
+		BodyDef def = new BodyDef();
+		def.type = type;
+		def.position.set(x, 0);
+		Body body = world.createBody(def);
+		PolygonShape shape = new PolygonShape();
+		shape.setAsBox(halfSize, halfSize);
+		body.createFixture(shape, 1);
+		shape.dispose();
+		return body;
+	}
+
+	@Test
 	public void wheelTouchesTurnTheSteeringUpToOneAndHalfTurns() {
 		setting("ster", 3);
 		start(1);
@@ -425,6 +494,11 @@ public class LevelStarterTest {
 			touch(MotionEvent.ACTION_MOVE, quarters[i]);
 		assertEquals(1, wheel.getXpaddle(), 0);
 		touch(MotionEvent.ACTION_MOVE, new float[] {100, 250});
+		assertEquals(0, wheel.getXpaddle(), 0);
+		touch(MotionEvent.ACTION_UP, new float[] {100, 250});
+		// Grabbed again at another spot, the wheel turns from where the finger lands.
+		touch(MotionEvent.ACTION_DOWN, quarters[1]);
+		touch(MotionEvent.ACTION_MOVE, quarters[1]);
 		assertEquals(0, wheel.getXpaddle(), 0);
 	}
 }
