@@ -131,10 +131,11 @@ class GameLauncher : AndroidApplication(), GameListener, Stopwatch.Listener {
 		Gdx.app.postRunnable(Runnable { game.setListener(this@GameLauncher) })
 		counter.setListener(this@GameLauncher)
 
-		// onCreate sets skipNextResume, so the first resume does not start the counter. The round
-		// is started later by playStartSequence or scheduleResume, once the controls are enabled.
+		// skipNextResume stays set from onCreate or a dialog's answer until the round starts, so a
+		// resume before that does not start the counter. The round is started by playStartSequence
+		// or scheduleResume, or here when the screen was paused while they were due.
 		if (!skipNextResume) {
-			counter.start()
+			resumeRound()
 
 			if (soundOn) {
 				// The idle loop is kept in accelerateStreamId, so stopEngineSounds and the
@@ -142,8 +143,6 @@ class GameLauncher : AndroidApplication(), GameListener, Stopwatch.Listener {
 				accelerateStreamId = playSound(idleSoundId, true, RateHelper.getVolume(this) / 3)
 			}
 		}
-
-		skipNextResume = false
 	}
 
 	override fun onPause() {
@@ -248,7 +247,7 @@ class GameLauncher : AndroidApplication(), GameListener, Stopwatch.Listener {
 								// at normal rate.
 								accelerateStreamId = playSoundWithRate(idleSoundId, true, RateHelper.getVolume(this@GameLauncher) / 2, 1.1f)
 							}
-							MotionEvent.ACTION_UP -> {
+							MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
 								stopSound(accelerateStreamId)
 								accelerateStreamId = playSound(idleSoundId, true, RateHelper.getVolume(this@GameLauncher) / 3)
 							}
@@ -267,7 +266,7 @@ class GameLauncher : AndroidApplication(), GameListener, Stopwatch.Listener {
 							MotionEvent.ACTION_DOWN -> {
 								brakeStreamId = playSound(reverseSoundId, true, RateHelper.getVolume(this@GameLauncher))
 							}
-							MotionEvent.ACTION_UP -> {
+							MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
 								stopSound(brakeStreamId)
 							}
 						}
@@ -401,25 +400,27 @@ class GameLauncher : AndroidApplication(), GameListener, Stopwatch.Listener {
 
 	private fun playStartSequence() {
 		playSound(startSoundId, false, RateHelper.getVolume(this) / 3)
-		// After 1800 ms the round resumes even if the activity was paused in the meantime. In that
-		// case the engine loops are stopped instead of started.
+		// After 1800 ms the round resumes. If the activity was paused in the meantime, the engine
+		// loops are stopped instead, and the next onResume starts the round.
 		handler.postDelayed(Runnable {
 			if (resumed) {
 				accelerateStreamId = playSound(idleSoundId, true, RateHelper.getVolume(this) / 3)
+				resumeRound()
 			} else {
 				stopEngineSounds()
+				skipNextResume = false
 			}
-			resumeRound()
 		}, 1800)
 	}
 
 	private fun scheduleResume() {
 		handler.postDelayed(Runnable {
-			resumeRound()
+			if (resumed) resumeRound() else skipNextResume = false
 		}, 1000)
 	}
 
 	private fun resumeRound() {
+		skipNextResume = false
 		enableControls()
 		counter.start()
 	}

@@ -2,6 +2,7 @@ package pl.renlenia.parkingtruck;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,15 +25,20 @@ import com.heyzap.sdk.ads.InterstitialAd;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSoundPool.Playback;
 
+import pl.renlenia.parkingtruck.engine.physics.vehicle.input.ForceSource;
+import pl.renlenia.parkingtruck.game.world.truck.control.Steering;
 import pl.renlenia.parkingtruck.util.TimeFormat;
 import pl.renlenia.parkingtruck.widget.WheelSliderWidget;
 import pl.renlenia.parkingtruck.widget.WheelWidget;
@@ -40,6 +46,7 @@ import pl.renlenia.parkingtruck.widget.WheelWidget;
 @RunWith(RobolectricTestRunner.class)
 public class GameLauncherTest {
 
+	private ActivityController<GameLauncher> controller;
 	private GameLauncher launcher;
 	private AndroidGraphics graphics;
 	private long started;
@@ -63,7 +70,8 @@ public class GameLauncherTest {
 		// Robolectric lists every start among those awaiting a result too; only the dialogs belong there.
 		shadowOf(caller).getNextStartedActivityForResult();
 		started = SystemClock.uptimeMillis();
-		launcher = Robolectric.buildActivity(GameLauncher.class, intent).setup().get();
+		controller = Robolectric.buildActivity(GameLauncher.class, intent).setup();
+		launcher = controller.get();
 		graphics = (AndroidGraphics) launcher.getGraphics();
 		graphics.setGL20(HostGl.GL20);
 		graphics.onSurfaceCreated(HostGl.GL10, null);
@@ -130,15 +138,21 @@ public class GameLauncherTest {
 		assertEquals("00:00:6", text(R.id.launcher_time));
 	}
 
+	/** The screen's pool, with its idle sample reported loaded, which starts the start sequence. */
+	private SoundPool idleLoaded() throws Exception {
+		Field field = GameLauncher.class.getDeclaredField("soundPool");
+		field.setAccessible(true);
+		SoundPool soundPool = (SoundPool) field.get(launcher);
+		shadowOf(soundPool).notifyResourceLoaded(R.raw.truckidle, true);
+		return soundPool;
+	}
+
 	@Test
 	public void startSequenceWithSoundOnEndsAfterTheIdleSampleAndTheStartSound() throws Exception {
 		start(3);
 		idle(3000);
 		assertFalse(controlsEnabled());
-		Field field = GameLauncher.class.getDeclaredField("soundPool");
-		field.setAccessible(true);
-		SoundPool soundPool = (SoundPool) field.get(launcher);
-		shadowOf(soundPool).notifyResourceLoaded(R.raw.truckidle, true);
+		SoundPool soundPool = idleLoaded();
 		assertTrue(shadowOf(soundPool).wasResourcePlayed(R.raw.truckstart));
 		idle(1799);
 		assertEquals("00:00:0", text(R.id.launcher_time));
@@ -147,6 +161,49 @@ public class GameLauncherTest {
 		assertTrue(controlsEnabled());
 		idle(350);
 		assertEquals("00:00:3", text(R.id.launcher_time));
+	}
+
+	@Test
+	public void pausingDuringTheStartSequenceHoldsTheRoundUntilTheScreenIsBack() throws Exception {
+		start(3);
+		SoundPool soundPool = idleLoaded();
+		// Paused and back within the 1.8 s: the round starts once, with one idle loop.
+		controller.pause().resume();
+		idle(1800);
+		assertTrue(controlsEnabled());
+		assertEquals(1, shadowOf(soundPool).getResourcePlaybacks(R.raw.truckidle).size());
+
+		// Paused through a replay's start sequence: the round waits for the screen to come back.
+		launcher.onFail();
+		answer(shadowOf(launcher).getNextStartedActivityForResult(), 2);
+		controller.pause();
+		idle(1800);
+		assertFalse(controlsEnabled());
+		controller.resume();
+		assertTrue(controlsEnabled());
+		idle(350);
+		assertEquals("00:00:3", text(R.id.launcher_time));
+	}
+
+	@Test
+	public void pedalsAndSliderLetGoWhenTheirTouchIsCancelled() throws Exception {
+		start(3);
+		SoundPool soundPool = idleLoaded();
+		idle(1800);
+		for (int id : new int[] {R.id.launcher_accelerate, R.id.launcher_brake}) {
+			View pedal = launcher.findViewById(id);
+			pedal.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+			assertNotEquals(0, ((ForceSource) pedal).getForce(), 0);
+			pedal.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+			assertEquals(0, ((ForceSource) pedal).getForce(), 0);
+		}
+		View slider = ((FrameLayout) launcher.findViewById(R.id.launcher_wheel_placeholder)).getChildAt(0);
+		slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+		assertEquals(0, ((Steering) slider).getSteering(), 0);
+		// The engine is back on its idle loop at the normal rate.
+		List<Playback> idles = shadowOf(soundPool).getResourcePlaybacks(R.raw.truckidle);
+		assertEquals(1, idles.get(idles.size() - 1).rate, 0);
 	}
 
 	@Test

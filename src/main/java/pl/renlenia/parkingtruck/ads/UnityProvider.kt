@@ -55,13 +55,12 @@ class UnityProvider : IUnityAdsListener, AdProvider {
   }
 
   override fun onStart() {
-    // Set in onStart but cleared in onPause, so after a pause and resume no callbacks arrive until
-    // the next onStart.
+    // Cleared in onPause, so onResume sets it again.
     UnityAds.setListener(this)
   }
 
   override fun onResume() {
-    // ignored
+    UnityAds.setListener(this)
   }
 
   override fun onPause() {

@@ -25,7 +25,7 @@ class BrakePedalWidget : ImageView, ForceSource {
                 force = -1.0f
                 alpha = 0.9f
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 force = 0.0f
                 alpha = 0.7f
             }

@@ -27,7 +27,7 @@ class WheelSliderWidget(context: Context) : ImageView(context), Steering {
                 steering = ((event.x - half) / half).coerceIn(-1.0f, 1.0f)
                 alpha = 0.9f
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 steering = 0.0f
                 alpha = 0.7f
             }

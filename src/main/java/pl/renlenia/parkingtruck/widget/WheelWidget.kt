@@ -43,7 +43,7 @@ class WheelWidget(context: Context) : ImageView(context), Steering {
                 lastX = event.x
                 lastY = event.y
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 angle = 0.0f
                 steering = 0.0f
                 alpha = 0.7f
