@@ -355,6 +355,11 @@ public class LevelEight extends CCLayer {
         // The layer scrolls to keep the truck sprite in view.
         runAction(CCFollow.action(_truck));
 
+        truckBoxDef.dispose();
+        leftWheelShapeDef.dispose();
+        rightWheelShapeDef.dispose();
+        leftRearWheelShapeDef.dispose();
+        rightRearWheelShapeDef.dispose();
     }
 
     /**
@@ -573,6 +578,7 @@ public class LevelEight extends CCLayer {
         carsBodies[4].setUserData(_cars[4]);
         carsBodies[4].setTransform(0.8125f, 2.9375f, ccMacros.CC_DEGREES_TO_RADIANS(-90));
 
+        box.dispose();
     }
 
     /**
@@ -608,6 +614,8 @@ public class LevelEight extends CCLayer {
         edgesBody[3] = _world.createBody(staticBodyDef);
         edgesBody[3].createFixture(boxFixture);
         edgesBody[3].setTransform(20.15625f, 0.0f, edgesBody[3].getAngle());
+        longBox.dispose();
+        shortBox.dispose();
     }
 
     /**
@@ -906,6 +914,7 @@ public class LevelEight extends CCLayer {
             _world.destroyBody(b);
         }
 
+        _world.dispose();
         this.removeAllChildren(true);
         System.gc();
     }

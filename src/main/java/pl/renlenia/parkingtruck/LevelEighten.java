@@ -327,6 +327,11 @@ public class LevelEighten extends CCLayer {
         leftWheel.setSleepingAllowed(false);
         rightRearWheel.setSleepingAllowed(false);
         leftRearWheel.setSleepingAllowed(false);
+        truckBoxDef.dispose();
+        leftWheelShapeDef.dispose();
+        rightWheelShapeDef.dispose();
+        leftRearWheelShapeDef.dispose();
+        rightRearWheelShapeDef.dispose();
     }
 
     /**
@@ -479,6 +484,10 @@ public class LevelEighten extends CCLayer {
         trailerBody.setSleepingAllowed(false);
         leftTrailerWheel.setSleepingAllowed(false);
         rightTrailerWheel.setSleepingAllowed(false);
+        trailerBoxDef.dispose();
+        leftTrailerWheelShapeDef.dispose();
+        rightTrailerWheelShapeDef.dispose();
+        cameraBoxDef.dispose();
     }
 
     private void addEnviroment() {
@@ -758,6 +767,8 @@ public class LevelEighten extends CCLayer {
         trailerBodies[1].setTransform(7.34375f, 5f, CC_DEGREES_TO_RADIANS(-90));
         trailerBodies[2].setTransform(-2.5f, 4.375f, CC_DEGREES_TO_RADIANS(-70));
 
+        box.dispose();
+        circleBox.dispose();
     }
 
     /**
@@ -793,6 +804,8 @@ public class LevelEighten extends CCLayer {
         edgesBody[3] = _world.createBody(staticBodyDef);
         edgesBody[3].createFixture(boxFixture);
         edgesBody[3].setTransform(20.15625f, 0, edgesBody[3].getAngle());
+        longBox.dispose();
+        shortBox.dispose();
     }
 
     private void addParkingPlace() {
@@ -1140,6 +1153,7 @@ public class LevelEighten extends CCLayer {
             }
             _world.destroyBody(b);
         }
+        _world.dispose();
         removeAllChildren(true);
         System.gc();
     }

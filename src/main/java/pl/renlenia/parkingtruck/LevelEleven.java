@@ -442,6 +442,11 @@ public class LevelEleven extends CCLayer {
 		
 		//widok pod¹¿a za ci¹gnikiem
 		runAction(CCFollow.action(_truck));	
+		truckBox.dispose();
+		leftWheelShape.dispose();
+		rightWheelShape.dispose();
+		leftRearWheelShape.dispose();
+		rightRearWheelShape.dispose();
 	}
 
 	
@@ -781,6 +786,7 @@ public class LevelEleven extends CCLayer {
 		carsBodies[2].setUserData(_cars[4]);
 		carsBodies[2].setTransform(26f/32f, 94f/32f, ccMacros.CC_DEGREES_TO_RADIANS( -90f));
 
+		box.dispose();
 	}
 	
 	/*
@@ -830,6 +836,8 @@ public class LevelEleven extends CCLayer {
 		edgesBody[3] = _world.createBody(staticBodyDef);
 		edgesBody[3].createFixture(boxFixture);
 		edgesBody[3].setTransform(645f/32f, 0f, edgesBody[3].getAngle());
+		longBox.dispose();
+		shortBox.dispose();
 	}
 	
 	/*
@@ -1269,6 +1277,7 @@ public class LevelEleven extends CCLayer {
             }
             _world.destroyBody(b);
         }           
+        _world.dispose();
         removeAllChildren(true);
           
         System.gc();

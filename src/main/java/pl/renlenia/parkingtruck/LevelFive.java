@@ -349,6 +349,11 @@ public class LevelFive extends CCLayer {
         rightRearWheel.setSleepingAllowed(false);
         leftRearWheel.setSleepingAllowed(false); 
     	
+       truckBoxDef.dispose();
+       leftWheelShapeDef.dispose();
+       rightWheelShapeDef.dispose();
+       leftRearWheelShapeDef.dispose();
+       rightRearWheelShapeDef.dispose();
     }
     	
     private void addTrailer() {
@@ -494,6 +499,10 @@ public class LevelFive extends CCLayer {
     	trailerBody.setSleepingAllowed(false);
         leftTrailerWheel.setSleepingAllowed(false);
         rightTrailerWheel.setSleepingAllowed(false);
+        trailerBoxDef.dispose();
+        leftTrailerWheelShapeDef.dispose();
+        rightTrailerWheelShapeDef.dispose();
+        cameraBoxDef.dispose();
     }
     
     private void addEnviroment() {
@@ -588,6 +597,7 @@ public class LevelFive extends CCLayer {
 	carBody[0].setTransform(-1.25f*3.625f, 1.25f*6.625f, ccMacros.CC_DEGREES_TO_RADIANS(210f));
 	carBody[1].setTransform(1.25f*1.125f, 1.25f*7f, ccMacros.CC_DEGREES_TO_RADIANS(210f));
 	carBody[2].setTransform(1.25f*2.25f, 1.25f*5f, ccMacros.CC_DEGREES_TO_RADIANS(210f));
+   	box.dispose();
     }
     
     /**
@@ -632,6 +642,8 @@ public class LevelFive extends CCLayer {
     		edgesBody[3] = _world.createBody(staticBodyDef); 
     		edgesBody[3].createFixture(boxFixture); 	
     		edgesBody[3].setTransform(1.25f*16.125f, 0, edgesBody[3].getAngle());
+       	longBox.dispose();
+       	shortBox.dispose();
     }
     
     private void addParkingPlace() {
@@ -1020,6 +1032,7 @@ public class LevelFive extends CCLayer {
 			} 
 			_world.destroyBody(b); 
 		} 
+		_world.dispose();
 		removeAllChildren(true); 
 		System.gc(); 
 	} 

@@ -371,6 +371,11 @@ public class LevelFiveten extends CCLayer {
         
         // The layer scrolls to keep the truck sprite in view.
         runAction(CCFollow.action(_truck));
+        truckBoxDef.dispose();
+        leftWheelShapeDef.dispose();
+        rightWheelShapeDef.dispose();
+        leftRearWheelShapeDef.dispose();
+        rightRearWheelShapeDef.dispose();
     }
     
     private void addEnviroment() {
@@ -643,6 +648,7 @@ public class LevelFiveten extends CCLayer {
     	staticTrailerBody.createFixture(boxFixture);
     	staticTrailerBody.setUserData(_cars[5]);
     	staticTrailerBody.setTransform(staticTrailerPos, ccMacros.CC_DEGREES_TO_RADIANS(180));
+		box.dispose();
     }
     
     private void setScreenEdges() {
@@ -681,6 +687,8 @@ public class LevelFiveten extends CCLayer {
     	edgesBody[3] = _world.createBody(staticBodyDef);
     	edgesBody[3].createFixture(boxFixture);
     	edgesBody[3].setTransform(20.15625f, 0.0f, edgesBody[3].getAngle());
+		longBox.dispose();
+		shortBox.dispose();
     }
     
     private void addParkingPlace() {
@@ -1166,6 +1174,7 @@ public class LevelFiveten extends CCLayer {
             _world.destroyBody(b);
         }
     	
+        _world.dispose();
         removeAllChildren(true);
         System.gc();
     }

@@ -375,6 +375,11 @@ public class LevelFour extends CCLayer{
         leftWheel.setSleepingAllowed(false);
         rightRearWheel.setSleepingAllowed(false);
         leftRearWheel.setSleepingAllowed(false);
+        truckBoxDef.dispose();
+        leftWheelShapeDef.dispose();
+        rightWheelShapeDef.dispose();
+        leftRearWheelShapeDef.dispose();
+        rightRearWheelShapeDef.dispose();
 	}
 	 
 	private void addTrailer() {
@@ -524,6 +529,10 @@ public class LevelFour extends CCLayer{
        trailerBody.setSleepingAllowed(false);
        leftTrailerWheel.setSleepingAllowed(false);
        rightTrailerWheel.setSleepingAllowed(false);
+        trailerBoxDef.dispose();
+        leftTrailerWheelShapeDef.dispose();
+        rightTrailerWheelShapeDef.dispose();
+        cameraBoxDef.dispose();
 	}
 	
 	private void addEnviroment() {
@@ -635,6 +644,7 @@ public class LevelFour extends CCLayer{
 		barrier.createFixture(boxFixture);
 		barrier.setUserData(_barrier);
 		barrier.setTransform(13.59375f, -7.96875f, barrier.getAngle());
+		box.dispose();
 	}
 	
 	private void setScreenEdges() {
@@ -681,6 +691,8 @@ public class LevelFour extends CCLayer{
 		edgesBody[3] = _world.createBody(staticBodyDef);
 		edgesBody[3].createFixture(boxFixture);
 		edgesBody[3].setTransform(20.15625f, 0, edgesBody[3].getAngle());
+		longBox.dispose();
+		shortBox.dispose();
 	}
 	
 	private void addParkingPlace() {
@@ -1099,6 +1111,7 @@ public class LevelFour extends CCLayer{
     	}
     	
     	//zwalnianie wszystkich dzieci
+    	_world.dispose();
     	this.removeAllChildren(true);
     	System.gc();
 	}

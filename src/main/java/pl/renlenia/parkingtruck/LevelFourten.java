@@ -400,6 +400,12 @@ public class LevelFourten extends CCLayer {
 
         // The layer follows the truck sprite, keeping the truck in view.
         runAction(CCFollow.action(_truck));
+        truckBoxDef.dispose();
+        leftWheelShapeDef.dispose();
+        rightWheelShapeDef.dispose();
+        leftRearWheelShapeDef.dispose();
+        rightRearWheelShapeDef.dispose();
+        cameraBoxDef.dispose();
 	}
 
 	private void addEnviroment()
@@ -734,6 +740,7 @@ public class LevelFourten extends CCLayer {
         carsBodies[7].setUserData(_cars[7]);
         // change car position
         carsBodies[7].setTransform(12.03125f,-2.8125f,ccMacros.CC_DEGREES_TO_RADIANS(180));
+        box.dispose();
 	}
 	/**
 	 * Four static boxes fence the map. Their inner faces sit at y ±12.5 m and x ±20 m, which is
@@ -772,6 +779,8 @@ public class LevelFourten extends CCLayer {
         edgesBody[3] = _world.createBody(staticBodyDef);
         edgesBody[3].createFixture(boxFixture); 
         edgesBody[3].setTransform(20.15625f,0,edgesBody[3].getAngle());
+        longBox.dispose();
+        shortBox.dispose();
 	}
 	
 	/**
@@ -1339,6 +1348,7 @@ public class LevelFourten extends CCLayer {
 	    	_world.destroyBody(b);
 	    }
 
+	   _world.dispose();
 	   removeAllChildren(true);
 	  	    
 	   System.gc();

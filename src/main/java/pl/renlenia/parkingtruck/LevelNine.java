@@ -327,6 +327,11 @@ public class LevelNine extends CCLayer {
 		//it allows user to see the whole truck after jumping from the start and to follow it during the game
 		runAction(CCFollow.action(_truck));
 			
+		truckBoxDef.dispose();
+		leftWheelShapeDef.dispose();
+		rightWheelShapeDef.dispose();
+		leftRearWheelShapeDef.dispose();
+		rightRearWheelShapeDef.dispose();
 	}	
 
 	  /**
@@ -564,6 +569,7 @@ public class LevelNine extends CCLayer {
 		carsBodies[4].setUserData(_cars[4]);
 		carsBodies[4].setTransform(0.8125f, 2.9375f, ccMacros.CC_DEGREES_TO_RADIANS(-90));
 		
+		box.dispose();
 	}
 	
 	/**
@@ -602,6 +608,8 @@ public class LevelNine extends CCLayer {
 		edgesBody[3] = _world.createBody(staticBodyDef);
 		edgesBody[3].createFixture(boxFixture);
 		edgesBody[3].setTransform(20.15625f, 0f, edgesBody[3].getAngle());	
+		longBox.dispose();
+		shortBox.dispose();
 	}			
 	
 	/**
@@ -951,6 +959,7 @@ public class LevelNine extends CCLayer {
 		  
 		  
 		  // Also removes sprites that have no body, such as backgrounds and arrows.
+		  _world.dispose();
 		  removeAllChildren(true);
 		  System.gc();
 		 }

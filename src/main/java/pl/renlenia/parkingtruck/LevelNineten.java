@@ -335,6 +335,11 @@ public class LevelNineten extends CCLayer {
 		leftRearWheel.setSleepingAllowed(false);
 		
 		truckBody.setTransform(CAR_STARTING_POS, (float) ccMacros.CC_DEGREES_TO_RADIANS(180));
+		truckBoxDef.dispose();
+		leftWheelShapeDef.dispose();
+		rightWheelShapeDef.dispose();
+		leftRearWheelShapeDef.dispose();
+		rightRearWheelShapeDef.dispose();
 	}
 	
 	/**
@@ -487,6 +492,10 @@ public class LevelNineten extends CCLayer {
 		leftTrailerWheel.setSleepingAllowed(false);
 		rightTrailerWheel.setSleepingAllowed(false);
 		
+		trailerBoxDef.dispose();
+		leftTrailerWheelShapeDef.dispose();
+		rightTrailerWheelShapeDef.dispose();
+		cameraBoxDef.dispose();
 	}
 	
 	/**
@@ -824,6 +833,8 @@ public class LevelNineten extends CCLayer {
 		trailerBodies[0].setTransform(255f/32, 70f/32, ccMacros.CC_DEGREES_TO_RADIANS(-90));
 		trailerBodies[1].setTransform(235f/32, 160f/32, ccMacros.CC_DEGREES_TO_RADIANS(-90));
 		trailerBodies[2].setTransform(450f/32, 360f/32, ccMacros.CC_DEGREES_TO_RADIANS(90));
+		box.dispose();
+		circleBox.dispose();
 	}
 	
 	/**
@@ -870,6 +881,8 @@ public class LevelNineten extends CCLayer {
 		edgesBody[3] = _world.createBody(staticBodyDef);
 		edgesBody[3].createFixture(boxFixture);
 		edgesBody[3].setTransform(645f/32, 0, edgesBody[3].getAngle());
+		longBox.dispose();
+		shortBox.dispose();
 	}
 	
 	private void addParkingPlace() {
@@ -1283,6 +1296,7 @@ public class LevelNineten extends CCLayer {
 		    }
 		    _world.destroyBody(b);
 		}
+		_world.dispose();
 		removeAllChildren(true);
 		System.gc();
 	}

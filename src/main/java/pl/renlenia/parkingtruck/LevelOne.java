@@ -323,6 +323,11 @@ public class LevelOne extends CCLayer {
 		truckBody.setTransform(-130/PTM_RATIO, -360/PTM_RATIO,
 				CC_DEGREES_TO_RADIANS(90));
 
+		truckBoxDef.dispose();
+		leftWheelShapeDef.dispose();
+		rightWheelShapeDef.dispose();
+		leftRearWheelShapeDef.dispose();
+		rightRearWheelShapeDef.dispose();
 	}
 	
 	private void addEnviroment() {
@@ -415,6 +420,7 @@ public class LevelOne extends CCLayer {
 	    }
 	    barriersBody[0].setTransform(-55/32f, -360/32f, barriersBody[0].getAngle());
 	    barriersBody[1].setTransform(-590/32f, -5/32f, CC_DEGREES_TO_RADIANS(-90));
+		box.dispose();
 	}
 	
 	/**
@@ -453,6 +459,8 @@ public class LevelOne extends CCLayer {
 	    edgesBody[3] = _world.createBody(staticBodyDef);
 	    edgesBody[3].createFixture(boxFixture);
 	    edgesBody[3].setTransform(645/32f, 0, edgesBody[3].getAngle());
+		longBox.dispose();
+		shortBox.dispose();
 	}
 	
 	/**
@@ -779,6 +787,7 @@ public class LevelOne extends CCLayer {
 			}
 			_world.destroyBody(b);
 		}
+		_world.dispose();
 		this.removeAllChildren(true);
 		System.gc();
 	}

@@ -347,6 +347,11 @@ public class LevelSeven extends CCLayer {
 		leftRearWheel.setSleepingAllowed(false);
 
 		truckBody.setTransform(CAR_STARTING_POS, (float) ccMacros.CC_DEGREES_TO_RADIANS(180));
+		truckBoxDef.dispose();
+		leftWheelShapeDef.dispose();
+		rightWheelShapeDef.dispose();
+		leftRearWheelShapeDef.dispose();
+		rightRearWheelShapeDef.dispose();
 	}
 
 	private void addTrailer() {
@@ -499,6 +504,10 @@ public class LevelSeven extends CCLayer {
 		trailerBody.setSleepingAllowed(false);
 		leftTrailerWheel.setSleepingAllowed(false);
 		rightTrailerWheel.setSleepingAllowed(false);
+		trailerBoxDef.dispose();
+		leftTrailerWheelShapeDef.dispose();
+		rightTrailerWheelShapeDef.dispose();
+		cameraBoxDef.dispose();
 	}
 	
 	private void addEnviroment() {
@@ -633,6 +642,7 @@ public class LevelSeven extends CCLayer {
 	    barriersBody[6].setTransform(-250f / PTM_RATIO,
 	    		360f / PTM_RATIO, (float) ccMacros
 				.CC_DEGREES_TO_RADIANS(30));
+	    box.dispose();
 	}
 	
 	private void setScreenEdges() {
@@ -678,6 +688,8 @@ public class LevelSeven extends CCLayer {
 	    
 	    edgesBody[3].setTransform(645f / PTM_RATIO,
 	    		0f / PTM_RATIO, edgesBody[3].getAngle());
+	    longBox.dispose();
+	    shortBox.dispose();
 	}
 
 	private void addParkingPlace() {
@@ -1179,6 +1191,7 @@ public class LevelSeven extends CCLayer {
 			_world.destroyBody(b);
 		}
     	
+    	_world.dispose();
     	removeAllChildren(true);
     	
         System.gc();

@@ -344,6 +344,11 @@ public class LevelSeventen extends CCLayer {
 		// Scrolls the layer so the truck sprite stays in view.
 		this.runAction(CCFollow.action(_truck));
 
+		truckBoxDef.dispose();
+		leftWheelShapeDef.dispose();
+		rightWheelShapeDef.dispose();
+		leftRearWheelShapeDef.dispose();
+		rightRearWheelShapeDef.dispose();
 	}
 
 	private void addEnviroment() {
@@ -662,6 +667,8 @@ public class LevelSeventen extends CCLayer {
 		trailerBodies[1].setTransform((7.34375f), (5f),
 				ccMacros.CC_DEGREES_TO_RADIANS(-90.0f));
 
+		box.dispose();
+		circleBox.dispose();
 	}
 
 	private void setScreenEdges() {
@@ -697,6 +704,8 @@ public class LevelSeventen extends CCLayer {
 		edgesBody[3].createFixture(boxFixture);
 		edgesBody[3].setTransform((20.15625f), 0, edgesBody[3].getAngle());
 
+		longBox.dispose();
+		shortBox.dispose();
 	}
 
 	private void addParkingPlace() {
@@ -1054,6 +1063,7 @@ public class LevelSeventen extends CCLayer {
 			}
 			_world.destroyBody(b);
 		}
+		_world.dispose();
 		this.removeAllChildren(true);
 		System.gc();
 

@@ -342,6 +342,11 @@ public class LevelSix extends CCLayer {
         //Game follows truck
         runAction(CCFollow.action(_truck));
         
+        truckBoxDef.dispose();
+        leftWheelShapeDef.dispose();
+        rightWheelShapeDef.dispose();
+        leftRearWheelShapeDef.dispose();
+        rightRearWheelShapeDef.dispose();
     }
 	
 	private void addEnviroment() {
@@ -463,6 +468,7 @@ public class LevelSix extends CCLayer {
 		bollardsBody[8].setTransform(new Vector2(375/32f, -200/32f), bollardsBody[8].getAngle());
 		bollardsBody[9].setTransform(new Vector2(420/32f, -145/32f), bollardsBody[9].getAngle());
 		
+        box.dispose();
 	}
 	
 	
@@ -495,6 +501,8 @@ public class LevelSix extends CCLayer {
         edgesBody[3] = _world.createBody(staticBodyDef);
         edgesBody[3].createFixture(boxFixture);
         edgesBody[3].setTransform(new Vector2(645/32f, 0f), edgesBody[3].getAngle());	
+		longBox.dispose();
+		shortBox.dispose();
 	}
 
 	
@@ -817,6 +825,7 @@ public class LevelSix extends CCLayer {
             _world.destroyBody(b);
         }
 
+        _world.dispose();
         removeAllChildren(true);
         
         System.gc();

@@ -395,6 +395,11 @@ public class LevelSixten extends CCLayer{
 			// each tick from its body.
 			runAction(CCFollow.action(_truck));
 	       
+	        truckBoxDef.dispose();
+	        leftWheelShapeDef.dispose();
+	        rightWheelShapeDef.dispose();
+	        leftRearWheelShapeDef.dispose();
+	        rightRearWheelShapeDef.dispose();
 	    }
 
 	private void addEnviroment(){
@@ -628,6 +633,8 @@ public class LevelSixten extends CCLayer{
 		trashBodies[1].setUserData(_trash[1]);
 		trashBodies[0].setTransform(-7.5f, 8.59375f, ccMacros.CC_DEGREES_TO_RADIANS(-90));
 		trashBodies[1].setTransform(-7.5f, 11.09375f, ccMacros.CC_DEGREES_TO_RADIANS(-90));
+		box.dispose();
+		circleBox.dispose();
 	}
 
 	private void setScreenEdges() {
@@ -665,6 +672,8 @@ public class LevelSixten extends CCLayer{
 	    edgesBody[3].createFixture(boxFixture);
 		edgesBody[3].setTransform(20.15625f, 0.0f, edgesBody[3].getAngle());
 
+		longBox.dispose();
+		shortBox.dispose();
 	}
  
 	private void addParkingPlace() {
@@ -1106,6 +1115,7 @@ public class LevelSixten extends CCLayer{
 	            }
 				_world.destroyBody(b);
 	        }
+	        _world.dispose();
 	        this.removeAllChildren(true);
 	        System.gc();
 	    }

@@ -365,6 +365,11 @@ public class LevelTen extends CCLayer {
         leftWheel.setSleepingAllowed(false);
         rightRearWheel.setSleepingAllowed(false);
         leftRearWheel.setSleepingAllowed(false);
+        truckBoxDef.dispose();
+        leftWheelShapeDef.dispose();
+        rightWheelShapeDef.dispose();
+        leftRearWheelShapeDef.dispose();
+        rightRearWheelShapeDef.dispose();
     }
 
     /**
@@ -538,6 +543,10 @@ public class LevelTen extends CCLayer {
         trailerBody.setSleepingAllowed(false);
         leftTrailerWheel.setSleepingAllowed(false);
         rightTrailerWheel.setSleepingAllowed(false);
+        trailerBoxDef.dispose();
+        leftTrailerWheelShapeDef.dispose();
+        rightTrailerWheelShapeDef.dispose();
+        cameraBoxDef.dispose();
     }
 
     /**
@@ -840,6 +849,7 @@ public class LevelTen extends CCLayer {
         barrierBody.createFixture(boxFixture);
         barrierBody.setUserData(_barrier);
         barrierBody.setTransform(2.5f, 8.125f, barrierBody.getAngle());
+        box.dispose();
     }
 
     /**
@@ -883,6 +893,8 @@ public class LevelTen extends CCLayer {
         edgesBody[3] = _world.createBody(staticBodyDef);
         edgesBody[3].createFixture(boxFixture);
         edgesBody[3].setTransform(645.0f / 32, 0.0f, edgesBody[3].getAngle());
+        longBox.dispose();
+        shortBox.dispose();
     }
 
     /**
@@ -1288,6 +1300,7 @@ public class LevelTen extends CCLayer {
             }
             _world.destroyBody(b);
         }
+        _world.dispose();
         removeAllChildren(true);
         System.gc();
     }

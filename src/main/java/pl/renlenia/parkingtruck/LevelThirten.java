@@ -312,6 +312,11 @@ public class LevelThirten extends CCLayer {
 		leftWheel.setSleepingAllowed(false);
 		rightRearWheel.setSleepingAllowed(false);
 		leftRearWheel.setSleepingAllowed(false);
+		truckBoxDef.dispose();
+		leftWheelShapeDef.dispose();
+		rightWheelShapeDef.dispose();
+		leftRearWheelShapeDef.dispose();
+		rightRearWheelShapeDef.dispose();
 	}
 
 	private void addTrailer() {
@@ -454,6 +459,10 @@ public class LevelThirten extends CCLayer {
 		leftTrailerWheel.setSleepingAllowed(false);
 		rightTrailerWheel.setSleepingAllowed(false);
 
+		trailerBoxDef.dispose();
+		leftTrailerWheelShapeDef.dispose();
+		rightTrailerWheelShapeDef.dispose();
+		cameraBoxDef.dispose();
 	}
 
 	private void addEnviroment() {
@@ -756,6 +765,7 @@ public class LevelThirten extends CCLayer {
 		carsBodies[6].setTransform(5.15625f, -7.5f,
 				ccMacros.CC_DEGREES_TO_RADIANS(-100));
 
+		box.dispose();
 	}
 
 	/**
@@ -799,6 +809,8 @@ public class LevelThirten extends CCLayer {
 		edgesBody[3].setTransform(20.15625f, 0,
 				edgesBody[3].getAngle());
 
+		longBox.dispose();
+		shortBox.dispose();
 	}
 
 	/**
@@ -1307,6 +1319,7 @@ public class LevelThirten extends CCLayer {
 			}
 			_world.destroyBody(b);
 		}
+		_world.dispose();
 		removeAllChildren(true);
 		System.gc();	
 	}

@@ -361,6 +361,11 @@ public class LevelThree extends CCLayer{
     	 rightRearWheel.setSleepingAllowed(false);
     	 leftRearWheel.setSleepingAllowed(false);
 		
+		 truckBoxDef.dispose();
+		 leftWheelShapeDef.dispose();
+		 rightWheelShapeDef.dispose();
+		 leftRearWheelShapeDef.dispose();
+		 rightRearWheelShapeDef.dispose();
 	}
 	
 	private void addTrailer() {
@@ -505,6 +510,10 @@ public class LevelThree extends CCLayer{
 		leftTrailerWheel.setSleepingAllowed(false);
 		rightTrailerWheel.setSleepingAllowed(false);
 		
+		trailerBoxDef.dispose();
+		leftTrailerWheelShapeDef.dispose();
+		rightTrailerWheelShapeDef.dispose();
+		cameraBoxDef.dispose();
 	}
 	
 	private void addEnviroment() {
@@ -603,6 +612,7 @@ public class LevelThree extends CCLayer{
         carBody[0].setTransform(18.4375f, 9.6875f, carBody[0].getAngle());
         carBody[1].setTransform(18.4375f, 5.3125f, carBody[1].getAngle());
 		
+		box.dispose();
 	}
 	
 	// add walls as static bodys
@@ -637,6 +647,8 @@ public class LevelThree extends CCLayer{
 		edgesBody[3].createFixture(boxFixture);
 		edgesBody[3].setTransform(20.15625f, 0, edgesBody[3].getAngle());
 		
+		longBox.dispose();
+		shortBox.dispose();
 	}
 	
 	// adding tools which point to parking places
@@ -1026,6 +1038,7 @@ public class LevelThree extends CCLayer{
            _world.destroyBody(b);
         }
         
+		_world.dispose();
 		removeAllChildren(true);
 		System.gc();		
 	}

@@ -342,6 +342,11 @@ public class LevelTwelve extends CCLayer {
 
 		// Scrolls the layer to keep the truck sprite in view.
 		runAction(CCFollow.action(_truck));
+		truckBoxDef.dispose();
+		leftWheelShapeDef.dispose();
+		rightWheelShapeDef.dispose();
+		leftRearWheelShapeDef.dispose();
+		rightRearWheelShapeDef.dispose();
 	}
 
 	private void addEnviroment() {
@@ -620,6 +625,7 @@ public class LevelTwelve extends CCLayer {
 				ccMacros
 						.CC_DEGREES_TO_RADIANS(-90.0f));
 
+		box.dispose();
 	}
 
 	// Builds static walls along the edges of the map
@@ -659,6 +665,8 @@ public class LevelTwelve extends CCLayer {
 		edgesBody[3].createFixture(boxFixture);
 		edgesBody[3].setTransform(645f / 32, 0, edgesBody[3].getAngle());
 
+		longBox.dispose();
+		shortBox.dispose();
 	}
 
 	private void addParkingPlace() {
@@ -997,6 +1005,7 @@ public class LevelTwelve extends CCLayer {
 			}
 			_world.destroyBody(b);
 		}
+		_world.dispose();
 		removeAllChildren(true);
 		System.gc();
 	}

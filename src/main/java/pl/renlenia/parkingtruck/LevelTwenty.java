@@ -279,6 +279,7 @@ public class LevelTwenty extends CCLayer{
 	     
 	     leftWheel.createFixture(wheelShapeFixtureDef);
 	     
+	     wheelShapeDef.dispose();
 	     wheelShapeDef = new PolygonShape();
 	     wheelShapeDef.setAsBox(wheelSizeX,wheelSizeY);
 
@@ -290,6 +291,7 @@ public class LevelTwenty extends CCLayer{
 	     rightWheel.createFixture(wheelShapeFixtureDef);
 	        
 	     // Rear wheels
+	     wheelShapeDef.dispose();
 	     wheelShapeDef = new PolygonShape();
 	     wheelShapeDef.setAsBox(wheelSizeX,wheelSizeY);
 
@@ -303,6 +305,7 @@ public class LevelTwenty extends CCLayer{
 	     
 	     leftRearWheel.createFixture(wheelShapeFixtureDef);
 	     
+	     wheelShapeDef.dispose();
 	     wheelShapeDef = new PolygonShape();
 	     wheelShapeDef.setAsBox(wheelSizeX,wheelSizeY);
 
@@ -378,6 +381,8 @@ public class LevelTwenty extends CCLayer{
 	     // Keeps the view centered on the truck sprite as tick moves it.
 	     runAction(CCFollow.action(_truck));
 	        
+	     truckBoxDef.dispose();
+	     wheelShapeDef.dispose();
 	 }
 	 
 	 private void addEnviroment(){
@@ -723,6 +728,8 @@ public class LevelTwenty extends CCLayer{
 		 trailerBodies[1].setTransform(235/PTM_RATIO , 160/PTM_RATIO , ccMacros.CC_DEGREES_TO_RADIANS(-90));
 		 trailerBodies[2].setTransform(450/PTM_RATIO , 360/PTM_RATIO , ccMacros.CC_DEGREES_TO_RADIANS(90));
 		 trailerBodies[3].setTransform(-285/PTM_RATIO , -330/PTM_RATIO , ccMacros.CC_DEGREES_TO_RADIANS(90));
+		 box.dispose();
+		 circleBox.dispose();
 	 }
 	 
 	 private void setScreenEdges()
@@ -766,6 +773,8 @@ public class LevelTwenty extends CCLayer{
 		 edgesBody[3].createFixture(boxFixture);
 		 edgesBody[3].setTransform(645/PTM_RATIO , 0 , edgesBody[3].getAngle());
 		 
+		 longBox.dispose();
+		 shortBox.dispose();
 	 }
 	 
 	private void addParkingPlace(){
@@ -1119,6 +1128,7 @@ public class LevelTwenty extends CCLayer{
 		            _world.destroyBody(body);
 		        }
 
+			    _world.dispose();
 			    removeAllChildren(true);
 			    System.gc();
 			}

@@ -322,6 +322,11 @@ public class LevelTwo extends CCLayer {
 		truckBody.setTransform(CAR_STARTING_POS,
 				ccMacros.CC_DEGREES_TO_RADIANS(-90f));
 
+		dynamicBox.dispose();
+		wh1Shape.dispose();
+		wh2Shape.dispose();
+		wh3Shape.dispose();
+		wh4Shape.dispose();
 	}
 
 	/**
@@ -416,6 +421,7 @@ public class LevelTwo extends CCLayer {
 		car[0].setTransform(590f / 32f, 310f / 32f, car[0].getAngle());
 		car[1].setTransform(590f / 32f, 60f / 32f, car[1].getAngle());
 
+		staticShape.dispose();
 	}
 
 	/**
@@ -454,6 +460,8 @@ public class LevelTwo extends CCLayer {
 		edge[3] = _world.createBody(staticob);
 		edge[3].createFixture(sFixtureDef);
 		edge[3].setTransform(645f / 32f, 0f, edge[3].getAngle());
+		staticShape.dispose();
+		sShape.dispose();
 	}
 
 	private void addParkingPlace() {
@@ -776,6 +784,7 @@ public class LevelTwo extends CCLayer {
 			}
 			_world.destroyBody(node);
 		}
+		_world.dispose();
 		removeAllChildren(true);
 
 		System.gc();
