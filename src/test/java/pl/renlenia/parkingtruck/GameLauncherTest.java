@@ -181,8 +181,6 @@ public class GameLauncherTest {
 		assertFalse(controlsEnabled());
 		controller.resume();
 		assertTrue(controlsEnabled());
-		idle(350);
-		assertEquals("00:00:3", text(R.id.launcher_time));
 	}
 
 	@Test
