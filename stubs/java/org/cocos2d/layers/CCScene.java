@@ -7,9 +7,4 @@ public class CCScene extends CCNode {
 	public static CCScene node() {
 		return new CCScene();
 	}
-
-	/** Called by some levels in place of node(); it builds the same empty scene. */
-	public static CCScene node_2() {
-		return new CCScene();
-	}
 }

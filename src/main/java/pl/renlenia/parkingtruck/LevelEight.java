@@ -156,7 +156,7 @@ public class LevelEight extends CCLayer {
      * later frame.
      */
     public static CCScene scene(int steering) {
-        CCScene scene = CCScene.node_2();
+        CCScene scene = CCScene.node();
         CCLayer layer = new LevelEight();
         scene.addChild(layer);
 

@@ -177,7 +177,7 @@ public class LevelEleven extends CCLayer {
     public static CCScene scene(int steering)
     {
         
-        CCScene scene = CCScene.node_2();
+        CCScene scene = CCScene.node();
         /* add our layer as a child to the scene */
         CCLayer layer = new LevelEleven();
         scene.addChild(layer);

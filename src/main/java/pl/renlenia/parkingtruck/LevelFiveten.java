@@ -163,7 +163,7 @@ public class LevelFiveten extends CCLayer {
      * and onExit branch on the same value.
      */
     public static CCScene scene(int steering) {
-        final CCScene scene = CCScene.node_2();
+        final CCScene scene = CCScene.node();
 
         final CCLayer layer = new LevelFiveten();
         scene.addChild(layer);

@@ -97,7 +97,7 @@ public class LevelFourten extends CCLayer {
 	 */
 	public static CCScene scene(int steering)
 	{
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		CCLayer layer = new LevelFourten();
 		scene.addChild(layer);
 		// ster is set after the layer is built. The constructor never reads it.

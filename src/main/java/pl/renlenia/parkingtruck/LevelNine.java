@@ -120,7 +120,7 @@ public class LevelNine extends CCLayer {
 	  * @return scene with the level layer included
 	  **/	  
 	public static CCScene scene(int steering){
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		LevelNine layer = new LevelNine();
 		scene.addChild(layer);
 		// tick reads ster and only the matching control, so this branch must stay in step with the

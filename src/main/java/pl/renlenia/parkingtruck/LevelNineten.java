@@ -102,7 +102,7 @@ public class LevelNineten extends CCLayer {
 	 */
 	public static CCScene scene(int steering)
     {
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
     	LevelNineten layer = new LevelNineten();
 		scene.addChild(layer);
 		ster = steering;

@@ -129,7 +129,7 @@ public class LevelSeventen extends CCLayer {
 	 * This is the only path that sets the control mode, so the layer must be built through here.
 	 */
 	public static CCScene scene(int steering) {
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		CCLayer layer = new LevelSeventen();
 		scene.addChild(layer);
 		ster = steering;

@@ -96,7 +96,7 @@ public class LevelSix extends CCLayer {
 	};
     
 	public static CCScene scene(int steering) {
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		CCLayer layer = new LevelSix();
 		scene.addChild(layer);
 		

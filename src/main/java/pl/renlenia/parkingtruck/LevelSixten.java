@@ -98,7 +98,7 @@ public class LevelSixten extends CCLayer{
 	public static CCScene scene(int steering)
 	{
 		//Builds the scene with this level, the chosen controls and the HUD
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		CCLayer layer = new LevelSixten();
 		scene.addChild(layer);
 

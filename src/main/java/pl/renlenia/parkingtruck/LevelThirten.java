@@ -121,7 +121,7 @@ public class LevelThirten extends CCLayer {
 
 	public static CCScene scene(int steering) {
 
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		CCLayer layer = new LevelThirten();
 		scene.addChild(layer);
 

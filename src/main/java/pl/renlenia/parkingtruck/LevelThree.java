@@ -159,7 +159,7 @@ public class LevelThree extends CCLayer{
 	
 	public static CCScene scene(int st)
 	{
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		
 		CCLayer layer = new LevelThree();
 

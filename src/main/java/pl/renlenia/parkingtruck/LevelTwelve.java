@@ -137,7 +137,7 @@ public class LevelTwelve extends CCLayer {
 	public static CCScene scene(int steering) {
 		// Builds the layer and the control chosen by steering, and resets the static score state.
 		// These are statics, so each call replaces the previous controls and Hud.
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		CCLayer layer = new LevelTwelve();
 		scene.addChild(layer);
 		ster = steering;

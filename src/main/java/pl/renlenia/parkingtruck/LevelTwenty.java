@@ -149,7 +149,7 @@ public class LevelTwenty extends CCLayer{
 	 */
 	public static CCScene scene(int steering) 
 	{
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
      
 		
 		CCLayer layer = new LevelTwenty();

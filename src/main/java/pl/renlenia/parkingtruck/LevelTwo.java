@@ -117,7 +117,7 @@ public class LevelTwo extends CCLayer {
 
 	// SCENE
 	public static CCScene scene(int _ster) {
-		CCScene cs = CCScene.node_2();
+		CCScene cs = CCScene.node();
 		CCLayer cl = new LevelTwo();
 		cs.addChild(cl);
 
