@@ -189,9 +189,9 @@ class GameLauncher : AndroidApplication(), GameListener, Stopwatch.Listener {
 	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 		super.onActivityResult(requestCode, resultCode, data)
 
-		if (requestCode == 5576348) {
+		if (requestCode == DialogActivity.REQUEST_CODE) {
 			if (resultCode == Activity.RESULT_OK) {
-				val actionCode = data?.getIntExtra("extra_dialog_action_code", 0)
+				val actionCode = data?.getIntExtra(DialogActivity.EXTRA_ACTION_CODE, 0)
 				// 0: leave the game, 1: next level, 2: replay the level
 				if (actionCode == 0) {
 					// The round is counted for ads before leaving.

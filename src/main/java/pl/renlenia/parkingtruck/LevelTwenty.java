@@ -986,10 +986,10 @@ public class LevelTwenty extends CCLayer{
 
 		        //control steering     
 		        float mspeed = steeringAngle - leftJoint.getJointAngle();    
-		        leftJoint.setMotorSpeed(3f * mspeed);
+		        leftJoint.setMotorSpeed(STEER_SPEED * mspeed);
 		        
 		        mspeed = steeringAngle - rightJoint.getJointAngle();    
-		        rightJoint.setMotorSpeed(3f * mspeed);
+		        rightJoint.setMotorSpeed(STEER_SPEED * mspeed);
 		        
 		        // timer counts ticks and resets on the 61st. The HUD shows time before it is
 		        // incremented. The parking sign flips visibility every cycle, so it blinks.

@@ -49,8 +49,8 @@ class DialogActivity : Activity() {
   }
 
   companion object {
-    private const val REQUEST_CODE = 5576348
-    private const val EXTRA_ACTION_CODE = "extra_dialog_action_code"
+    const val REQUEST_CODE = 5576348
+    const val EXTRA_ACTION_CODE = "extra_dialog_action_code"
     private const val EXTRA_TYPE = "extra_dialog_type"
     private const val EXTRA_TIME = "extra_dialog_time"
     private const val EXTRA_BEST = "extra_dialog_best"
