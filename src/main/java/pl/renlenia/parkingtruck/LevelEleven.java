@@ -69,11 +69,11 @@ public class LevelEleven extends CCLayer {
     private CCSprite _parking;
     
     //rozmiary spritów kó³
-    private float wheelSizeX = 4f / 32f;
+    private float wheelSizeX = 4f / PTM_RATIO;
 	/**
 	 * These are half-extents too, giving each wheel box 8 px by 20 px.
 	 */
-	private float wheelSizeY = 10f / 32f;
+	private float wheelSizeY = 10f / PTM_RATIO;
 	
 	//zmienne kontroli silnika
 	private float engineSpeed = 0f;
@@ -219,12 +219,12 @@ public class LevelEleven extends CCLayer {
 	private void addTruck()
 	{
 		//rozmieszczenie samochodu j.w
-		Vector2 CAR_STARTING_POS = new Vector2(-125f/32f, 95f/32f);
-		Vector2 leftFrontWheelPosition = new Vector2(-15f/32f, 40f/32f);
-		Vector2 rightFrontWheelPosition = new Vector2(15f/32f, 40f/32f);
+		Vector2 CAR_STARTING_POS = new Vector2(-125f/PTM_RATIO, 95f/PTM_RATIO);
+		Vector2 leftFrontWheelPosition = new Vector2(-15f/PTM_RATIO, 40f/PTM_RATIO);
+		Vector2 rightFrontWheelPosition = new Vector2(15f/PTM_RATIO, 40f/PTM_RATIO);
 		
-		Vector2 leftRearWheelPosition = new Vector2(-15f/32f, -40f/32f);
-		Vector2 rightRearWheelPosition = new Vector2(15f/32f, -40f/32f);
+		Vector2 leftRearWheelPosition = new Vector2(-15f/PTM_RATIO, -40f/PTM_RATIO);
+		Vector2 rightRearWheelPosition = new Vector2(15f/PTM_RATIO, -40f/PTM_RATIO);
 		
 		/*
 		 * Deklaracja komponentów graficznych ci¹gniêcia TIR
@@ -572,7 +572,7 @@ public class LevelEleven extends CCLayer {
 		// The same PolygonShape is reshaped between createFixture calls. Box2D copies the shape
 		// into each fixture, so earlier fixtures keep their size. The box in effect at each
 		// createFixture call decides that object's size.
-		box.setAsBox(10f/32f, 10f/32f);
+		box.setAsBox(10f/PTM_RATIO, 10f/PTM_RATIO);
 		FixtureDef boxFixture = new FixtureDef();
 		boxFixture.shape = box;
 		boxFixture.restitution = 0.0f;
@@ -586,16 +586,16 @@ public class LevelEleven extends CCLayer {
 		
 		// Positions are pixels divided by PTM_RATIO. Example: 580/32 = 18.125 world units, which
 		// draws at 580 px.
-		treesBodyOne[0].setTransform(580f/32f, 330f/32f, treesBodyOne[0].getAngle());
-		treesBodyOne[1].setTransform(580f/32f, 125f/32f, treesBodyOne[1].getAngle());
-		treesBodyOne[2].setTransform(580f/32f, -235f/32f, treesBodyOne[2].getAngle());
-		treesBodyOne[3].setTransform(-455f/32f, 210f/32f, treesBodyOne[2].getAngle());
+		treesBodyOne[0].setTransform(580f/PTM_RATIO, 330f/PTM_RATIO, treesBodyOne[0].getAngle());
+		treesBodyOne[1].setTransform(580f/PTM_RATIO, 125f/PTM_RATIO, treesBodyOne[1].getAngle());
+		treesBodyOne[2].setTransform(580f/PTM_RATIO, -235f/PTM_RATIO, treesBodyOne[2].getAngle());
+		treesBodyOne[3].setTransform(-455f/PTM_RATIO, 210f/PTM_RATIO, treesBodyOne[2].getAngle());
 		
 		// tablica statycznych body
 		Body[] treesBodyTwo = new Body[3];
 		
 		// kszta³t
-		box.setAsBox(7f/32f, 7f/32f);
+		box.setAsBox(7f/PTM_RATIO, 7f/PTM_RATIO);
 		boxFixture.shape = box;
 	
 		// ustawianie drzew drugich
@@ -605,16 +605,16 @@ public class LevelEleven extends CCLayer {
 		treesBodyTwo[i].setUserData(_treesTwo[i]);
 		}
 		
-		treesBodyTwo[0].setTransform(65f/32f, -280f/32f, treesBodyTwo[0].getAngle());
-		treesBodyTwo[1].setTransform(-50f/32f, 50f/32f, treesBodyTwo[1].getAngle());
-		treesBodyTwo[2].setTransform(-50f/32f, 210f/32f, treesBodyTwo[2].getAngle());
+		treesBodyTwo[0].setTransform(65f/PTM_RATIO, -280f/PTM_RATIO, treesBodyTwo[0].getAngle());
+		treesBodyTwo[1].setTransform(-50f/PTM_RATIO, 50f/PTM_RATIO, treesBodyTwo[1].getAngle());
+		treesBodyTwo[2].setTransform(-50f/PTM_RATIO, 210f/PTM_RATIO, treesBodyTwo[2].getAngle());
 		
 
 		// tablica statycznych body
 		Body[] treesBodyThree = new Body[10];
 		
 		// kszta³t
-		box.setAsBox(5f/32f, 5f/32f);
+		box.setAsBox(5f/PTM_RATIO, 5f/PTM_RATIO);
 		boxFixture.shape = box;
 	
 		// ustawianie drzew trzecich
@@ -624,23 +624,23 @@ public class LevelEleven extends CCLayer {
 		treesBodyThree[i].setUserData(_treesThree[i]);
 		}
 		
-		treesBodyThree[0].setTransform(-185f/32f, 370f/32f, treesBodyThree[0].getAngle());
-		treesBodyThree[1].setTransform(300f/32f, 170f/32f, treesBodyThree[1].getAngle());
-		treesBodyThree[2].setTransform(300f/32f, 30f/32f, treesBodyThree[2].getAngle());
-		treesBodyThree[3].setTransform(300f/32f, -110f/32f, treesBodyThree[3].getAngle());
-		treesBodyThree[4].setTransform(-410f/32f, -200f/32f, treesBodyThree[4].getAngle());
-		treesBodyThree[5].setTransform(-410f/32f, -335f/32f, treesBodyThree[5].getAngle());
-		treesBodyThree[6].setTransform(-300f/32f, -200f/32f, treesBodyThree[6].getAngle());
-		treesBodyThree[7].setTransform(-300f/32f, -335f/32f, treesBodyThree[7].getAngle());
-		treesBodyThree[8].setTransform(-190f/32f, -200f/32f, treesBodyThree[8].getAngle());
-		treesBodyThree[9].setTransform(-190f/32f, -335f/32f, treesBodyThree[9].getAngle());
+		treesBodyThree[0].setTransform(-185f/PTM_RATIO, 370f/PTM_RATIO, treesBodyThree[0].getAngle());
+		treesBodyThree[1].setTransform(300f/PTM_RATIO, 170f/PTM_RATIO, treesBodyThree[1].getAngle());
+		treesBodyThree[2].setTransform(300f/PTM_RATIO, 30f/PTM_RATIO, treesBodyThree[2].getAngle());
+		treesBodyThree[3].setTransform(300f/PTM_RATIO, -110f/PTM_RATIO, treesBodyThree[3].getAngle());
+		treesBodyThree[4].setTransform(-410f/PTM_RATIO, -200f/PTM_RATIO, treesBodyThree[4].getAngle());
+		treesBodyThree[5].setTransform(-410f/PTM_RATIO, -335f/PTM_RATIO, treesBodyThree[5].getAngle());
+		treesBodyThree[6].setTransform(-300f/PTM_RATIO, -200f/PTM_RATIO, treesBodyThree[6].getAngle());
+		treesBodyThree[7].setTransform(-300f/PTM_RATIO, -335f/PTM_RATIO, treesBodyThree[7].getAngle());
+		treesBodyThree[8].setTransform(-190f/PTM_RATIO, -200f/PTM_RATIO, treesBodyThree[8].getAngle());
+		treesBodyThree[9].setTransform(-190f/PTM_RATIO, -335f/PTM_RATIO, treesBodyThree[9].getAngle());
 	
 	
 		// tablica statycznych body
 		Body[] lampBodyOne = new Body[3];
 		
 		// kszta³t
-		box.setAsBox(4f/32f, 2f/32f);
+		box.setAsBox(4f/PTM_RATIO, 2f/PTM_RATIO);
 		boxFixture.shape = box;
 	
 		// ustawianie lamp pierwszych
@@ -650,9 +650,9 @@ public class LevelEleven extends CCLayer {
 		lampBodyOne[i].setUserData(_lampOne[i]);
 		}
 		
-		lampBodyOne[0].setTransform(-50f/32f, 135f/32f, lampBodyOne[0].getAngle());
-		lampBodyOne[1].setTransform(-50f/32f, -25f/32f, lampBodyOne[1].getAngle());
-		lampBodyOne[2].setTransform(-295f/32f, -260f/32f, lampBodyOne[2].getAngle());
+		lampBodyOne[0].setTransform(-50f/PTM_RATIO, 135f/PTM_RATIO, lampBodyOne[0].getAngle());
+		lampBodyOne[1].setTransform(-50f/PTM_RATIO, -25f/PTM_RATIO, lampBodyOne[1].getAngle());
+		lampBodyOne[2].setTransform(-295f/PTM_RATIO, -260f/PTM_RATIO, lampBodyOne[2].getAngle());
 		
 		// tablica statycznych body
 		Body[] lampBodyTwo = new Body[3];
@@ -666,15 +666,15 @@ public class LevelEleven extends CCLayer {
 		lampBodyTwo[i].setUserData(_lampTwo[i]);
 		}
 		
-		lampBodyTwo[0].setTransform(590f/32f, 225f/32f, lampBodyTwo[0].getAngle());
-		lampBodyTwo[1].setTransform(590f/32f, 25f/32f, lampBodyTwo[1].getAngle());
-		lampBodyTwo[2].setTransform(590f/32f, -345f/32f, lampBodyTwo[2].getAngle());
+		lampBodyTwo[0].setTransform(590f/PTM_RATIO, 225f/PTM_RATIO, lampBodyTwo[0].getAngle());
+		lampBodyTwo[1].setTransform(590f/PTM_RATIO, 25f/PTM_RATIO, lampBodyTwo[1].getAngle());
+		lampBodyTwo[2].setTransform(590f/PTM_RATIO, -345f/PTM_RATIO, lampBodyTwo[2].getAngle());
 		
 		// tablica statycznych body
 		Body[] hedgeBodies = new Body[3];
 		
 		// kszta³t
-		box.setAsBox(15f/32f, 27f/32f);
+		box.setAsBox(15f/PTM_RATIO, 27f/PTM_RATIO);
 		boxFixture.shape = box;
 	
 		// krzak prawy dolny
@@ -682,21 +682,21 @@ public class LevelEleven extends CCLayer {
 		hedgeBodies[0].createFixture(boxFixture);
 		// Hedges, buildings, the flower bed and the bus stop have no user data. They collide but
 		// are never moved by the drawing loop.
-		hedgeBodies[0].setTransform(319f/32f, -372f/32f, hedgeBodies[0].getAngle());
+		hedgeBodies[0].setTransform(319f/PTM_RATIO, -372f/PTM_RATIO, hedgeBodies[0].getAngle());
 		
 		// krzak prawy 
-		box.setAsBox(15f/32f, 219f/32f);
+		box.setAsBox(15f/PTM_RATIO, 219f/PTM_RATIO);
 		boxFixture.shape = box;
 		hedgeBodies[1] = _world.createBody(staticBodyDef);
 		hedgeBodies[1].createFixture(boxFixture);
-		hedgeBodies[1].setTransform(321f/32f, 11f/32f, hedgeBodies[1].getAngle());
+		hedgeBodies[1].setTransform(321f/PTM_RATIO, 11f/PTM_RATIO, hedgeBodies[1].getAngle());
 		
 		// krzak prawy gorny
-		box.setAsBox(15f/32f, 26f/32f);
+		box.setAsBox(15f/PTM_RATIO, 26f/PTM_RATIO);
 		boxFixture.shape = box;
 		hedgeBodies[2] = _world.createBody(staticBodyDef);
 		hedgeBodies[2].createFixture(boxFixture);
-		hedgeBodies[2].setTransform(319f/32f, 374f/32f, hedgeBodies[2].getAngle());
+		hedgeBodies[2].setTransform(319f/PTM_RATIO, 374f/PTM_RATIO, hedgeBodies[2].getAngle());
 		
 
 		
@@ -705,26 +705,26 @@ public class LevelEleven extends CCLayer {
 		Body[] buildingBodies = new Body[3];
 				
 		// kszta³t
-		box.setAsBox(192f/32f, 16f/32f);
+		box.setAsBox(192f/PTM_RATIO, 16f/PTM_RATIO);
 		boxFixture.shape = box;
 			
 		// hala
 		buildingBodies[0] = _world.createBody(staticBodyDef);
 		buildingBodies[0].createFixture(boxFixture);
-		buildingBodies[0].setTransform(76f/32f, 383f/32f, buildingBodies[0].getAngle());
+		buildingBodies[0].setTransform(76f/PTM_RATIO, 383f/PTM_RATIO, buildingBodies[0].getAngle());
 		
 		// serwisowka
 		buildingBodies[1] = _world.createBody(staticBodyDef);
 		buildingBodies[1].createFixture(boxFixture);
-		buildingBodies[1].setTransform(-432f/32f, 383f/32f, buildingBodies[1].getAngle());
+		buildingBodies[1].setTransform(-432f/PTM_RATIO, 383f/PTM_RATIO, buildingBodies[1].getAngle());
 		
 		// kantyna
-		box.setAsBox(115f/64f, 72f/32f);
+		box.setAsBox(115f/64f, 72f/PTM_RATIO);
 		boxFixture.shape = box;
 		
 		buildingBodies[2] = _world.createBody(staticBodyDef);
 		buildingBodies[2].createFixture(boxFixture);
-		buildingBodies[2].setTransform(-583f/32f, -226f/32f, buildingBodies[2].getAngle());
+		buildingBodies[2].setTransform(-583f/PTM_RATIO, -226f/PTM_RATIO, buildingBodies[2].getAngle());
 		
 		// rabatka kwiatowa
 		box.setAsBox(26f/64f, 245f/64f);
@@ -732,7 +732,7 @@ public class LevelEleven extends CCLayer {
 		
 		Body flowerBody = _world.createBody(staticBodyDef);
 		flowerBody.createFixture(boxFixture);
-		flowerBody.setTransform(-390f/32f, 67f/32f, flowerBody.getAngle());
+		flowerBody.setTransform(-390f/PTM_RATIO, 67f/PTM_RATIO, flowerBody.getAngle());
 		
 		// przystanek autobusowy
 		box.setAsBox(21f/64f, 160f/64f);
@@ -740,14 +740,14 @@ public class LevelEleven extends CCLayer {
 		
 		Body busStopBody = _world.createBody(staticBodyDef);
 		busStopBody.createFixture(boxFixture);
-		busStopBody.setTransform(-630f/32f, -15f/32f, busStopBody.getAngle());
+		busStopBody.setTransform(-630f/PTM_RATIO, -15f/PTM_RATIO, busStopBody.getAngle());
 		
 		// pierwszy samochód
 		box.setAsBox(35f/64f, 89f/64f);
 		boxFixture.shape = box;
 		
 		// Starts at -470 px, below the wrap line, so it enters from off the bottom edge.
-		staticCarOnePos = new Vector2(490f/32f, -470f/32f);
+		staticCarOnePos = new Vector2(490f/PTM_RATIO, -470f/PTM_RATIO);
 		
 		staticCarOne = _world.createBody(staticBodyDef);
 		staticCarOne.createFixture(boxFixture);
@@ -758,7 +758,7 @@ public class LevelEleven extends CCLayer {
 		box.setAsBox(29f/64f, 78f/64f);
 		boxFixture.shape = box;
 		
-		staticCarTwoPos = new Vector2(390f/32f, 460f/32f);
+		staticCarTwoPos = new Vector2(390f/PTM_RATIO, 460f/PTM_RATIO);
 		
 		staticCarTwo = _world.createBody(staticBodyDef);
 		staticCarTwo.createFixture(boxFixture);
@@ -772,19 +772,19 @@ public class LevelEleven extends CCLayer {
 		carsBodies[0] = _world.createBody(staticBodyDef);
 		carsBodies[0].createFixture(boxFixture);
 		carsBodies[0].setUserData(_cars[1]);
-		carsBodies[0].setTransform(-280f/32f, 305f/32f, ccMacros.CC_DEGREES_TO_RADIANS( -90f));
+		carsBodies[0].setTransform(-280f/PTM_RATIO, 305f/PTM_RATIO, ccMacros.CC_DEGREES_TO_RADIANS( -90f));
 		
 		// pojazd 3
 		carsBodies[1] = _world.createBody(staticBodyDef);
 		carsBodies[1].createFixture(boxFixture);
 		carsBodies[1].setUserData(_cars[3]);
-		carsBodies[1].setTransform(-452f/32f, 158f/32f, ccMacros.CC_DEGREES_TO_RADIANS( 90f));
+		carsBodies[1].setTransform(-452f/PTM_RATIO, 158f/PTM_RATIO, ccMacros.CC_DEGREES_TO_RADIANS( 90f));
 		
 		// pojazd 4
 		carsBodies[2] = _world.createBody(staticBodyDef);
 		carsBodies[2].createFixture(boxFixture);
 		carsBodies[2].setUserData(_cars[4]);
-		carsBodies[2].setTransform(26f/32f, 94f/32f, ccMacros.CC_DEGREES_TO_RADIANS( -90f));
+		carsBodies[2].setTransform(26f/PTM_RATIO, 94f/PTM_RATIO, ccMacros.CC_DEGREES_TO_RADIANS( -90f));
 
 		box.dispose();
 	}
@@ -806,10 +806,10 @@ public class LevelEleven extends CCLayer {
 		longBox = new PolygonShape();
 		// The edge boxes are 1280 px long and 10 px thick. Centred at ±405 px and ±645 px, their
 		// inner faces sit at ±400 px and ±640 px, which closes the play area.
-		longBox.setAsBox(640f/32f, 5f/32f);
+		longBox.setAsBox(640f/PTM_RATIO, 5f/PTM_RATIO);
 		
 		shortBox = new PolygonShape();
-		shortBox.setAsBox(5f/32f, 400f/32f);
+		shortBox.setAsBox(5f/PTM_RATIO, 400f/PTM_RATIO);
 		
 		FixtureDef boxFixture = new FixtureDef();
 		boxFixture.shape = longBox;
@@ -818,24 +818,24 @@ public class LevelEleven extends CCLayer {
 		// dolna krawêdŸ
 		edgesBody[0] = _world.createBody(staticBodyDef);
 		edgesBody[0].createFixture(boxFixture);
-		edgesBody[0].setTransform(0f, -405f/32f, edgesBody[0].getAngle());
+		edgesBody[0].setTransform(0f, -405f/PTM_RATIO, edgesBody[0].getAngle());
 		
 		// górna krawêdŸ
 		edgesBody[1] = _world.createBody(staticBodyDef);
 		edgesBody[1].createFixture(boxFixture);
-		edgesBody[1].setTransform(0f, 405f/32f, edgesBody[1].getAngle());
+		edgesBody[1].setTransform(0f, 405f/PTM_RATIO, edgesBody[1].getAngle());
 				
 		boxFixture.shape = shortBox;
 		
 		// lewa krawêdŸ
 		edgesBody[2] = _world.createBody(staticBodyDef);
 		edgesBody[2].createFixture(boxFixture);
-		edgesBody[2].setTransform(-645f/32f, 0f, edgesBody[2].getAngle());
+		edgesBody[2].setTransform(-645f/PTM_RATIO, 0f, edgesBody[2].getAngle());
 
 		// prawa krawêdŸ
 		edgesBody[3] = _world.createBody(staticBodyDef);
 		edgesBody[3].createFixture(boxFixture);
-		edgesBody[3].setTransform(645f/32f, 0f, edgesBody[3].getAngle());
+		edgesBody[3].setTransform(645f/PTM_RATIO, 0f, edgesBody[3].getAngle());
 		longBox.dispose();
 		shortBox.dispose();
 	}
@@ -889,8 +889,8 @@ public class LevelEleven extends CCLayer {
 		CGPoint parkTwoPos = new CGPoint();
 		// The rect is in world units, matching body positions. It spans x 540..635 px and y
 		// -155..-5 px (95 by 150 px).
-		parkTwoPos = CGPoint.make(540f/32f, -155f/32f);
-		CGSize parkTwoSize = CGSize.make(95f/32f, 150f/32f);
+		parkTwoPos = CGPoint.make(540f/PTM_RATIO, -155f/PTM_RATIO);
+		CGSize parkTwoSize = CGSize.make(95f/PTM_RATIO, 150f/PTM_RATIO);
 		parkOne = new CGRect(parkTwoPos, parkTwoSize);
 	}
 	
@@ -1064,30 +1064,30 @@ public class LevelEleven extends CCLayer {
          * Poruszanie siê statycznych
          */
         // jednostka 1 do góry
-        if(staticCarOnePos.y < 450f/32f)
+        if(staticCarOnePos.y < 450f/PTM_RATIO)
         {
             // The two cars move by setTransform each tick, at a fixed 2 px per tick and not scaled
             // by delta. As static bodies, they push the truck but are never pushed back. Past 450
             // px they wrap to -450 px, so one crossing is 450 ticks.
-            staticCarOnePos.y += 2/32f;
+            staticCarOnePos.y += 2/PTM_RATIO;
             staticCarOne.setTransform(staticCarOnePos, staticCarOne.getAngle());
         }
         else
         {
-        	staticCarOnePos.y = -450f/32f;
+        	staticCarOnePos.y = -450f/PTM_RATIO;
         	staticCarOne.setTransform(staticCarOnePos, staticCarOne.getAngle());
         }
         
         // jednostka 2 w dó³
-        if(staticCarTwoPos.y > -450f/32f)
+        if(staticCarTwoPos.y > -450f/PTM_RATIO)
         {
             // Moves down 2.5 px per tick and wraps from -450 px back to 450 px.
-            staticCarTwoPos.y -= 2.5f/32f;
+            staticCarTwoPos.y -= 2.5f/PTM_RATIO;
             staticCarTwo.setTransform(staticCarTwoPos, staticCarTwo.getAngle());
         }
         else
         {
-        	staticCarTwoPos.y = 450f/32f;
+        	staticCarTwoPos.y = 450f/PTM_RATIO;
         	staticCarTwo.setTransform(staticCarTwoPos, staticCarTwo.getAngle());
         }
         

@@ -31,8 +31,8 @@ public class LevelNineten extends CCLayer {
 	
 	protected final World _world;
 	/**
-	 * Pixels per metre. Positions written as px/32 are pixel positions turned into metres, so
-	 * -325f/32 is -10.16 m.
+	 * Pixels per metre. Positions written as px/PTM_RATIO are pixel positions turned into
+	 * metres, so -325f/PTM_RATIO is -10.16 m.
 	 */
 	protected static final float PTM_RATIO = 32;
 	// maximum steering angle of the front wheels
@@ -619,7 +619,7 @@ public class LevelNineten extends CCLayer {
 		treesBodyOne = _world.createBody(staticBodyDef);
 		treesBodyOne.createFixture(boxFixture);
 		treesBodyOne.setUserData(_treesOne);
-		treesBodyOne.setTransform(-325f/32, 370f/32, treesBodyOne.getAngle());
+		treesBodyOne.setTransform(-325f/PTM_RATIO, 370f/PTM_RATIO, treesBodyOne.getAngle());
 		
 		treesBodyTwo = new Body[10];
 		
@@ -633,16 +633,16 @@ public class LevelNineten extends CCLayer {
 			treesBodyTwo[i].setUserData(_treesTwo[i]);
 		}
 
-		treesBodyTwo[0].setTransform(-255f/32, 160f/32, treesBodyTwo[0].getAngle());
-		treesBodyTwo[1].setTransform(-280f/32, -125f/32, treesBodyTwo[1].getAngle());
-		treesBodyTwo[2].setTransform(-155f/32, -125f/32, treesBodyTwo[2].getAngle());
-		treesBodyTwo[3].setTransform(-30f/32, -125f/32, treesBodyTwo[3].getAngle());
-		treesBodyTwo[4].setTransform(100f/32, -125f/32, treesBodyTwo[4].getAngle());
-		treesBodyTwo[5].setTransform(220f/32, -125f/32, treesBodyTwo[5].getAngle());
-		treesBodyTwo[6].setTransform(280f/32, -195f/32, treesBodyTwo[6].getAngle());
-		treesBodyTwo[7].setTransform(230f/32, -265f/32, treesBodyTwo[7].getAngle());
-		treesBodyTwo[8].setTransform(130f/32, -270f/32, treesBodyTwo[8].getAngle());
-		treesBodyTwo[9].setTransform(-340f/32, -220f/32, treesBodyTwo[9].getAngle());
+		treesBodyTwo[0].setTransform(-255f/PTM_RATIO, 160f/PTM_RATIO, treesBodyTwo[0].getAngle());
+		treesBodyTwo[1].setTransform(-280f/PTM_RATIO, -125f/PTM_RATIO, treesBodyTwo[1].getAngle());
+		treesBodyTwo[2].setTransform(-155f/PTM_RATIO, -125f/PTM_RATIO, treesBodyTwo[2].getAngle());
+		treesBodyTwo[3].setTransform(-30f/PTM_RATIO, -125f/PTM_RATIO, treesBodyTwo[3].getAngle());
+		treesBodyTwo[4].setTransform(100f/PTM_RATIO, -125f/PTM_RATIO, treesBodyTwo[4].getAngle());
+		treesBodyTwo[5].setTransform(220f/PTM_RATIO, -125f/PTM_RATIO, treesBodyTwo[5].getAngle());
+		treesBodyTwo[6].setTransform(280f/PTM_RATIO, -195f/PTM_RATIO, treesBodyTwo[6].getAngle());
+		treesBodyTwo[7].setTransform(230f/PTM_RATIO, -265f/PTM_RATIO, treesBodyTwo[7].getAngle());
+		treesBodyTwo[8].setTransform(130f/PTM_RATIO, -270f/PTM_RATIO, treesBodyTwo[8].getAngle());
+		treesBodyTwo[9].setTransform(-340f/PTM_RATIO, -220f/PTM_RATIO, treesBodyTwo[9].getAngle());
         
 		hedgeBodies = new Body[3];
 		
@@ -650,49 +650,49 @@ public class LevelNineten extends CCLayer {
 		boxFixture.shape = box;
 		hedgeBodies[0] = _world.createBody(staticBodyDef);
 		hedgeBodies[0].createFixture(boxFixture);
-		hedgeBodies[0].setTransform(-400f/32, -185f/32, hedgeBodies[0].getAngle());
+		hedgeBodies[0].setTransform(-400f/PTM_RATIO, -185f/PTM_RATIO, hedgeBodies[0].getAngle());
 		
 		box.setAsBox(2.03125f, 0.46875f);
 		boxFixture.shape = box;
 		hedgeBodies[1] = _world.createBody(staticBodyDef);
 		hedgeBodies[1].createFixture(boxFixture);
-		hedgeBodies[1].setTransform(-364f/32, 165f/32, hedgeBodies[1].getAngle());
+		hedgeBodies[1].setTransform(-364f/PTM_RATIO, 165f/PTM_RATIO, hedgeBodies[1].getAngle());
 		
 		box.setAsBox(0.875f, 3.4375f);
 		boxFixture.shape = box;
 		hedgeBodies[2] = _world.createBody(staticBodyDef);
 		hedgeBodies[2].createFixture(boxFixture);
-		hedgeBodies[2].setTransform(-401f/32, 290f/32, hedgeBodies[2].getAngle());
+		hedgeBodies[2].setTransform(-401f/PTM_RATIO, 290f/PTM_RATIO, hedgeBodies[2].getAngle());
 		
 		box.setAsBox(0.5625f, 11.5f);
 		boxFixture.shape = box;
 		buildingBody = _world.createBody(staticBodyDef);
 		buildingBody.createFixture(boxFixture);
-		buildingBody.setTransform(621f/32, 32f/32, buildingBody.getAngle());
+		buildingBody.setTransform(621f/PTM_RATIO, 32f/PTM_RATIO, buildingBody.getAngle());
 		
 		box.setAsBox(0.40625f, 3.828125f);
 		boxFixture.shape = box;
 		flowerBodies = new Body[3];
 		flowerBodies[0] = _world.createBody(staticBodyDef);
 		flowerBodies[0].createFixture(boxFixture);
-		flowerBodies[0].setTransform(604f/32, -212f/32, flowerBodies[0].getAngle());
+		flowerBodies[0].setTransform(604f/PTM_RATIO, -212f/PTM_RATIO, flowerBodies[0].getAngle());
 		
 		flowerBodies[1] = _world.createBody(staticBodyDef);
 		flowerBodies[1].createFixture(boxFixture);
-		flowerBodies[1].setTransform(604f/32, 159f/32, flowerBodies[1].getAngle());
+		flowerBodies[1].setTransform(604f/PTM_RATIO, 159f/PTM_RATIO, flowerBodies[1].getAngle());
 		
 		circleBox = new CircleShape();
 		circleBox.setRadius(1.5625f);
 		boxFixture.shape = circleBox;
 		flowerBodies[2] = _world.createBody(staticBodyDef);
 		flowerBodies[2].createFixture(boxFixture);
-		flowerBodies[2].setTransform(180f/32, -193f/32, flowerBodies[2].getAngle());
+		flowerBodies[2].setTransform(180f/PTM_RATIO, -193f/PTM_RATIO, flowerBodies[2].getAngle());
 		
 		box.setAsBox(2.5f, 0.328125f);
 		boxFixture.shape = box;
 		busStopBody = _world.createBody(staticBodyDef);
 		busStopBody.createFixture(boxFixture);
-		busStopBody.setTransform(-157f/32, -189f/32, busStopBody.getAngle());
+		busStopBody.setTransform(-157f/PTM_RATIO, -189f/PTM_RATIO, busStopBody.getAngle());
 		
 		box.setAsBox(0.71875f, 0.5625f);
 		boxFixture.shape = box;
@@ -747,7 +747,7 @@ public class LevelNineten extends CCLayer {
 		gasPriceBody = _world.createBody(staticBodyDef);
 		gasPriceBody.createFixture(boxFixture);
 		gasPriceBody.setUserData(_gasPrice);
-		gasPriceBody.setTransform(-295f/32, 230f/32, gasPriceBody.getAngle());
+		gasPriceBody.setTransform(-295f/PTM_RATIO, 230f/PTM_RATIO, gasPriceBody.getAngle());
 		
 		carsBodies = new Body[6];
 		box.setAsBox(0.421875f, 1.1875f);
@@ -759,22 +759,22 @@ public class LevelNineten extends CCLayer {
 			carsBodies[i].createFixture(boxFixture);
 			carsBodies[i].setUserData(_cars[i]);
 		}
-		carsBodies[0].setTransform((490f/32), (-10f/32), ccMacros.CC_DEGREES_TO_RADIANS(-125));
-		carsBodies[1].setTransform((490f/32), (-140f/32), ccMacros.CC_DEGREES_TO_RADIANS(50));
-		carsBodies[2].setTransform((490f/32), (-205f/32), ccMacros.CC_DEGREES_TO_RADIANS(-125));
-		carsBodies[3].setTransform((490f/32), 80f/32, ccMacros.CC_DEGREES_TO_RADIANS(-125));
-		carsBodies[4].setTransform(-50f/32, -45f/32, ccMacros.CC_DEGREES_TO_RADIANS(-90));
+		carsBodies[0].setTransform((490f/PTM_RATIO), (-10f/PTM_RATIO), ccMacros.CC_DEGREES_TO_RADIANS(-125));
+		carsBodies[1].setTransform((490f/PTM_RATIO), (-140f/PTM_RATIO), ccMacros.CC_DEGREES_TO_RADIANS(50));
+		carsBodies[2].setTransform((490f/PTM_RATIO), (-205f/PTM_RATIO), ccMacros.CC_DEGREES_TO_RADIANS(-125));
+		carsBodies[3].setTransform((490f/PTM_RATIO), 80f/PTM_RATIO, ccMacros.CC_DEGREES_TO_RADIANS(-125));
+		carsBodies[4].setTransform(-50f/PTM_RATIO, -45f/PTM_RATIO, ccMacros.CC_DEGREES_TO_RADIANS(-90));
 		box.setAsBox(0.640625f, 2.796875f);
 		boxFixture.shape = box;
 		carsBodies[5] = _world.createBody(staticBodyDef);
 		carsBodies[5].createFixture(boxFixture);
 		carsBodies[5].setUserData(_cars[5]);
-		carsBodies[5].setTransform((-165f/32), (-265f/32), ccMacros.CC_DEGREES_TO_RADIANS(90));
+		carsBodies[5].setTransform((-165f/PTM_RATIO), (-265f/PTM_RATIO), ccMacros.CC_DEGREES_TO_RADIANS(90));
 
 		box.setAsBox(0.546875f, 1.390625f);
 		boxFixture.shape = box;
 		// These two bodies are the ones tick moves, so their positions are kept in fields.
-		staticCarOnePos = new Vector2((-495f/32), (-470f/32));
+		staticCarOnePos = new Vector2((-495f/PTM_RATIO), (-470f/PTM_RATIO));
 		staticCarOne = _world.createBody(staticBodyDef);
 		staticCarOne.createFixture(boxFixture);
 		staticCarOne.setUserData(_cars[6]);
@@ -782,7 +782,7 @@ public class LevelNineten extends CCLayer {
 		
 		box.setAsBox(0.453125f, 1.21875f);
 		boxFixture.shape = box;
-		staticCarTwoPos = new Vector2((-585f/32), (460f/32));
+		staticCarTwoPos = new Vector2((-585f/PTM_RATIO), (460f/PTM_RATIO));
 		staticCarTwo = _world.createBody(staticBodyDef);
 		staticCarTwo.createFixture(boxFixture);
 		staticCarTwo.setUserData(_cars[7]);
@@ -798,8 +798,8 @@ public class LevelNineten extends CCLayer {
 		trashBodies[1].createFixture(boxFixture);
 		trashBodies[1].setUserData(_trash[1]);
 		
-		trashBodies[0].setTransform((-240f/32), 275f/32, ccMacros.CC_DEGREES_TO_RADIANS(-90));
-		trashBodies[1].setTransform((-240f/32), 355f/32, ccMacros.CC_DEGREES_TO_RADIANS(-90));
+		trashBodies[0].setTransform((-240f/PTM_RATIO), 275f/PTM_RATIO, ccMacros.CC_DEGREES_TO_RADIANS(-90));
+		trashBodies[1].setTransform((-240f/PTM_RATIO), 355f/PTM_RATIO, ccMacros.CC_DEGREES_TO_RADIANS(-90));
 		
 		// This is the same box as the player's truck, and the one at 763 matches the trailer.
 		box.setAsBox(0.640625f, 1.671875f);
@@ -814,9 +814,9 @@ public class LevelNineten extends CCLayer {
 		truckBodies[2] = _world.createBody(staticBodyDef);
 		truckBodies[2].createFixture(boxFixture);
 		truckBodies[2].setUserData(_trucks[2]);
-		truckBodies[0].setTransform(355f/32, 70f/32, ccMacros.CC_DEGREES_TO_RADIANS(-90));
-		truckBodies[1].setTransform(335f/32, 160f/32, ccMacros.CC_DEGREES_TO_RADIANS(-90));
-		truckBodies[2].setTransform(350f/32, 360f/32, ccMacros.CC_DEGREES_TO_RADIANS(90));
+		truckBodies[0].setTransform(355f/PTM_RATIO, 70f/PTM_RATIO, ccMacros.CC_DEGREES_TO_RADIANS(-90));
+		truckBodies[1].setTransform(335f/PTM_RATIO, 160f/PTM_RATIO, ccMacros.CC_DEGREES_TO_RADIANS(-90));
+		truckBodies[2].setTransform(350f/PTM_RATIO, 360f/PTM_RATIO, ccMacros.CC_DEGREES_TO_RADIANS(90));
 		
 		box.setAsBox(0.625f, 3.359375f);
 		boxFixture.shape = box;
@@ -830,9 +830,9 @@ public class LevelNineten extends CCLayer {
 		trailerBodies[2] = _world.createBody(staticBodyDef);
 		trailerBodies[2].createFixture(boxFixture);
 		trailerBodies[2].setUserData(_trailers[2]);
-		trailerBodies[0].setTransform(255f/32, 70f/32, ccMacros.CC_DEGREES_TO_RADIANS(-90));
-		trailerBodies[1].setTransform(235f/32, 160f/32, ccMacros.CC_DEGREES_TO_RADIANS(-90));
-		trailerBodies[2].setTransform(450f/32, 360f/32, ccMacros.CC_DEGREES_TO_RADIANS(90));
+		trailerBodies[0].setTransform(255f/PTM_RATIO, 70f/PTM_RATIO, ccMacros.CC_DEGREES_TO_RADIANS(-90));
+		trailerBodies[1].setTransform(235f/PTM_RATIO, 160f/PTM_RATIO, ccMacros.CC_DEGREES_TO_RADIANS(-90));
+		trailerBodies[2].setTransform(450f/PTM_RATIO, 360f/PTM_RATIO, ccMacros.CC_DEGREES_TO_RADIANS(90));
 		box.dispose();
 		circleBox.dispose();
 	}
@@ -867,20 +867,20 @@ public class LevelNineten extends CCLayer {
 		
 		edgesBody[0] = _world.createBody(staticBodyDef);
 		edgesBody[0].createFixture(boxFixture);
-		edgesBody[0].setTransform(0, -405f/32, edgesBody[0].getAngle());
+		edgesBody[0].setTransform(0, -405f/PTM_RATIO, edgesBody[0].getAngle());
 		
 		edgesBody[1] = _world.createBody(staticBodyDef);
 		edgesBody[1].createFixture(boxFixture);
-		edgesBody[1].setTransform(0, 405f/32, edgesBody[1].getAngle());
+		edgesBody[1].setTransform(0, 405f/PTM_RATIO, edgesBody[1].getAngle());
 
 		boxFixture.shape = shortBox;
 		edgesBody[2] = _world.createBody(staticBodyDef);
 		edgesBody[2].createFixture(boxFixture);
-		edgesBody[2].setTransform(-645f/32, 0, edgesBody[2].getAngle());
+		edgesBody[2].setTransform(-645f/PTM_RATIO, 0, edgesBody[2].getAngle());
 		
 		edgesBody[3] = _world.createBody(staticBodyDef);
 		edgesBody[3].createFixture(boxFixture);
-		edgesBody[3].setTransform(645f/32, 0, edgesBody[3].getAngle());
+		edgesBody[3].setTransform(645f/PTM_RATIO, 0, edgesBody[3].getAngle());
 		longBox.dispose();
 		shortBox.dispose();
 	}
@@ -905,15 +905,15 @@ public class LevelNineten extends CCLayer {
 	    addChild(_parking);
 	    
 	    point = new CGPoint();
-        point = CGPoint.make(-440f/32, -385.0f/32);
-		size = CGSize.make(280f/32, 80f/32);
+        point = CGPoint.make(-440f/PTM_RATIO, -385.0f/PTM_RATIO);
+		size = CGSize.make(280f/PTM_RATIO, 80f/PTM_RATIO);
 	    // CGRect takes its bottom-left corner and size, here in metres so that checkPosition can
 	    // compare them with body positions. parkOne spans x -13.75 to -5.0 and y -12.03 to -9.53.
 	    parkOne = new CGRect(point, size);
         
         point = new CGPoint();
-        point = CGPoint.make(-92f/32, -64f/32);
-		size = CGSize.make(510f/32, 400f/32);
+        point = CGPoint.make(-92f/PTM_RATIO, -64f/PTM_RATIO);
+		size = CGSize.make(510f/PTM_RATIO, 400f/PTM_RATIO);
         // roofRect spans x -2.875 to 13.06 and y -2.0 to 10.5.
         roofRect = new CGRect(point, size);
 	}

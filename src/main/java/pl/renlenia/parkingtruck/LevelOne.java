@@ -51,10 +51,7 @@ public class LevelOne extends CCLayer {
 	private final float MAX_STEER_ANGLE = 0.8975979f;
 	private final float STEER_SPEED = 3f;
 	private final float HORSEPOWERS = 7;
-	/**
-	 * Pixels per meter. Many literals below divide or multiply by 32 directly and must stay in
-	 * step with it.
-	 */
+	/** Pixels per meter. */
 	protected final static float PTM_RATIO = 32f; // pixel to meter ratio
 	protected final World _world;
 	private Body truckBody; // truck chassis
@@ -363,7 +360,7 @@ public class LevelOne extends CCLayer {
 
 		Body[] treesBody = new Body[3];
 		PolygonShape box = new PolygonShape();
-		box.setAsBox(10f/32f, 10f/32f); 
+		box.setAsBox(10f/PTM_RATIO, 10f/PTM_RATIO); 
 
 		FixtureDef boxFixture = new FixtureDef();
 		boxFixture.shape = box;
@@ -374,9 +371,9 @@ public class LevelOne extends CCLayer {
 		    treesBody[i].createFixture(boxFixture);
 		    treesBody[i].setUserData(_trees[i]);
 		}
-		treesBody[0].setTransform(-190/32f, -60/32f, treesBody[0].getAngle());
-		treesBody[1].setTransform(-260/32f, 140/32f, treesBody[1].getAngle());
-		treesBody[2].setTransform(0/32f, -160/32f, treesBody[2].getAngle());
+		treesBody[0].setTransform(-190/PTM_RATIO, -60/PTM_RATIO, treesBody[0].getAngle());
+		treesBody[1].setTransform(-260/PTM_RATIO, 140/PTM_RATIO, treesBody[1].getAngle());
+		treesBody[2].setTransform(0/PTM_RATIO, -160/PTM_RATIO, treesBody[2].getAngle());
 		
 	    CCSprite _house = CCSprite.sprite("house1.png");
 	    _house.setPosition(CGPoint.make(0f,0f));
@@ -385,14 +382,14 @@ public class LevelOne extends CCLayer {
 		Body houseBody = _world.createBody(staticBodyDef);
 		// The shape is reused; each createFixture already copied the earlier box, so resizing it
 		// here affects only later fixtures.
-		box.setAsBox(77f/32f, 38f/32f); 
+		box.setAsBox(77f/PTM_RATIO, 38f/PTM_RATIO); 
 		boxFixture.shape = box;
 		houseBody.createFixture(boxFixture);
 		houseBody.setUserData(_house);
-	    houseBody.setTransform(255/32f, -150/32f, houseBody.getAngle());
+	    houseBody.setTransform(255/PTM_RATIO, -150/PTM_RATIO, houseBody.getAngle());
 		
 		Body[] bollardsBody = new Body[8];
-		box.setAsBox(7f/32f, 7f/32f); 
+		box.setAsBox(7f/PTM_RATIO, 7f/PTM_RATIO); 
 		boxFixture.shape = box;
 		
 	    for (int i = 0; i < 8; i++){
@@ -400,17 +397,17 @@ public class LevelOne extends CCLayer {
 	    	bollardsBody[i].createFixture(boxFixture);
 	    	bollardsBody[i].setUserData(_bollards[i]);
 	    }
-	    bollardsBody[0].setTransform(-65/32f, -310/32f, bollardsBody[0].getAngle());
-	    bollardsBody[1].setTransform(-195/32f, -310/32f, bollardsBody[1].getAngle());
-	    bollardsBody[2].setTransform(-300/32f, -310/32f, bollardsBody[2].getAngle());
-	    bollardsBody[3].setTransform(-425/32f, -310/32f, bollardsBody[3].getAngle());
-	    bollardsBody[4].setTransform(-515/32f, -265/32f, bollardsBody[4].getAngle());
-	    bollardsBody[5].setTransform(-545/32f, -145/32f, bollardsBody[5].getAngle());
-	    bollardsBody[6].setTransform(-545/32f, -16/32f, bollardsBody[6].getAngle());
-	    bollardsBody[7].setTransform(-610/32f, -365/32f, bollardsBody[7].getAngle());
+	    bollardsBody[0].setTransform(-65/PTM_RATIO, -310/PTM_RATIO, bollardsBody[0].getAngle());
+	    bollardsBody[1].setTransform(-195/PTM_RATIO, -310/PTM_RATIO, bollardsBody[1].getAngle());
+	    bollardsBody[2].setTransform(-300/PTM_RATIO, -310/PTM_RATIO, bollardsBody[2].getAngle());
+	    bollardsBody[3].setTransform(-425/PTM_RATIO, -310/PTM_RATIO, bollardsBody[3].getAngle());
+	    bollardsBody[4].setTransform(-515/PTM_RATIO, -265/PTM_RATIO, bollardsBody[4].getAngle());
+	    bollardsBody[5].setTransform(-545/PTM_RATIO, -145/PTM_RATIO, bollardsBody[5].getAngle());
+	    bollardsBody[6].setTransform(-545/PTM_RATIO, -16/PTM_RATIO, bollardsBody[6].getAngle());
+	    bollardsBody[7].setTransform(-610/PTM_RATIO, -365/PTM_RATIO, bollardsBody[7].getAngle());
 	    
 	    Body[] barriersBody = new Body[2];
-	    box.setAsBox(2f/32f, 29.5f/32f); 
+	    box.setAsBox(2f/PTM_RATIO, 29.5f/PTM_RATIO); 
 	    boxFixture.shape = box;
 	    
 	    for (int i = 0; i < 2; i++){
@@ -418,8 +415,8 @@ public class LevelOne extends CCLayer {
 	    	barriersBody[i].createFixture(boxFixture);
 	    	barriersBody[i].setUserData(_barriers[i]);
 	    }
-	    barriersBody[0].setTransform(-55/32f, -360/32f, barriersBody[0].getAngle());
-	    barriersBody[1].setTransform(-590/32f, -5/32f, CC_DEGREES_TO_RADIANS(-90));
+	    barriersBody[0].setTransform(-55/PTM_RATIO, -360/PTM_RATIO, barriersBody[0].getAngle());
+	    barriersBody[1].setTransform(-590/PTM_RATIO, -5/PTM_RATIO, CC_DEGREES_TO_RADIANS(-90));
 		box.dispose();
 	}
 	
@@ -433,10 +430,10 @@ public class LevelOne extends CCLayer {
 		
 		Body[] edgesBody = new Body[4];
 		PolygonShape longBox = new PolygonShape();
-		longBox.setAsBox(640f/32f, 5/32f);
+		longBox.setAsBox(640f/PTM_RATIO, 5/PTM_RATIO);
 		
 		PolygonShape shortBox = new PolygonShape();
-		shortBox.setAsBox(5/32f, 400f/32f);
+		shortBox.setAsBox(5/PTM_RATIO, 400f/PTM_RATIO);
 		
 		FixtureDef boxFixture = new FixtureDef();
 		boxFixture.shape = longBox;
@@ -444,21 +441,21 @@ public class LevelOne extends CCLayer {
 		
 		edgesBody[0] = _world.createBody(staticBodyDef);
 	    edgesBody[0].createFixture(boxFixture);
-	    edgesBody[0].setTransform(0, -405/32f, edgesBody[0].getAngle());
+	    edgesBody[0].setTransform(0, -405/PTM_RATIO, edgesBody[0].getAngle());
 	    
 	    edgesBody[1] = _world.createBody(staticBodyDef);
 	    edgesBody[1].createFixture(boxFixture);
-	    edgesBody[1].setTransform(0, 405/32f, edgesBody[1].getAngle());
+	    edgesBody[1].setTransform(0, 405/PTM_RATIO, edgesBody[1].getAngle());
 	    
 	    boxFixture.shape = shortBox;
 	    
 	    edgesBody[2] = _world.createBody(staticBodyDef);
 	    edgesBody[2].createFixture(boxFixture);
-	    edgesBody[2].setTransform(-645/32f, 0, edgesBody[2].getAngle());
+	    edgesBody[2].setTransform(-645/PTM_RATIO, 0, edgesBody[2].getAngle());
 	    
 	    edgesBody[3] = _world.createBody(staticBodyDef);
 	    edgesBody[3].createFixture(boxFixture);
-	    edgesBody[3].setTransform(645/32f, 0, edgesBody[3].getAngle());
+	    edgesBody[3].setTransform(645/PTM_RATIO, 0, edgesBody[3].getAngle());
 		longBox.dispose();
 		shortBox.dispose();
 	}
@@ -479,14 +476,14 @@ public class LevelOne extends CCLayer {
 		_arrrow.setRotation(-90);
 		
 		CGPoint point = new  CGPoint();		
-		point = CGPoint.make(-633.0f/32f, -142/32f);
-		CGSize size = CGSize.make(80f/32f, 128f/32f);
+		point = CGPoint.make(-633.0f/PTM_RATIO, -142/PTM_RATIO);
+		CGSize size = CGSize.make(80f/PTM_RATIO, 128f/PTM_RATIO);
 		
 		parkOne = new CGRect(point, size);
 		
 		CGPoint point2 = new  CGPoint();
-		point2 = CGPoint.make(-195f/32f, -398/32f);
-		CGSize size2 = CGSize.make(130/32f, 80/32f);
+		point2 = CGPoint.make(-195f/PTM_RATIO, -398/PTM_RATIO);
+		CGSize size2 = CGSize.make(130/PTM_RATIO, 80/PTM_RATIO);
 		
 		parkTwo = new CGRect(point2, size2);
 	}
@@ -751,7 +748,7 @@ public class LevelOne extends CCLayer {
 			if (userData != null) {
 				if (userData instanceof CCSprite) {
 					CCSprite sprite = (CCSprite) userData;
-					sprite.setPosition(b.getPosition().x * 32f, b.getPosition().y * 32f);
+					sprite.setPosition(b.getPosition().x * PTM_RATIO, b.getPosition().y * PTM_RATIO);
 					sprite.setRotation(-1 * CC_RADIANS_TO_DEGREES(b.getAngle()));
 				}
 			}

@@ -168,7 +168,7 @@ public class LevelSix extends CCLayer {
 	
 	private void addTruck() {
         // Start position in metres, i.e. pixel (130, -300).
-        Vector2 CAR_STARTING_POS = new Vector2(130f/32f, -300f/32f);
+        Vector2 CAR_STARTING_POS = new Vector2(130f/PTM_RATIO, -300f/PTM_RATIO);
 
         // Offsets from the truck centre along its long axis: 2.375 m = 76 px ahead, -2.4375 m =
         // -78 px behind.
@@ -398,9 +398,9 @@ public class LevelSix extends CCLayer {
 			treesBody[i].setUserData(_trees[i]);
 		}
 		
-		treesBody[0].setTransform(new Vector2(-190/32f, -60/32f), treesBody[0].getAngle());
-		treesBody[1].setTransform(new Vector2(-260/32f, 140/32f), treesBody[1].getAngle());
-		treesBody[2].setTransform(new Vector2(0f, -160/32f), treesBody[2].getAngle());
+		treesBody[0].setTransform(new Vector2(-190/PTM_RATIO, -60/PTM_RATIO), treesBody[0].getAngle());
+		treesBody[1].setTransform(new Vector2(-260/PTM_RATIO, 140/PTM_RATIO), treesBody[1].getAngle());
+		treesBody[2].setTransform(new Vector2(0f, -160/PTM_RATIO), treesBody[2].getAngle());
 		
 		
 		CCSprite _house = CCSprite.sprite("house1ice.png");
@@ -408,18 +408,18 @@ public class LevelSix extends CCLayer {
         addChild(_house);
 
         Body houseBody = _world.createBody(staticBodyDef);
-        box.setAsBox(77/32f, 38/32f);
+        box.setAsBox(77/PTM_RATIO, 38/PTM_RATIO);
    
 		boxFixture.shape = box;
 		houseBody.createFixture(boxFixture);
 		houseBody.setUserData(_house);
-		houseBody.setTransform(new Vector2(255f/32f, -150f/32f), houseBody.getAngle());
+		houseBody.setTransform(new Vector2(255f/PTM_RATIO, -150f/PTM_RATIO), houseBody.getAngle());
      
         
         Body[] barriersBody = new Body[16];
         
         // A 4 by 59 px barrier; a 90 degree turn lays it horizontal.
-        box.setAsBox(2/32f, 29.5f/32f);
+        box.setAsBox(2/PTM_RATIO, 29.5f/PTM_RATIO);
         
         
 		boxFixture.shape = box;
@@ -430,25 +430,25 @@ public class LevelSix extends CCLayer {
 			barriersBody[i].setUserData(_barriers[i]);
 		}
 		
-		barriersBody[0].setTransform(new Vector2(-65f/32f, -30f/32f), barriersBody[0].getAngle());
-		barriersBody[1].setTransform(new Vector2(-25/32f, -75/32f), ccMacros.CC_DEGREES_TO_RADIANS(90f));
-		barriersBody[2].setTransform(new Vector2(50/32f, -75/32f), ccMacros.CC_DEGREES_TO_RADIANS(90f));
-		barriersBody[3].setTransform(new Vector2(125/32f, -75/32f), ccMacros.CC_DEGREES_TO_RADIANS(90f));
-		barriersBody[4].setTransform(new Vector2(200/32f, -75/32f), ccMacros.CC_DEGREES_TO_RADIANS(90f));
-		barriersBody[5].setTransform(new Vector2(-25/32f, 20/32f), ccMacros.CC_DEGREES_TO_RADIANS(-90f));
-		barriersBody[6].setTransform(new Vector2(50/32f, 20/32f), ccMacros.CC_DEGREES_TO_RADIANS(-90f));
-		barriersBody[7].setTransform(new Vector2(125/32f, 20/32f), ccMacros.CC_DEGREES_TO_RADIANS(-90f));
-		barriersBody[8].setTransform(new Vector2(200/32f, 20/32f), ccMacros.CC_DEGREES_TO_RADIANS(-90f));
-		barriersBody[9].setTransform(new Vector2(20/32f, -250/32f), barriersBody[9].getAngle());
-		barriersBody[10].setTransform(new Vector2(60/32f, -215/32f), ccMacros.CC_DEGREES_TO_RADIANS(-90f));
-		barriersBody[11].setTransform(new Vector2(135/32f, -215/32f), ccMacros.CC_DEGREES_TO_RADIANS(-90f));
-		barriersBody[12].setTransform(new Vector2(210/32f, -215/32f), ccMacros.CC_DEGREES_TO_RADIANS(-90f));
-		barriersBody[13].setTransform(new Vector2(285/32f, -215/32f), ccMacros.CC_DEGREES_TO_RADIANS(-90f));
-		barriersBody[14].setTransform(new Vector2(20/32f, -310/32f), barriersBody[14].getAngle());
-		barriersBody[15].setTransform(new Vector2(20/32f, -370/32f), barriersBody[15].getAngle());
+		barriersBody[0].setTransform(new Vector2(-65f/PTM_RATIO, -30f/PTM_RATIO), barriersBody[0].getAngle());
+		barriersBody[1].setTransform(new Vector2(-25/PTM_RATIO, -75/PTM_RATIO), ccMacros.CC_DEGREES_TO_RADIANS(90f));
+		barriersBody[2].setTransform(new Vector2(50/PTM_RATIO, -75/PTM_RATIO), ccMacros.CC_DEGREES_TO_RADIANS(90f));
+		barriersBody[3].setTransform(new Vector2(125/PTM_RATIO, -75/PTM_RATIO), ccMacros.CC_DEGREES_TO_RADIANS(90f));
+		barriersBody[4].setTransform(new Vector2(200/PTM_RATIO, -75/PTM_RATIO), ccMacros.CC_DEGREES_TO_RADIANS(90f));
+		barriersBody[5].setTransform(new Vector2(-25/PTM_RATIO, 20/PTM_RATIO), ccMacros.CC_DEGREES_TO_RADIANS(-90f));
+		barriersBody[6].setTransform(new Vector2(50/PTM_RATIO, 20/PTM_RATIO), ccMacros.CC_DEGREES_TO_RADIANS(-90f));
+		barriersBody[7].setTransform(new Vector2(125/PTM_RATIO, 20/PTM_RATIO), ccMacros.CC_DEGREES_TO_RADIANS(-90f));
+		barriersBody[8].setTransform(new Vector2(200/PTM_RATIO, 20/PTM_RATIO), ccMacros.CC_DEGREES_TO_RADIANS(-90f));
+		barriersBody[9].setTransform(new Vector2(20/PTM_RATIO, -250/PTM_RATIO), barriersBody[9].getAngle());
+		barriersBody[10].setTransform(new Vector2(60/PTM_RATIO, -215/PTM_RATIO), ccMacros.CC_DEGREES_TO_RADIANS(-90f));
+		barriersBody[11].setTransform(new Vector2(135/PTM_RATIO, -215/PTM_RATIO), ccMacros.CC_DEGREES_TO_RADIANS(-90f));
+		barriersBody[12].setTransform(new Vector2(210/PTM_RATIO, -215/PTM_RATIO), ccMacros.CC_DEGREES_TO_RADIANS(-90f));
+		barriersBody[13].setTransform(new Vector2(285/PTM_RATIO, -215/PTM_RATIO), ccMacros.CC_DEGREES_TO_RADIANS(-90f));
+		barriersBody[14].setTransform(new Vector2(20/PTM_RATIO, -310/PTM_RATIO), barriersBody[14].getAngle());
+		barriersBody[15].setTransform(new Vector2(20/PTM_RATIO, -370/PTM_RATIO), barriersBody[15].getAngle());
 		
 		Body[] bollardsBody = new Body[10];
-		box.setAsBox(7/32f, 7/32f);
+		box.setAsBox(7/PTM_RATIO, 7/PTM_RATIO);
 		boxFixture.shape = box;
 		
 		for (int i = 0; i < bollardsBody.length; i++) {
@@ -457,16 +457,16 @@ public class LevelSix extends CCLayer {
 			bollardsBody[i].setUserData(_bollards[i]);
 		}
 		
-		bollardsBody[0].setTransform(new Vector2(270/32f, 20/32f), bollardsBody[0].getAngle());
-		bollardsBody[1].setTransform(new Vector2(330/32f, 20/32f), bollardsBody[1].getAngle());
-		bollardsBody[2].setTransform(new Vector2(390/32f, 20/32f), bollardsBody[2].getAngle());
-		bollardsBody[3].setTransform(new Vector2(450/32f, 20/32f), bollardsBody[3].getAngle());
-		bollardsBody[4].setTransform(new Vector2(510/32f, 20/32f), bollardsBody[4].getAngle());
-		bollardsBody[5].setTransform(new Vector2(570/32f, 20/32f), bollardsBody[5].getAngle());
-		bollardsBody[6].setTransform(new Vector2(630/32f, 20/32f), bollardsBody[6].getAngle());
-		bollardsBody [7].setTransform(new Vector2(375/32f, -90/32f), bollardsBody[7].getAngle());
-		bollardsBody[8].setTransform(new Vector2(375/32f, -200/32f), bollardsBody[8].getAngle());
-		bollardsBody[9].setTransform(new Vector2(420/32f, -145/32f), bollardsBody[9].getAngle());
+		bollardsBody[0].setTransform(new Vector2(270/PTM_RATIO, 20/PTM_RATIO), bollardsBody[0].getAngle());
+		bollardsBody[1].setTransform(new Vector2(330/PTM_RATIO, 20/PTM_RATIO), bollardsBody[1].getAngle());
+		bollardsBody[2].setTransform(new Vector2(390/PTM_RATIO, 20/PTM_RATIO), bollardsBody[2].getAngle());
+		bollardsBody[3].setTransform(new Vector2(450/PTM_RATIO, 20/PTM_RATIO), bollardsBody[3].getAngle());
+		bollardsBody[4].setTransform(new Vector2(510/PTM_RATIO, 20/PTM_RATIO), bollardsBody[4].getAngle());
+		bollardsBody[5].setTransform(new Vector2(570/PTM_RATIO, 20/PTM_RATIO), bollardsBody[5].getAngle());
+		bollardsBody[6].setTransform(new Vector2(630/PTM_RATIO, 20/PTM_RATIO), bollardsBody[6].getAngle());
+		bollardsBody [7].setTransform(new Vector2(375/PTM_RATIO, -90/PTM_RATIO), bollardsBody[7].getAngle());
+		bollardsBody[8].setTransform(new Vector2(375/PTM_RATIO, -200/PTM_RATIO), bollardsBody[8].getAngle());
+		bollardsBody[9].setTransform(new Vector2(420/PTM_RATIO, -145/PTM_RATIO), bollardsBody[9].getAngle());
 		
         box.dispose();
 	}
@@ -480,27 +480,27 @@ public class LevelSix extends CCLayer {
 		// Centres sit 5 px outside the walls, so inner faces enclose x from -640 to 640 px and y
 		// from -400 to 400 px.
 		PolygonShape longBox = new PolygonShape();
-		longBox.setAsBox(640/32f, 5/32f);
+		longBox.setAsBox(640/PTM_RATIO, 5/PTM_RATIO);
 		PolygonShape shortBox = new PolygonShape();
-		shortBox.setAsBox(5/32f, 400/32f);
+		shortBox.setAsBox(5/PTM_RATIO, 400/PTM_RATIO);
 		FixtureDef boxFixture = new FixtureDef();
         boxFixture.shape = longBox;
         boxFixture.restitution = 0;
 		
         edgesBody[0] =_world.createBody(staticBodyDef);
         edgesBody[0].createFixture(boxFixture);
-        edgesBody[0].setTransform(new Vector2(0f, -405/32f), edgesBody[0].getAngle());
+        edgesBody[0].setTransform(new Vector2(0f, -405/PTM_RATIO), edgesBody[0].getAngle());
         edgesBody[1] = _world.createBody(staticBodyDef);
         edgesBody[1].createFixture(boxFixture);
-        edgesBody[1].setTransform(new Vector2(0f, 405/32f), edgesBody[1].getAngle());
+        edgesBody[1].setTransform(new Vector2(0f, 405/PTM_RATIO), edgesBody[1].getAngle());
         
         boxFixture.shape = shortBox;
         edgesBody[2] = _world.createBody(staticBodyDef);
         edgesBody[2].createFixture(boxFixture);
-        edgesBody[2].setTransform(new Vector2(-645/32f, 0f), edgesBody[2].getAngle());
+        edgesBody[2].setTransform(new Vector2(-645/PTM_RATIO, 0f), edgesBody[2].getAngle());
         edgesBody[3] = _world.createBody(staticBodyDef);
         edgesBody[3].createFixture(boxFixture);
-        edgesBody[3].setTransform(new Vector2(645/32f, 0f), edgesBody[3].getAngle());	
+        edgesBody[3].setTransform(new Vector2(645/PTM_RATIO, 0f), edgesBody[3].getAngle());	
 		longBox.dispose();
 		shortBox.dispose();
 	}
@@ -515,8 +515,8 @@ public class LevelSix extends CCLayer {
 		CGPoint point = new CGPoint();
 		// The rect is in metres, like the wheel positions it is tested against: origin (-1.5625,
 		// -2.1875), size 5.625 by 2.34375.
-		point = CGPoint.make(-50/32f, -70/32f);
-		CGSize size = CGSize.make(180/32f, 75/32f);
+		point = CGPoint.make(-50/PTM_RATIO, -70/PTM_RATIO);
+		CGSize size = CGSize.make(180/PTM_RATIO, 75/PTM_RATIO);
 		
 		parkOne = new CGRect (point,size);
 		

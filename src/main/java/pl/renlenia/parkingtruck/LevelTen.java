@@ -67,7 +67,7 @@ public class LevelTen extends CCLayer {
     /** Engines power. */
     private final float HORSEPOWERS = 15;
     /** Size of one truck wheel. */
-    private float wheelSizeX = (float) 4.0 / 32, wheelSizeY = (float) 10.0 / 32;
+    private float wheelSizeX = 4.0f / PTM_RATIO, wheelSizeY = 10.0f / PTM_RATIO;
     /** Truck engine speed. */
     private float engineSpeed = 0.0f;
     /** Truck wheels angle. */
@@ -174,10 +174,10 @@ public class LevelTen extends CCLayer {
         final Vector2 CAR_STARTING_POS = new Vector2(6.625f, -5.3125f);
         // Offsets are in meters from the truck centre: ±15 px sideways and ±40 px along the
         // length.
-        final Vector2 leftFrontWheelPosition = new Vector2(-15.0f / 32.0f, 40.0f / 32.0f);
-        final Vector2 rightFrontWheelPosition = new Vector2(15.0f / 32.0f, 40.0f / 32.0f);
-        final Vector2 leftRearWheelPosition = new Vector2(-15.0f / 32.0f, -40.0f / 32.0f);
-        final Vector2 rightRearWheelPosition = new Vector2(15.0f / 32.0f, -40.0f / 32.0f);
+        final Vector2 leftFrontWheelPosition = new Vector2(-15.0f / PTM_RATIO, 40.0f / PTM_RATIO);
+        final Vector2 rightFrontWheelPosition = new Vector2(15.0f / PTM_RATIO, 40.0f / PTM_RATIO);
+        final Vector2 leftRearWheelPosition = new Vector2(-15.0f / PTM_RATIO, -40.0f / PTM_RATIO);
+        final Vector2 rightRearWheelPosition = new Vector2(15.0f / PTM_RATIO, -40.0f / PTM_RATIO);
 
         // Add texture of wheels.
         CCSprite _wheelOne = CCSprite.sprite("tyre.jpg");
@@ -246,7 +246,7 @@ public class LevelTen extends CCLayer {
         PolygonShape truckBoxDef = new PolygonShape();
         // setAsBox takes half-extents. 41/64 by 107/64 m gives a 41 × 107 px box at 32 px per
         // meter.
-        truckBoxDef.setAsBox((float) 41.0 / 64, (float) 107.0 / 64);
+        truckBoxDef.setAsBox(41.0f / 64, 107.0f / 64);
 
         // Create a fixture for truck body.
         FixtureDef truckBodyFixtureDef = new FixtureDef();
@@ -378,9 +378,9 @@ public class LevelTen extends CCLayer {
     private void addTrailer() {
 
         final Vector2 TRAILER_STARTING_POS = new Vector2(6.625f, -8.4375f);
-        final Vector2 leftTrailerWheelPosition = new Vector2(-17.0f / 32.0f, -95.0f / 32.0f);
-        final Vector2 rightTrailerWheelPosition = new Vector2(17.0f / 32.0f, -95.0f / 32.0f);
-        final Vector2 jointTrailerPosition = new Vector2(0.0f, 80.0f / 32.0f);
+        final Vector2 leftTrailerWheelPosition = new Vector2(-17.0f / PTM_RATIO, -95.0f / PTM_RATIO);
+        final Vector2 rightTrailerWheelPosition = new Vector2(17.0f / PTM_RATIO, -95.0f / PTM_RATIO);
+        final Vector2 jointTrailerPosition = new Vector2(0.0f, 80.0f / PTM_RATIO);
 
         // Add texture of trailer.
         CCSprite _trailer = CCSprite.sprite("trailer2.png");
@@ -411,7 +411,7 @@ public class LevelTen extends CCLayer {
 
         // Create the dimensions of body of trailer.
         PolygonShape trailerBoxDef = new PolygonShape();
-        trailerBoxDef.setAsBox(20.0f / 32.0f, 107.5f / 32.0f);
+        trailerBoxDef.setAsBox(20.0f / PTM_RATIO, 107.5f / PTM_RATIO);
 
         // Create a fixture for trailer body.
         FixtureDef trailerFixtureDef = new FixtureDef();
@@ -502,13 +502,13 @@ public class LevelTen extends CCLayer {
         cameraBodyDef.position.set(TRAILER_STARTING_POS);
         // The camera target starts 22 px ahead of the trailer centre and is welded there by the
         // joint below. Following its sprite therefore keeps the view on the trailer.
-        cameraBodyDef.position.add(0.0f, 22.0f / 32.0f);
+        cameraBodyDef.position.add(0.0f, 22.0f / PTM_RATIO);
         Body cameraBody = _world.createBody(cameraBodyDef);
 
         // Create the dimensions of body of camera target.
         PolygonShape cameraBoxDef = new PolygonShape();
         // This is a 2 × 2 px box with density 0.1, so it adds little mass to the trailer.
-        cameraBoxDef.setAsBox(1.0f / 32.0f, 1.0f / 32.0f);
+        cameraBoxDef.setAsBox(1.0f / PTM_RATIO, 1.0f / PTM_RATIO);
 
         // Create a fixture of camera target.
         FixtureDef cameraFixtureDef = new FixtureDef();
@@ -645,7 +645,7 @@ public class LevelTen extends CCLayer {
         PolygonShape box = new PolygonShape();
         // The same shape and fixture definition are reshaped and reused. Box2D copies the shape
         // into each fixture, so earlier bodies keep their size.
-        box.setAsBox((float) 10.0 / 32, (float) 10.0 / 32);
+        box.setAsBox(10.0f / PTM_RATIO, 10.0f / PTM_RATIO);
         FixtureDef boxFixture = new FixtureDef();
         boxFixture.shape = box;
         boxFixture.restitution = 0;
@@ -662,7 +662,7 @@ public class LevelTen extends CCLayer {
 
         // Create collider of trees and bushes. (See bodies from treesBodyOne in this case.)
         // Initial it's tag and adds it texture.
-        box.setAsBox((float) 7 / 32, (float) 7 / 32);
+        box.setAsBox(7f / PTM_RATIO, 7f / PTM_RATIO);
         boxFixture.shape = box;
         for (int i = 0; i < treesBodyTwo.length; i++) {
             treesBodyTwo[i] = _world.createBody(staticBodyDef);
@@ -678,7 +678,7 @@ public class LevelTen extends CCLayer {
         // Create fixture of trees and bushes.
         // Put specific texture in its position.
         // Add trees and bushes bodies to Box2D engine.
-        box.setAsBox((float) 5 / 32, (float) 5 / 32);
+        box.setAsBox(5f / PTM_RATIO, 5f / PTM_RATIO);
         boxFixture.shape = box;
         for (int i = 0; i < treesBodyThree.length; i++) {
             treesBodyThree[i] = _world.createBody(staticBodyDef);
@@ -700,7 +700,7 @@ public class LevelTen extends CCLayer {
         // Create fixture of this lamps.
         // Put specific texture in its position.
         // Add lamp bodies to Box2D engine.
-        box.setAsBox((float) 4 / 32, (float) 2 / 32);
+        box.setAsBox(4f / PTM_RATIO, 2f / PTM_RATIO);
         boxFixture.shape = box;
         for (int i = 0; i < lampBodyOne.length; i++) {
             lampBodyOne[i] = _world.createBody(staticBodyDef);
@@ -725,19 +725,19 @@ public class LevelTen extends CCLayer {
         // Set transformation of these hedges.
         // Add hedge bodies to Box2D engine.
         Body hedgeBodies[] = new Body[3];
-        box.setAsBox((float) 15 / 32, (float) 27 / 32);
+        box.setAsBox(15f / PTM_RATIO, 27f / PTM_RATIO);
         boxFixture.shape = box;
         hedgeBodies[0] = _world.createBody(staticBodyDef);
         hedgeBodies[0].createFixture(boxFixture);
         hedgeBodies[0].setTransform(9.96875f, -11.625f, hedgeBodies[0].getAngle());
 
-        box.setAsBox((float) 15 / 32, (float) 219 / 32);
+        box.setAsBox(15f / PTM_RATIO, 219f / PTM_RATIO);
         boxFixture.shape = box;
         hedgeBodies[1] = _world.createBody(staticBodyDef);
         hedgeBodies[1].createFixture(boxFixture);
         hedgeBodies[1].setTransform(10.03125f, 0.34375f, hedgeBodies[1].getAngle());
 
-        box.setAsBox((float) 15 / 32, (float) 26 / 32);
+        box.setAsBox(15f / PTM_RATIO, 26f / PTM_RATIO);
         boxFixture.shape = box;
         hedgeBodies[2] = _world.createBody(staticBodyDef);
         hedgeBodies[2].createFixture(boxFixture);
@@ -748,7 +748,7 @@ public class LevelTen extends CCLayer {
         // Set transformation of these buildings.
         // Add these buildings bodies to Box2D engine.
         Body buildingBodies[] = new Body[3];
-        box.setAsBox((float) 192 / 32, (float) 16 / 32);
+        box.setAsBox(192f / PTM_RATIO, 16f / PTM_RATIO);
         boxFixture.shape = box;
         buildingBodies[0] = _world.createBody(staticBodyDef);
         buildingBodies[0].createFixture(boxFixture);
@@ -759,7 +759,7 @@ public class LevelTen extends CCLayer {
         buildingBodies[1].setTransform(-13.5f, 11.96875f, buildingBodies[1].getAngle());
 
         // Last building has its own dimensions.
-        box.setAsBox((float) 57.5 / 32, (float) 72 / 32);
+        box.setAsBox(57.5f / PTM_RATIO, 72f / PTM_RATIO);
         boxFixture.shape = box;
         buildingBodies[2] = _world.createBody(staticBodyDef);
         buildingBodies[2].createFixture(boxFixture);
@@ -769,7 +769,7 @@ public class LevelTen extends CCLayer {
         // Create fixture of this flowers.
         // Set transformation of flowers.
         // Add flowers body to Box2D engine.
-        box.setAsBox((float) 13.0f / 32, (float) 122.5 / 32);
+        box.setAsBox(13.0f / PTM_RATIO, 122.5f / PTM_RATIO);
         boxFixture.shape = box;
         Body flowerBody = _world.createBody(staticBodyDef);
         flowerBody.createFixture(boxFixture);
@@ -780,7 +780,7 @@ public class LevelTen extends CCLayer {
         // Set transformation of bus stop.
         // Add bus stop body to Box2D engine.
         Body busStopBody;
-        box.setAsBox((float) 21 / 64, (float) 80 / 32);
+        box.setAsBox(21f / 64, 80f / PTM_RATIO);
         boxFixture.shape = box;
         busStopBody = _world.createBody(staticBodyDef);
         busStopBody.createFixture(boxFixture);
@@ -790,7 +790,7 @@ public class LevelTen extends CCLayer {
         // Create fixture of this collider.
         // Set translation and rotation of collider and car.
         // Add car #0 body to Box2D engine.
-        box.setAsBox((float) 35 / 64, (float) 89 / 64);
+        box.setAsBox(35f / 64, 89f / 64);
         boxFixture.shape = box;
         carsBodies[0] = _world.createBody(staticBodyDef);
         carsBodies[0].createFixture(boxFixture);
@@ -803,7 +803,7 @@ public class LevelTen extends CCLayer {
         // Create fixture of this collider.
         // Set translation and rotation of collider and car.
         // Add car #1 body to Box2D engine.
-        box.setAsBox((float) 29 / 64, (float) 78 / 64);
+        box.setAsBox(29f / 64, 78f / 64);
         // Cars 2 to 4 also use this box, so cars 1 to 4 all share one size.
         boxFixture.shape = box;
         carsBodies[1] = _world.createBody(staticBodyDef);
@@ -843,7 +843,7 @@ public class LevelTen extends CCLayer {
         // Set translation and rotation of barrier.
         // Add barrier body to Box2D engine.
         Body barrierBody;
-        box.setAsBox(2.0f / 32, (float) 59 / 64);
+        box.setAsBox(2.0f / PTM_RATIO, 59f / 64);
         boxFixture.shape = box;
         barrierBody = _world.createBody(staticBodyDef);
         barrierBody.createFixture(boxFixture);
@@ -867,10 +867,10 @@ public class LevelTen extends CCLayer {
         PolygonShape longBox = new PolygonShape();
         // The walls are 5/32 m half-thick. Placed at ±405 px vertically and ±645 px sideways,
         // their inner faces lie at ±400 px and ±640 px.
-        longBox.setAsBox(640.0f / 32, 5.0f / 32);
+        longBox.setAsBox(640.0f / PTM_RATIO, 5.0f / PTM_RATIO);
 
         PolygonShape shortBox = new PolygonShape();
-        shortBox.setAsBox(5.0f / 32, 400.0f / 32);
+        shortBox.setAsBox(5.0f / PTM_RATIO, 400.0f / PTM_RATIO);
 
         FixtureDef boxFixture = new FixtureDef();
         boxFixture.shape = longBox;
@@ -878,21 +878,21 @@ public class LevelTen extends CCLayer {
 
         edgesBody[0] = _world.createBody(staticBodyDef);
         edgesBody[0].createFixture(boxFixture);
-        edgesBody[0].setTransform(0.0f, -405f / 32, edgesBody[0].getAngle());
+        edgesBody[0].setTransform(0.0f, -405f / PTM_RATIO, edgesBody[0].getAngle());
 
         edgesBody[1] = _world.createBody(staticBodyDef);
         edgesBody[1].createFixture(boxFixture);
-        edgesBody[1].setTransform(0.0f, 405f / 32, edgesBody[1].getAngle());
+        edgesBody[1].setTransform(0.0f, 405f / PTM_RATIO, edgesBody[1].getAngle());
 
         boxFixture.shape = shortBox;
 
         edgesBody[2] = _world.createBody(staticBodyDef);
         edgesBody[2].createFixture(boxFixture);
-        edgesBody[2].setTransform(-645.0f / 32, 0.0f, edgesBody[2].getAngle());
+        edgesBody[2].setTransform(-645.0f / PTM_RATIO, 0.0f, edgesBody[2].getAngle());
 
         edgesBody[3] = _world.createBody(staticBodyDef);
         edgesBody[3].createFixture(boxFixture);
-        edgesBody[3].setTransform(645.0f / 32, 0.0f, edgesBody[3].getAngle());
+        edgesBody[3].setTransform(645.0f / PTM_RATIO, 0.0f, edgesBody[3].getAngle());
         longBox.dispose();
         shortBox.dispose();
     }
@@ -917,8 +917,8 @@ public class LevelTen extends CCLayer {
         CGPoint _temp = new CGPoint();
         // The rectangle is in meters: origin (-8.75, -12.5) and size about 2.34 × 8.125. It spans
         // x from -8.75 to -6.406 and y from -12.5 to -4.375.
-        _temp = CGPoint.make(-280 / 32.0f, -400 / 32.0f);
-        CGSize _tempSize = CGSize.make(75 / 32.0f, 260 / 32.0f);
+        _temp = CGPoint.make(-280 / PTM_RATIO, -400 / PTM_RATIO);
+        CGSize _tempSize = CGSize.make(75 / PTM_RATIO, 260 / PTM_RATIO);
         parkOne = new CGRect(_temp, _tempSize);
     }
 
@@ -1258,10 +1258,10 @@ public class LevelTen extends CCLayer {
 
                 // Synch the sprite to the physics object
                 CCSprite sprite = (CCSprite) userData;
-                // Box2D meters are turned back into pixels with the same 32 as PTM_RATIO. Every
+                // Box2D meters are turned back into pixels with PTM_RATIO. Every
                 // sprite placed at (0, 0) at creation gets its real position here on the first
                 // tick.
-                sprite.setPosition(b.getPosition().x * 32, b.getPosition().y * 32);
+                sprite.setPosition(b.getPosition().x * PTM_RATIO, b.getPosition().y * PTM_RATIO);
                 // Box2D angles are counter-clockwise radians and cocos2d rotation is clockwise
                 // degrees, hence the sign flip: π/2 becomes -90°.
                 sprite.setRotation(-1 * ccMacros.CC_RADIANS_TO_DEGREES(b.getAngle()));

@@ -47,8 +47,8 @@ public class LevelThirten extends CCLayer {
 	// Horsepowers
 	private final float HORSEPOWERS = 15f;
 
-	private float wheelSizeX = 4 / 32f;
-	private float wheelSizeY = 10 / 32f;
+	private float wheelSizeX = 4 / PTM_RATIO;
+	private float wheelSizeY = 10 / PTM_RATIO;
 
 	private float engineSpeed = 0;
 	private float steeringAngle = 0;
@@ -426,12 +426,12 @@ public class LevelThirten extends CCLayer {
 		BodyDef cameraBodyDef = new BodyDef();
 		cameraBodyDef.type = BodyType.DynamicBody;
 		cameraBodyDef.position.set(TRAILER_STARTING_POS);
-		cameraBodyDef.position.add(0f, 22f / 32f);
+		cameraBodyDef.position.add(0f, 22f / PTM_RATIO);
 
 		Body cameraBody = _world.createBody(cameraBodyDef);
 
 		PolygonShape cameraBoxDef = new PolygonShape();
-		cameraBoxDef.setAsBox(1f / 32f, 1f / 32f);
+		cameraBoxDef.setAsBox(1f / PTM_RATIO, 1f / PTM_RATIO);
 
 		FixtureDef cameraFixtureDef = new FixtureDef();
 		cameraFixtureDef.shape = cameraBoxDef;
@@ -779,9 +779,9 @@ public class LevelThirten extends CCLayer {
 
 		Body[] edgesBody = new Body[4];
 		PolygonShape longBox = new PolygonShape();
-		longBox.setAsBox(20.0f, 5 / 32f);
+		longBox.setAsBox(20.0f, 5 / PTM_RATIO);
 		PolygonShape shortBox = new PolygonShape();
-		shortBox.setAsBox(5 / 32f, 12.5f);
+		shortBox.setAsBox(5 / PTM_RATIO, 12.5f);
 
 		FixtureDef boxFixture = new FixtureDef();
 		boxFixture.shape = longBox;

@@ -40,11 +40,11 @@ public class LevelTwelve extends CCLayer {
 	private final float HORSEPOWERS = 10.0f;
 
 	// car variables
-	private float wheelSizeX = (4.0f / 32.0f);
+	private float wheelSizeX = (4.0f / PTM_RATIO);
 	/**
 	 * Half extents for setAsBox, giving 8 x 20 px wheels.
 	 */
-	private float wheelSizeY = (10.0f / 32.0f);
+	private float wheelSizeY = (10.0f / PTM_RATIO);
 
 	private float engineSpeed = 0.0f;
 	private float steeringAngle = 0.0f;
@@ -163,7 +163,7 @@ public class LevelTwelve extends CCLayer {
 
 	private void addTruck() {
 		// -570 and -10 px divided by PTM_RATIO give (-17.8125, -0.3125) m.
-		Vector2 CAR_STARTING_POS = new Vector2(-570f / 32, -10f / 32);
+		Vector2 CAR_STARTING_POS = new Vector2(-570f / PTM_RATIO, -10f / PTM_RATIO);
 		// Offsets from the truck centre in meters. The front wheels are 2.375 m (76 px) ahead, the
 		// rear wheels 2.4375 m (78 px) behind, and each is 0.5 m (16 px) to the side.
 		Vector2 leftFrontWheelPosition = new Vector2(-0.5f, 2.375f);
@@ -230,7 +230,7 @@ public class LevelTwelve extends CCLayer {
 
 		PolygonShape truckBoxDef = new PolygonShape();
 		// Half extents: the hull is 41 x 179 px, about 1.28 x 5.59 m.
-		truckBoxDef.setAsBox(20.5f / 32.0f, 89.5f / 32);
+		truckBoxDef.setAsBox(20.5f / PTM_RATIO, 89.5f / PTM_RATIO);
 		// Create the fixture for the shape
 		FixtureDef truckBodyFixtureDef = new FixtureDef();
 		truckBodyFixtureDef.shape = truckBoxDef;
@@ -418,7 +418,7 @@ public class LevelTwelve extends CCLayer {
 		// One shape is reused for every obstacle. createFixture copies it, so later setAsBox calls
 		// do not resize fixtures already made.
 		PolygonShape box = new PolygonShape();
-		box.setAsBox(10f / 32, 10f / 32);
+		box.setAsBox(10f / PTM_RATIO, 10f / PTM_RATIO);
 		FixtureDef boxFixture = new FixtureDef();
 		boxFixture.shape = box;
 		boxFixture.restitution = 0.f;
@@ -429,17 +429,17 @@ public class LevelTwelve extends CCLayer {
 			treesBodyOne[i].setUserData(_treesOne[i]);
 		}
 
-		treesBodyOne[0].setTransform(580f / 32, 330f / 32,
+		treesBodyOne[0].setTransform(580f / PTM_RATIO, 330f / PTM_RATIO,
 				treesBodyOne[0].getAngle());
-		treesBodyOne[1].setTransform(580f / 32, 125f / 32,
+		treesBodyOne[1].setTransform(580f / PTM_RATIO, 125f / PTM_RATIO,
 				treesBodyOne[1].getAngle());
-		treesBodyOne[2].setTransform(580f / 32, -235f / 32,
+		treesBodyOne[2].setTransform(580f / PTM_RATIO, -235f / PTM_RATIO,
 				treesBodyOne[2].getAngle());
-		treesBodyOne[3].setTransform(-455f / 32, 210f / 32,
+		treesBodyOne[3].setTransform(-455f / PTM_RATIO, 210f / PTM_RATIO,
 				treesBodyOne[2].getAngle());
 
 		Body[] treesBodyTwo = new Body[3];
-		box.setAsBox(7f / 32, 7f / 32);
+		box.setAsBox(7f / PTM_RATIO, 7f / PTM_RATIO);
 		boxFixture.shape = box;
 
 		for (int i = 0; i < 3; i++) {
@@ -448,15 +448,15 @@ public class LevelTwelve extends CCLayer {
 			treesBodyTwo[i].setUserData(_treesTwo[i]);
 		}
 
-		treesBodyTwo[0].setTransform(65f / 32, -280f / 32,
+		treesBodyTwo[0].setTransform(65f / PTM_RATIO, -280f / PTM_RATIO,
 				treesBodyTwo[0].getAngle());
-		treesBodyTwo[1].setTransform(-50f / 32, 50f / 32,
+		treesBodyTwo[1].setTransform(-50f / PTM_RATIO, 50f / PTM_RATIO,
 				treesBodyTwo[1].getAngle());
-		treesBodyTwo[2].setTransform(-50f / 32, 210f / 32,
+		treesBodyTwo[2].setTransform(-50f / PTM_RATIO, 210f / PTM_RATIO,
 				treesBodyTwo[2].getAngle());
 
 		Body[] treesBodyThree = new Body[10];
-		box.setAsBox(5f / 32, 5f / 32);
+		box.setAsBox(5f / PTM_RATIO, 5f / PTM_RATIO);
 		boxFixture.shape = box;
 
 		for (int i = 0; i < 10; i++) {
@@ -465,29 +465,29 @@ public class LevelTwelve extends CCLayer {
 			treesBodyThree[i].setUserData(_treesThree[i]);
 		}
 
-		treesBodyThree[0].setTransform(-185f / 32, 370f / 32,
+		treesBodyThree[0].setTransform(-185f / PTM_RATIO, 370f / PTM_RATIO,
 				treesBodyThree[0].getAngle());
-		treesBodyThree[1].setTransform(300f / 32, 170f / 32,
+		treesBodyThree[1].setTransform(300f / PTM_RATIO, 170f / PTM_RATIO,
 				treesBodyThree[1].getAngle());
-		treesBodyThree[2].setTransform(300f / 32, 30f / 32,
+		treesBodyThree[2].setTransform(300f / PTM_RATIO, 30f / PTM_RATIO,
 				treesBodyThree[2].getAngle());
-		treesBodyThree[3].setTransform(300f / 32, -110f / 32,
+		treesBodyThree[3].setTransform(300f / PTM_RATIO, -110f / PTM_RATIO,
 				treesBodyThree[3].getAngle());
-		treesBodyThree[4].setTransform(-410f / 32, -200f / 32,
+		treesBodyThree[4].setTransform(-410f / PTM_RATIO, -200f / PTM_RATIO,
 				treesBodyThree[4].getAngle());
-		treesBodyThree[5].setTransform(-410f / 32, -335f / 32,
+		treesBodyThree[5].setTransform(-410f / PTM_RATIO, -335f / PTM_RATIO,
 				treesBodyThree[5].getAngle());
-		treesBodyThree[6].setTransform(-300f / 32, -200f / 32,
+		treesBodyThree[6].setTransform(-300f / PTM_RATIO, -200f / PTM_RATIO,
 				treesBodyThree[6].getAngle());
-		treesBodyThree[7].setTransform(-300f / 32, -335f / 32,
+		treesBodyThree[7].setTransform(-300f / PTM_RATIO, -335f / PTM_RATIO,
 				treesBodyThree[7].getAngle());
-		treesBodyThree[8].setTransform(-190f / 32, -200f / 32,
+		treesBodyThree[8].setTransform(-190f / PTM_RATIO, -200f / PTM_RATIO,
 				treesBodyThree[8].getAngle());
-		treesBodyThree[9].setTransform(-190f / 32, -335f / 32,
+		treesBodyThree[9].setTransform(-190f / PTM_RATIO, -335f / PTM_RATIO,
 				treesBodyThree[9].getAngle());
 
 		Body[] lampBodyOne = new Body[3];
-		box.setAsBox(4f / 32, 2f / 32);
+		box.setAsBox(4f / PTM_RATIO, 2f / PTM_RATIO);
 		boxFixture.shape = box;
 
 		for (int i = 0; i < 3; i++) {
@@ -496,11 +496,11 @@ public class LevelTwelve extends CCLayer {
 			lampBodyOne[i].setUserData(_lampOne[i]);
 		}
 
-		lampBodyOne[0].setTransform(-50f / 32, 135f / 32,
+		lampBodyOne[0].setTransform(-50f / PTM_RATIO, 135f / PTM_RATIO,
 				lampBodyOne[0].getAngle());
-		lampBodyOne[1].setTransform(-50f / 32, -25f / 32,
+		lampBodyOne[1].setTransform(-50f / PTM_RATIO, -25f / PTM_RATIO,
 				lampBodyOne[1].getAngle());
-		lampBodyOne[2].setTransform(-295f / 32, -260f / 32,
+		lampBodyOne[2].setTransform(-295f / PTM_RATIO, -260f / PTM_RATIO,
 				lampBodyOne[2].getAngle());
 
 		// Uses the box left at 4 x 2 px half extents by the first lamps, so both lamp kinds
@@ -513,79 +513,79 @@ public class LevelTwelve extends CCLayer {
 			lampBodyTwo[i].setUserData(_lampTwo[i]);
 		}
 
-		lampBodyTwo[0].setTransform(590f / 32, 225f / 32,
+		lampBodyTwo[0].setTransform(590f / PTM_RATIO, 225f / PTM_RATIO,
 				lampBodyTwo[0].getAngle());
-		lampBodyTwo[1].setTransform(590f / 32, 25f / 32,
+		lampBodyTwo[1].setTransform(590f / PTM_RATIO, 25f / PTM_RATIO,
 				lampBodyTwo[1].getAngle());
-		lampBodyTwo[2].setTransform(590f / 32, -345f / 32,
+		lampBodyTwo[2].setTransform(590f / PTM_RATIO, -345f / PTM_RATIO,
 				lampBodyTwo[2].getAngle());
 
 		// The hedges and the bodies after them have no user data, so no sprite follows them; they
 		// only block the truck.
 		Body[] hedgeBodies = new Body[3];
-		box.setAsBox(15f / 32, 27f / 32);
+		box.setAsBox(15f / PTM_RATIO, 27f / PTM_RATIO);
 		boxFixture.shape = box;
 
 		hedgeBodies[0] = _world.createBody(staticBodyDef);
 		hedgeBodies[0].createFixture(boxFixture);
-		hedgeBodies[0].setTransform(319f / 32, -372f / 32,
+		hedgeBodies[0].setTransform(319f / PTM_RATIO, -372f / PTM_RATIO,
 				hedgeBodies[0].getAngle());
 
-		box.setAsBox(15f / 32, 219f / 32);
+		box.setAsBox(15f / PTM_RATIO, 219f / PTM_RATIO);
 		boxFixture.shape = box;
 
 		hedgeBodies[1] = _world.createBody(staticBodyDef);
 		hedgeBodies[1].createFixture(boxFixture);
-		hedgeBodies[1].setTransform(321f / 32, 11f / 32, hedgeBodies[1].getAngle());
+		hedgeBodies[1].setTransform(321f / PTM_RATIO, 11f / PTM_RATIO, hedgeBodies[1].getAngle());
 
-		box.setAsBox(15f / 32, 26f / 32);
+		box.setAsBox(15f / PTM_RATIO, 26f / PTM_RATIO);
 		boxFixture.shape = box;
 
 		hedgeBodies[2] = _world.createBody(staticBodyDef);
 		hedgeBodies[2].createFixture(boxFixture);
-		hedgeBodies[2].setTransform(319f / 32, 374f / 32, hedgeBodies[2].getAngle());
+		hedgeBodies[2].setTransform(319f / PTM_RATIO, 374f / PTM_RATIO, hedgeBodies[2].getAngle());
 
 		Body[] buildingBodies = new Body[3];
-		box.setAsBox(192f / 32, 16f / 32);
+		box.setAsBox(192f / PTM_RATIO, 16f / PTM_RATIO);
 		boxFixture.shape = box;
 
 		buildingBodies[0] = _world.createBody(staticBodyDef);
 		buildingBodies[0].createFixture(boxFixture);
-		buildingBodies[0].setTransform(76f / 32, 383f / 32,
+		buildingBodies[0].setTransform(76f / PTM_RATIO, 383f / PTM_RATIO,
 				buildingBodies[0].getAngle());
 
 		buildingBodies[1] = _world.createBody(staticBodyDef);
 		buildingBodies[1].createFixture(boxFixture);
-		buildingBodies[1].setTransform(-432f / 32, 383f / 32,
+		buildingBodies[1].setTransform(-432f / PTM_RATIO, 383f / PTM_RATIO,
 				buildingBodies[1].getAngle());
 
-		box.setAsBox(57.5f / 32, 72f / 32);
+		box.setAsBox(57.5f / PTM_RATIO, 72f / PTM_RATIO);
 		boxFixture.shape = box;
 
 		buildingBodies[2] = _world.createBody(staticBodyDef);
 		buildingBodies[2].createFixture(boxFixture);
-		buildingBodies[2].setTransform(-583f / 32, -226f / 32,
+		buildingBodies[2].setTransform(-583f / PTM_RATIO, -226f / PTM_RATIO,
 				buildingBodies[2].getAngle());
 
-		box.setAsBox(13f / 32, 122.5f / 32);
+		box.setAsBox(13f / PTM_RATIO, 122.5f / PTM_RATIO);
 		boxFixture.shape = box;
 
 		Body flowerBody = _world.createBody(staticBodyDef);
 		flowerBody.createFixture(boxFixture);
-		flowerBody.setTransform(-390f / 32, 67f / 32, flowerBody.getAngle());
+		flowerBody.setTransform(-390f / PTM_RATIO, 67f / PTM_RATIO, flowerBody.getAngle());
 
-		box.setAsBox(10.5f / 32, 80f / 32);
+		box.setAsBox(10.5f / PTM_RATIO, 80f / PTM_RATIO);
 		boxFixture.shape = box;
 
 		Body busStopBody = _world.createBody(staticBodyDef);
 		busStopBody.createFixture(boxFixture);
-		busStopBody.setTransform(-630f / 32, -15f / 32, busStopBody.getAngle());
+		busStopBody.setTransform(-630f / PTM_RATIO, -15f / PTM_RATIO, busStopBody.getAngle());
 
-		box.setAsBox(17.5f / 32, 44.5f / 32);
+		box.setAsBox(17.5f / PTM_RATIO, 44.5f / PTM_RATIO);
 		boxFixture.shape = box;
 
 		// Starts at (490, -450) px, below the bottom wall; tick moves it from here.
-		staticCarPos = new Vector2(490f / 32, -450f / 32);
+		staticCarPos = new Vector2(490f / PTM_RATIO, -450f / PTM_RATIO);
 		staticCar = _world.createBody(staticBodyDef);
 		staticCar.createFixture(boxFixture);
 		staticCar.setUserData(_cars[0]);
@@ -594,34 +594,34 @@ public class LevelTwelve extends CCLayer {
 
 		// The parked cars share one box; their ±90° angles turn them sideways.
 		Body[] carsBodies = new Body[4];
-		box.setAsBox(14.5f / 32, 39f / 32);
+		box.setAsBox(14.5f / PTM_RATIO, 39f / PTM_RATIO);
 		boxFixture.shape = box;
 
 		carsBodies[0] = _world.createBody(staticBodyDef);
 		carsBodies[0].createFixture(boxFixture);
 		carsBodies[0].setUserData(_cars[1]);
-		carsBodies[0].setTransform(-280f / 32, 305f / 32,
+		carsBodies[0].setTransform(-280f / PTM_RATIO, 305f / PTM_RATIO,
 				ccMacros
 						.CC_DEGREES_TO_RADIANS(-90.0f));
 
 		carsBodies[1] = _world.createBody(staticBodyDef);
 		carsBodies[1].createFixture(boxFixture);
 		carsBodies[1].setUserData(_cars[2]);
-		carsBodies[1].setTransform(-455f / 32, -25f / 32,
+		carsBodies[1].setTransform(-455f / PTM_RATIO, -25f / PTM_RATIO,
 				ccMacros
 						.CC_DEGREES_TO_RADIANS(-90.0f));
 
 		carsBodies[2] = _world.createBody(staticBodyDef);
 		carsBodies[2].createFixture(boxFixture);
 		carsBodies[2].setUserData(_cars[3]);
-		carsBodies[2].setTransform(-452f / 32, 158f / 32,
+		carsBodies[2].setTransform(-452f / PTM_RATIO, 158f / PTM_RATIO,
 				ccMacros
 						.CC_DEGREES_TO_RADIANS(90.0f));
 
 		carsBodies[3] = _world.createBody(staticBodyDef);
 		carsBodies[3].createFixture(boxFixture);
 		carsBodies[3].setUserData(_cars[4]);
-		carsBodies[3].setTransform(26f / 32, 94f / 32,
+		carsBodies[3].setTransform(26f / PTM_RATIO, 94f / PTM_RATIO,
 				ccMacros
 						.CC_DEGREES_TO_RADIANS(-90.0f));
 
@@ -640,30 +640,30 @@ public class LevelTwelve extends CCLayer {
 		// setAsBox takes half extents, so the long box is 1280 x 10 px. Placed at ±405 px, its
 		// inner face sits at ±400. The short box is 10 x 800 px at ±645, leaving a 1280 x 800 px
 		// area centred on the origin.
-		longBox.setAsBox(640f / 32, 5f / 32);
+		longBox.setAsBox(640f / PTM_RATIO, 5f / PTM_RATIO);
 		PolygonShape shortBox = new PolygonShape();
-		shortBox.setAsBox(5f / 32, 400f / 32);
+		shortBox.setAsBox(5f / PTM_RATIO, 400f / PTM_RATIO);
 		FixtureDef boxFixture = new FixtureDef();
 		boxFixture.shape = longBox;
 		boxFixture.restitution = 0.f;
 
 		edgesBody[0] = _world.createBody(staticBodyDef);
 		edgesBody[0].createFixture(boxFixture);
-		edgesBody[0].setTransform(0, -405f / 32, edgesBody[0].getAngle());
+		edgesBody[0].setTransform(0, -405f / PTM_RATIO, edgesBody[0].getAngle());
 
 		edgesBody[1] = _world.createBody(staticBodyDef);
 		edgesBody[1].createFixture(boxFixture);
-		edgesBody[1].setTransform(0, 405f / 32, edgesBody[1].getAngle());
+		edgesBody[1].setTransform(0, 405f / PTM_RATIO, edgesBody[1].getAngle());
 
 		boxFixture.shape = shortBox;
 
 		edgesBody[2] = _world.createBody(staticBodyDef);
 		edgesBody[2].createFixture(boxFixture);
-		edgesBody[2].setTransform(-645f / 32, 0, edgesBody[2].getAngle());
+		edgesBody[2].setTransform(-645f / PTM_RATIO, 0, edgesBody[2].getAngle());
 
 		edgesBody[3] = _world.createBody(staticBodyDef);
 		edgesBody[3].createFixture(boxFixture);
-		edgesBody[3].setTransform(645f / 32, 0, edgesBody[3].getAngle());
+		edgesBody[3].setTransform(645f / PTM_RATIO, 0, edgesBody[3].getAngle());
 
 		longBox.dispose();
 		shortBox.dispose();
@@ -844,11 +844,11 @@ public class LevelTwelve extends CCLayer {
 		// The static car is teleported 2 px up per tick from -450 to 450 px, then back to -450.
 		// Both ends lie beyond the ±400 px walls, so it enters and leaves out of view; one pass
 		// takes 450 ticks.
-		if (staticCarPos.y < 450f / 32) {
-			staticCarPos.y += 2f / 32;
+		if (staticCarPos.y < 450f / PTM_RATIO) {
+			staticCarPos.y += 2f / PTM_RATIO;
 			staticCar.setTransform(staticCarPos, staticCar.getAngle());
 		} else {
-			staticCarPos.y = -450f / 32;
+			staticCarPos.y = -450f / PTM_RATIO;
 			staticCar.setTransform(staticCarPos, staticCar.getAngle());
 		}
 

@@ -187,7 +187,7 @@ public class LevelTwenty extends CCLayer{
 		 
 	     // In meters: -165/32 = -5.15625 and -265/32 = -8.28125, the same values later passed to
 	     // setTransform.
-	     final Vector2 CAR_STARTING_POS = new Vector2(-165f/32, -265f/32);
+	     final Vector2 CAR_STARTING_POS = new Vector2(-165f/PTM_RATIO, -265f/PTM_RATIO);
 	     Vector2 leftFrontWheelPosition = new Vector2(-0.5f,2.375f);
 	     Vector2 rightFrontWheelPosition = new Vector2(0.5f, 2.375f);
 	     Vector2 leftRearWheelPosition =  new Vector2( -0.5f,-2.4375f);
@@ -800,18 +800,18 @@ public class LevelTwenty extends CCLayer{
 		 addChild(_parking);
 		 
 		 CGPoint _centerPark_One = new CGPoint();
-		 _centerPark_One = CGPoint.ccp(-50F/32, 240F/32);
+		 _centerPark_One = CGPoint.ccp(-50F/PTM_RATIO, 240F/PTM_RATIO);
 		 
-		 CGSize _sizePark_One = CGSize.make(190F/32, 90F/32);
+		 CGSize _sizePark_One = CGSize.make(190F/PTM_RATIO, 90F/PTM_RATIO);
 		 
 	 	 // The point is the rectangle's origin, i.e. its lower-left corner, not its center. The
 	 	 // spot covers x -50..140 px and y 240..330 px, stored in meters to match body positions.
 	 	 parkOne = new CGRect( _centerPark_One, _sizePark_One);
 	 	 
 	 	CGPoint _centerRoof = new CGPoint();
-		 _centerRoof = CGPoint.ccp(-92F/32, -64F/32);
+		 _centerRoof = CGPoint.ccp(-92F/PTM_RATIO, -64F/PTM_RATIO);
 		 
-		 CGSize _sizeRoof = CGSize.make(510F/32, 400F/32);
+		 CGSize _sizeRoof = CGSize.make(510F/PTM_RATIO, 400F/PTM_RATIO);
 		 
 		 // Covers x -92..418 px and y -64..336 px, also in meters.
 		 roofRect = new CGRect( _centerRoof, _sizeRoof);

@@ -28,7 +28,7 @@ import org.cocos2d.types.CGSize;
 public class LevelTwo extends CCLayer {
 
 	/**
-	 * 32 pixels per Box2D meter. Literal sizes and positions are written as pixels / 32.
+	 * 32 pixels per Box2D meter. Literal sizes and positions are written as pixels / PTM_RATIO.
 	 */
 	protected static final float PTM_RATIO = 32f;
 
@@ -148,12 +148,12 @@ public class LevelTwo extends CCLayer {
 	private void addTruck() {
 		// Values are pixels divided by 32 to get meters. The truck starts at (3.125, -0.9375) m,
 		// with wheels 15 px to each side and 40 px ahead of or behind its center.
-		Vector2 CAR_STARTING_POS = new Vector2(100f / 32f, -30f / 32f);
+		Vector2 CAR_STARTING_POS = new Vector2(100f / PTM_RATIO, -30f / PTM_RATIO);
 
-		Vector2 leftFrontWheelPosition = new Vector2(-15f / 32f, 40f / 32f);
-		Vector2 rightFrontWheelPosition = new Vector2(15f / 32f, 40f / 32f);
-		Vector2 leftRearWheelPosition = new Vector2(-15f / 32f, -40f / 32f);
-		Vector2 rightRearWheelPosition = new Vector2(15f / 32f, -40f / 32f);
+		Vector2 leftFrontWheelPosition = new Vector2(-15f / PTM_RATIO, 40f / PTM_RATIO);
+		Vector2 rightFrontWheelPosition = new Vector2(15f / PTM_RATIO, 40f / PTM_RATIO);
+		Vector2 leftRearWheelPosition = new Vector2(-15f / PTM_RATIO, -40f / PTM_RATIO);
+		Vector2 rightRearWheelPosition = new Vector2(15f / PTM_RATIO, -40f / PTM_RATIO);
 
 		// Wheels
 		CCSprite _cW1 = CCSprite.sprite("tyre.jpg");
@@ -210,7 +210,7 @@ public class LevelTwo extends CCLayer {
 		// polygon shape
 		PolygonShape dynamicBox = new PolygonShape();
 
-		dynamicBox.setAsBox(20.5f / 32f, 53.5f / 32f);
+		dynamicBox.setAsBox(20.5f / PTM_RATIO, 53.5f / PTM_RATIO);
 		FixtureDef fd = new FixtureDef();
 		fd.shape = dynamicBox;
 		fd.density = 1.0f;
@@ -360,7 +360,7 @@ public class LevelTwo extends CCLayer {
 		// Box2D copies the shape into each fixture, so later setAsBox calls on staticShape affect
 		// only bodies created afterwards. The same BodyDef serves every static body.
 		PolygonShape staticShape = new PolygonShape();
-		staticShape.setAsBox(10f / 32f, 10f / 32f);
+		staticShape.setAsBox(10f / PTM_RATIO, 10f / PTM_RATIO);
 		FixtureDef sFixtureDef = new FixtureDef();
 		sFixtureDef.shape = staticShape;
 		sFixtureDef.restitution = 0f;
@@ -370,56 +370,56 @@ public class LevelTwo extends CCLayer {
 			ob[i].createFixture(sFixtureDef);
 			ob[i].setUserData(_tree[i]);
 		}
-		ob[0].setTransform(-190f / 32f, -60f / 32f, ob[0].getAngle());
-		ob[1].setTransform(-260f / 32f, 140f / 32f, ob[1].getAngle());
-		ob[2].setTransform(0f, -160f / 32f, ob[2].getAngle());
+		ob[0].setTransform(-190f / PTM_RATIO, -60f / PTM_RATIO, ob[0].getAngle());
+		ob[1].setTransform(-260f / PTM_RATIO, 140f / PTM_RATIO, ob[1].getAngle());
+		ob[2].setTransform(0f, -160f / PTM_RATIO, ob[2].getAngle());
 
 		CCSprite _house = CCSprite.sprite("house1.png");
 		_house.setPosition(CGPoint.make(0f, 0f));
 		addChild(_house);
 
 		Body ho = _world.createBody(staticob);
-		staticShape.setAsBox(77f / 32f, 38f / 32f);
+		staticShape.setAsBox(77f / PTM_RATIO, 38f / PTM_RATIO);
 		sFixtureDef.shape = staticShape;
 		ho.createFixture(sFixtureDef);
 		ho.setUserData(_house);
-		ho.setTransform(255f / 32f, -150f / 32f, ho.getAngle());
+		ho.setTransform(255f / PTM_RATIO, -150f / PTM_RATIO, ho.getAngle());
 
 		Body bo[] = new Body[10];
-		staticShape.setAsBox(7f / 32f, 7f / 32f);
+		staticShape.setAsBox(7f / PTM_RATIO, 7f / PTM_RATIO);
 		sFixtureDef.shape = staticShape;
 		for (int i = 0; i < 10; i++) {
 			bo[i] = _world.createBody(staticob);
 			bo[i].createFixture(sFixtureDef);
 			bo[i].setUserData(_bol[i]);
 		}
-		bo[0].setTransform(240f / 32f, 20f / 32f, bo[0].getAngle());
-		bo[1].setTransform(145f / 32f, 20f / 32f, bo[1].getAngle());
-		bo[2].setTransform(50f / 32f, 20f / 32f, bo[2].getAngle());
-		bo[3].setTransform(-45f / 32f, 20f / 32f, bo[3].getAngle());
-		bo[4].setTransform(240f / 32f, -75f / 32f, bo[4].getAngle());
-		bo[5].setTransform(145f / 32f, -75f / 32f, bo[5].getAngle());
-		bo[6].setTransform(50f / 32f, -75f / 32f, bo[6].getAngle());
-		bo[7].setTransform(-45f / 32f, -75f / 32f, bo[7].getAngle());
-		bo[8].setTransform(560f / 32f, 105f / 32f, bo[8].getAngle());
-		bo[9].setTransform(560f / 32f, 265f / 32f, bo[9].getAngle());
+		bo[0].setTransform(240f / PTM_RATIO, 20f / PTM_RATIO, bo[0].getAngle());
+		bo[1].setTransform(145f / PTM_RATIO, 20f / PTM_RATIO, bo[1].getAngle());
+		bo[2].setTransform(50f / PTM_RATIO, 20f / PTM_RATIO, bo[2].getAngle());
+		bo[3].setTransform(-45f / PTM_RATIO, 20f / PTM_RATIO, bo[3].getAngle());
+		bo[4].setTransform(240f / PTM_RATIO, -75f / PTM_RATIO, bo[4].getAngle());
+		bo[5].setTransform(145f / PTM_RATIO, -75f / PTM_RATIO, bo[5].getAngle());
+		bo[6].setTransform(50f / PTM_RATIO, -75f / PTM_RATIO, bo[6].getAngle());
+		bo[7].setTransform(-45f / PTM_RATIO, -75f / PTM_RATIO, bo[7].getAngle());
+		bo[8].setTransform(560f / PTM_RATIO, 105f / PTM_RATIO, bo[8].getAngle());
+		bo[9].setTransform(560f / PTM_RATIO, 265f / PTM_RATIO, bo[9].getAngle());
 
 		Body car[] = new Body[2];
-		staticShape.setAsBox(14f / 32f, 36f / 32f);
+		staticShape.setAsBox(14f / PTM_RATIO, 36f / PTM_RATIO);
 		sFixtureDef.shape = staticShape;
 		car[0] = _world.createBody(staticob);
 		car[0].createFixture(sFixtureDef);
 		car[0].setUserData(_car5);
 
 		// car 2
-		staticShape.setAsBox(13.5f / 32f, 38f / 32f);
+		staticShape.setAsBox(13.5f / PTM_RATIO, 38f / PTM_RATIO);
 		sFixtureDef.shape = staticShape;
 		car[1] = _world.createBody(staticob);
 		car[1].createFixture(sFixtureDef);
 		car[1].setUserData(_car8);
 
-		car[0].setTransform(590f / 32f, 310f / 32f, car[0].getAngle());
-		car[1].setTransform(590f / 32f, 60f / 32f, car[1].getAngle());
+		car[0].setTransform(590f / PTM_RATIO, 310f / PTM_RATIO, car[0].getAngle());
+		car[1].setTransform(590f / PTM_RATIO, 60f / PTM_RATIO, car[1].getAngle());
 
 		staticShape.dispose();
 	}
@@ -435,9 +435,9 @@ public class LevelTwo extends CCLayer {
 		staticob.type = BodyDef.BodyType.StaticBody;
 		Body edge[] = new Body[4];
 		PolygonShape staticShape = new PolygonShape();
-		staticShape.setAsBox(640f / 32f, 5f / 32f);
+		staticShape.setAsBox(640f / PTM_RATIO, 5f / PTM_RATIO);
 		PolygonShape sShape = new PolygonShape();
-		sShape.setAsBox(5f / 32f, 400f / 32f);
+		sShape.setAsBox(5f / PTM_RATIO, 400f / PTM_RATIO);
 
 		FixtureDef sFixtureDef = new FixtureDef();
 		sFixtureDef.shape = staticShape;
@@ -445,21 +445,21 @@ public class LevelTwo extends CCLayer {
 
 		edge[0] = _world.createBody(staticob);
 		edge[0].createFixture(sFixtureDef);
-		edge[0].setTransform(0f, -405f / 32f, edge[0].getAngle());
+		edge[0].setTransform(0f, -405f / PTM_RATIO, edge[0].getAngle());
 
 		edge[1] = _world.createBody(staticob);
 		edge[1].createFixture(sFixtureDef);
-		edge[1].setTransform(0f, 405f / 32f, edge[1].getAngle());
+		edge[1].setTransform(0f, 405f / PTM_RATIO, edge[1].getAngle());
 
 		sFixtureDef.shape = sShape;
 
 		edge[2] = _world.createBody(staticob);
 		edge[2].createFixture(sFixtureDef);
-		edge[2].setTransform(-645f / 32f, 0f, edge[2].getAngle());
+		edge[2].setTransform(-645f / PTM_RATIO, 0f, edge[2].getAngle());
 
 		edge[3] = _world.createBody(staticob);
 		edge[3].createFixture(sFixtureDef);
-		edge[3].setTransform(645f / 32f, 0f, edge[3].getAngle());
+		edge[3].setTransform(645f / PTM_RATIO, 0f, edge[3].getAngle());
 		staticShape.dispose();
 		sShape.dispose();
 	}
