@@ -439,7 +439,7 @@ public class LevelEighten extends CCLayer {
         trailerJointDef.lowerAngle = CC_DEGREES_TO_RADIANS(-110);
         trailerJointDef.enableLimit = true;
 
-        RevoluteJoint joint2 = (RevoluteJoint) _world.createJoint(trailerJointDef);
+        _world.createJoint(trailerJointDef);
 
         CCSprite _camera = CCSprite.sprite("camera.png");
         _camera.setPosition(0, 0);

@@ -143,19 +143,19 @@ public class LevelFive extends CCLayer {
         boolean doSleep = true;
         _world = new World(gravity, doSleep);
 		
-        CCSprite _backgroundOne = (CCSprite) CCSprite.sprite("mapOneOne.jpg");
+        CCSprite _backgroundOne = CCSprite.sprite("mapOneOne.jpg");
     	_backgroundOne.setPosition( CGPoint.make(-320,200) );
     	this.addChild(_backgroundOne);
     	
-    	CCSprite _backgroundTwo = (CCSprite) CCSprite.sprite("mapOneTwo.jpg");
+    	CCSprite _backgroundTwo = CCSprite.sprite("mapOneTwo.jpg");
     	_backgroundTwo.setPosition( CGPoint.make(320,200) );
     	this.addChild(_backgroundTwo);
     	
-    	CCSprite _backgroundThree = (CCSprite) CCSprite.sprite("mapOneThree.jpg");
+    	CCSprite _backgroundThree = CCSprite.sprite("mapOneThree.jpg");
     	_backgroundThree.setPosition( CGPoint.make(-320,-200) );
     	this.addChild(_backgroundThree);
     	
-    	CCSprite _backgroundFour = (CCSprite) CCSprite.sprite("mapOneFour.jpg");
+    	CCSprite _backgroundFour = CCSprite.sprite("mapOneFour.jpg");
     	_backgroundFour.setPosition( CGPoint.make(320,-200) );
     	this.addChild(_backgroundFour);
     	
@@ -185,25 +185,25 @@ public class LevelFive extends CCLayer {
        	Vector2 rightRearWheelPosition = new Vector2(0.46875f, -1.25f);
        	
        	//przednie kola
-        CCSprite _wheelOne = (CCSprite) CCSprite.sprite("tyre.jpg");
+        CCSprite _wheelOne = CCSprite.sprite("tyre.jpg");
     	_wheelOne.setPosition( CGPoint.make(0, 0) );
     	this.addChild(_wheelOne);
     	
-    	CCSprite _wheelTwo = (CCSprite) CCSprite.sprite("tyre.jpg");
+    	CCSprite _wheelTwo = CCSprite.sprite("tyre.jpg");
     	_wheelTwo.setPosition( CGPoint.make(0, 0) );
     	this.addChild(_wheelTwo);
     	
         //cab
-    	CCSprite _truck = (CCSprite) CCSprite.sprite("scania.png");
+    	CCSprite _truck = CCSprite.sprite("scania.png");
     	_truck.setPosition( CGPoint.make(0, 0) );
     	this.addChild(_truck);
     	
     	//dodatkowe czesci ciezarowki
-    	_wheelThree = (CCSprite) CCSprite.sprite("truckBack.png");
+    	_wheelThree = CCSprite.sprite("truckBack.png");
     	_wheelThree.setPosition( CGPoint.make(0, 0) );
     	this.addChild(_wheelThree);
     	
-    	_wheelFour = (CCSprite) CCSprite.sprite("truckStop.png");
+    	_wheelFour = CCSprite.sprite("truckStop.png");
     	_wheelFour.setPosition( CGPoint.make(0, 0) );
     	this.addChild(_wheelFour);
     	  
@@ -364,15 +364,15 @@ public class LevelFive extends CCLayer {
        	Vector2 rightTrailerWheelPosition = new Vector2(0.53125f, -2.96875f);
        	Vector2 jointTrailerPosition = new Vector2(0.00f, 2.5f); 
     	
-        CCSprite _trailer = (CCSprite) CCSprite.sprite("trailer4.png");
+        CCSprite _trailer = CCSprite.sprite("trailer4.png");
     	_trailer.setPosition( CGPoint.make(0, 0) );
     	this.addChild(_trailer);
     
-    	_wheelFive = (CCSprite) CCSprite.sprite("trailerStop.png");
+    	_wheelFive = CCSprite.sprite("trailerStop.png");
     	_wheelFive.setPosition( CGPoint.make(0, 0) );
     	this.addChild(_wheelFive);
     	
-    	_wheelSix = (CCSprite) CCSprite.sprite("trailerBack.png");
+    	_wheelSix = CCSprite.sprite("trailerBack.png");
     	_wheelSix.setPosition( CGPoint.make(0, 0) );
     	this.addChild(_wheelSix); 
         
@@ -454,11 +454,11 @@ public class LevelFive extends CCLayer {
         trailerJointDef.lowerAngle =ccMacros.CC_DEGREES_TO_RADIANS(-110f);
         trailerJointDef.enableLimit = true;
         
-        RevoluteJoint joint2 = (RevoluteJoint) _world.createJoint(trailerJointDef);
+        _world.createJoint(trailerJointDef);
 
         
     	//add camera
-        CCSprite _camera = (CCSprite) CCSprite.sprite("camera.png");
+        CCSprite _camera = CCSprite.sprite("camera.png");
     	_camera.setPosition(0, 0);
     	this.addChild(_camera);
     	
@@ -511,25 +511,25 @@ public class LevelFive extends CCLayer {
     CCSprite[] _trees = new CCSprite[3];
 
     for(int i=0; i<3; i++) {
-    	_trees[i] = (CCSprite) CCSprite.sprite("tree1.png");
+    	_trees[i] = CCSprite.sprite("tree1.png");
 		_trees[i].setPosition( CGPoint.make(0,0) );
 		this.addChild(_trees[i]);
 	}
     
-    CCSprite _truckStatic = (CCSprite) CCSprite.sprite("volvo.png");
+    CCSprite _truckStatic = CCSprite.sprite("volvo.png");
 	_truckStatic.setPosition( CGPoint.make(0,0) );
 	this.addChild(_truckStatic);
 	
-    CCSprite _trailerStaticOne = (CCSprite) CCSprite.sprite("trailer1.png");
+    CCSprite _trailerStaticOne = CCSprite.sprite("trailer1.png");
 	_trailerStaticOne.setPosition( CGPoint.make(0,0) );
 	this.addChild(_trailerStaticOne);
 	
-	CCSprite _trailerStaticTwo = (CCSprite) CCSprite.sprite("trailer2.png");
+	CCSprite _trailerStaticTwo = CCSprite.sprite("trailer2.png");
 	_trailerStaticTwo.setPosition( CGPoint.make(0,0) );
 	this.addChild(_trailerStaticTwo);
 	
 	//add house
-	CCSprite _house = (CCSprite) CCSprite.sprite("house1.png");
+	CCSprite _house = CCSprite.sprite("house1.png");
 	_house.setPosition( CGPoint.make(0,0) );
 	this.addChild(_house);
 	
@@ -648,7 +648,7 @@ public class LevelFive extends CCLayer {
     
     private void addParkingPlace() {
     	
-    	_parking = (CCSprite) CCSprite.sprite("parkhere.png");
+    	_parking = CCSprite.sprite("parkhere.png");
     	// The marker is placed in pixels while the rectangles are in metres.
     	_parking.setPosition( CGPoint.make(-45,260) );
     	this.addChild(_parking);

@@ -484,7 +484,7 @@ public class LevelFour extends CCLayer{
         trailerJointDef.upperAngle = ccMacros.CC_DEGREES_TO_RADIANS(110);
         trailerJointDef.lowerAngle = ccMacros.CC_DEGREES_TO_RADIANS(-110);
         trailerJointDef.enableLimit = true;
-        RevoluteJoint joint2 = (RevoluteJoint)_world.createJoint(trailerJointDef);
+        _world.createJoint(trailerJointDef);
       
         CCSprite _camera = CCSprite.sprite("camera.png");
         _camera.setPosition(0, 0);

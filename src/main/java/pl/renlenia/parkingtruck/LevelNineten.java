@@ -334,7 +334,7 @@ public class LevelNineten extends CCLayer {
 		rightRearWheel.setSleepingAllowed(false);
 		leftRearWheel.setSleepingAllowed(false);
 		
-		truckBody.setTransform(CAR_STARTING_POS, (float) ccMacros.CC_DEGREES_TO_RADIANS(180));
+		truckBody.setTransform(CAR_STARTING_POS, ccMacros.CC_DEGREES_TO_RADIANS(180));
 		truckBoxDef.dispose();
 		leftWheelShapeDef.dispose();
 		rightWheelShapeDef.dispose();
@@ -430,7 +430,7 @@ public class LevelNineten extends CCLayer {
 		
 		_world.createJoint(leftTralerJointDef);
 		_world.createJoint(rightTralerJointDef);
-		trailerBody.setTransform(TRAILER_STARTING_POS, (float) ccMacros.CC_DEGREES_TO_RADIANS(180));
+		trailerBody.setTransform(TRAILER_STARTING_POS, ccMacros.CC_DEGREES_TO_RADIANS(180));
 		
 		//joint between trailer and truck
 		RevoluteJointDef trailerJointDef = new RevoluteJointDef();
@@ -443,7 +443,7 @@ public class LevelNineten extends CCLayer {
 		trailerJointDef.upperAngle = ccMacros.CC_DEGREES_TO_RADIANS(110.0f);
 		trailerJointDef.lowerAngle = ccMacros.CC_DEGREES_TO_RADIANS(-110.0f);
 		trailerJointDef.enableLimit = true;
-		RevoluteJoint joint2 = (RevoluteJoint) _world.createJoint(trailerJointDef);
+		_world.createJoint(trailerJointDef);
 		
 		CCSprite _camera;
 		_camera = CCSprite.sprite("camera.png");
@@ -786,7 +786,7 @@ public class LevelNineten extends CCLayer {
 		staticCarTwo = _world.createBody(staticBodyDef);
 		staticCarTwo.createFixture(boxFixture);
 		staticCarTwo.setUserData(_cars[7]);
-		staticCarTwo.setTransform(staticCarTwoPos, (float) ccMacros.CC_DEGREES_TO_RADIANS(180));
+		staticCarTwo.setTransform(staticCarTwoPos, ccMacros.CC_DEGREES_TO_RADIANS(180));
 		
 		box.setAsBox(0.734375f, 0.421875f);
 		boxFixture.shape = box;
@@ -1016,7 +1016,7 @@ public class LevelNineten extends CCLayer {
 		currentRightNormal.x = -currentRightNormal.x;
 		currentRightNormal.y = -currentRightNormal.y;
 		
-		Vector2 impulse = (Vector2) currentRightNormal;
+		Vector2 impulse = currentRightNormal;
 		
 		targetBody.applyLinearImpulse(impulse, targetBody.getWorldCenter(), true);
 		// This removes 10 % of the current angular velocity on each call.

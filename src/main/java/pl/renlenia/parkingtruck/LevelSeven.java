@@ -292,9 +292,9 @@ public class LevelSeven extends CCLayer {
 				leftWheel.getWorldCenter());
 		leftJointDef.collideConnected = false;
 		leftJointDef.enableMotor = true;
-		leftJointDef.upperAngle = (float) ccMacros
+		leftJointDef.upperAngle = ccMacros
 				.CC_DEGREES_TO_RADIANS(-45);
-		leftJointDef.lowerAngle = (float) ccMacros
+		leftJointDef.lowerAngle = ccMacros
 				.CC_DEGREES_TO_RADIANS(45);
 		leftJointDef.maxMotorTorque = 100.0f;
 
@@ -303,9 +303,9 @@ public class LevelSeven extends CCLayer {
 				rightWheel.getWorldCenter());
 		rightJointDef.collideConnected = false;
 		rightJointDef.enableMotor = true;
-		rightJointDef.upperAngle = (float) ccMacros
+		rightJointDef.upperAngle = ccMacros
 				.CC_DEGREES_TO_RADIANS(-45);
-		rightJointDef.lowerAngle = (float) ccMacros
+		rightJointDef.lowerAngle = ccMacros
 				.CC_DEGREES_TO_RADIANS(45);
 		rightJointDef.maxMotorTorque = 100.0f;
 
@@ -346,7 +346,7 @@ public class LevelSeven extends CCLayer {
 		rightRearWheel.setSleepingAllowed(false);
 		leftRearWheel.setSleepingAllowed(false);
 
-		truckBody.setTransform(CAR_STARTING_POS, (float) ccMacros.CC_DEGREES_TO_RADIANS(180));
+		truckBody.setTransform(CAR_STARTING_POS, ccMacros.CC_DEGREES_TO_RADIANS(180));
 		truckBoxDef.dispose();
 		leftWheelShapeDef.dispose();
 		rightWheelShapeDef.dispose();
@@ -444,7 +444,7 @@ public class LevelSeven extends CCLayer {
 		_world.createJoint(leftTralerJointDef);
 		_world.createJoint(rightTralerJointDef);
 
-		trailerBody.setTransform(TRAILER_STARTING_POS, (float) ccMacros.CC_DEGREES_TO_RADIANS(180));
+		trailerBody.setTransform(TRAILER_STARTING_POS, ccMacros.CC_DEGREES_TO_RADIANS(180));
 		
 		// The hitch pivots 2.5 world units from the trailer centre along world y. Its swing is
 		// limited to ±110 degrees relative to the truck.
@@ -453,13 +453,13 @@ public class LevelSeven extends CCLayer {
 				trailerBody.getWorldCenter().add(jointTrailerPosition));
 		trailerJointDef.collideConnected = false;
 		trailerJointDef.enableMotor = false;
-		trailerJointDef.upperAngle =  (float) ccMacros
+		trailerJointDef.upperAngle =  ccMacros
 				.CC_DEGREES_TO_RADIANS(110);
-		trailerJointDef.lowerAngle = (float) ccMacros
+		trailerJointDef.lowerAngle = ccMacros
 				.CC_DEGREES_TO_RADIANS(-110);
 		trailerJointDef.enableLimit = true;
 	     
-		RevoluteJoint joint2 = (RevoluteJoint) _world.createJoint(trailerJointDef);
+		_world.createJoint(trailerJointDef);
 		
 		CCSprite _camera = CCSprite.sprite("camera.png");
 		_camera.setPosition(0, 0);
@@ -596,11 +596,11 @@ public class LevelSeven extends CCLayer {
 	    carBody[1].setUserData(_truckStatic);
 	    
 	    carBody[0].setTransform(45f / PTM_RATIO,
-	    		280f / PTM_RATIO, (float) ccMacros
+	    		280f / PTM_RATIO, ccMacros
 				.CC_DEGREES_TO_RADIANS(210));
 	    
 	    carBody[1].setTransform(90f / PTM_RATIO,
-	    		200f / PTM_RATIO, (float) ccMacros
+	    		200f / PTM_RATIO, ccMacros
 				.CC_DEGREES_TO_RADIANS(210));
 	    
 	    Body [] barriersBody = new Body[7];
@@ -616,31 +616,31 @@ public class LevelSeven extends CCLayer {
 		}
 	    
 	    barriersBody[0].setTransform(-155f / PTM_RATIO,
-	    		360f / PTM_RATIO, (float) ccMacros
+	    		360f / PTM_RATIO, ccMacros
 				.CC_DEGREES_TO_RADIANS(30));
 	    
 	    barriersBody[1].setTransform(-115f / PTM_RATIO,
-	    		280f / PTM_RATIO, (float) ccMacros
+	    		280f / PTM_RATIO, ccMacros
 				.CC_DEGREES_TO_RADIANS(30));
 	    
 	    barriersBody[2].setTransform(-70f / PTM_RATIO,
-	    		200f / PTM_RATIO, (float) ccMacros
+	    		200f / PTM_RATIO, ccMacros
 				.CC_DEGREES_TO_RADIANS(30));
 	    
 	    barriersBody[3].setTransform(-90f / PTM_RATIO,
-	    		145f / PTM_RATIO, (float) ccMacros
+	    		145f / PTM_RATIO, ccMacros
 				.CC_DEGREES_TO_RADIANS(90));
 	    
 	    barriersBody[4].setTransform(-160f / PTM_RATIO,
-	    		200f / PTM_RATIO, (float) ccMacros
+	    		200f / PTM_RATIO, ccMacros
 				.CC_DEGREES_TO_RADIANS(30));
 	    
 	    barriersBody[5].setTransform(-210f / PTM_RATIO,
-	    		280f / PTM_RATIO, (float) ccMacros
+	    		280f / PTM_RATIO, ccMacros
 				.CC_DEGREES_TO_RADIANS(30));
 	    
 	    barriersBody[6].setTransform(-250f / PTM_RATIO,
-	    		360f / PTM_RATIO, (float) ccMacros
+	    		360f / PTM_RATIO, ccMacros
 				.CC_DEGREES_TO_RADIANS(30));
 	    box.dispose();
 	}
@@ -1139,7 +1139,7 @@ public class LevelSeven extends CCLayer {
 						.getPosition().y * PTM_RATIO);
 				// Box2D angles are counter-clockwise radians, while cocos2d rotation is clockwise
 				// degrees, hence the sign flip.
-				sprite.setRotation(-1 * (float) ccMacros
+				sprite.setRotation(-1 * ccMacros
 						.CC_RADIANS_TO_DEGREES(b.getAngle()));
 			}
 		}

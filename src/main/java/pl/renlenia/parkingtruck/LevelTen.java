@@ -489,7 +489,7 @@ public class LevelTen extends CCLayer {
         trailerJointDef.upperAngle = ccMacros.CC_DEGREES_TO_RADIANS(110);
         trailerJointDef.lowerAngle = ccMacros.CC_DEGREES_TO_RADIANS(-110);
         trailerJointDef.enableLimit = true;
-        RevoluteJoint joint2 = (RevoluteJoint) _world.createJoint(trailerJointDef);
+        _world.createJoint(trailerJointDef);
 
         // Create texture followed by the camera.
         CCSprite _camera = CCSprite.sprite("camera.png");
@@ -1093,7 +1093,7 @@ public class LevelTen extends CCLayer {
         if (ster == 1) {
             // The paddle value times MAX_STEER_ANGLE (0.8976 rad, about 51.4°) gives the target
             // wheel angle, with the sign flipped. A paddle of 0.5 asks for about -0.449 rad.
-            steeringAngle = -(float) Joy.getXpaddle() * MAX_STEER_ANGLE;
+            steeringAngle = -Joy.getXpaddle() * MAX_STEER_ANGLE;
             engineSpeed = Joy.getYpaddle() * HORSEPOWERS;
             // A negative Y paddle means reverse. Only then are the reverse-light sprites shown:
             // _wheelThree on the truck and _wheelSix on the trailer.
@@ -1105,7 +1105,7 @@ public class LevelTen extends CCLayer {
                 _wheelSix.setVisible(false);
             }
         } else if (ster == 2) {
-            steeringAngle = -(float) Pedals.getXpaddle() * MAX_STEER_ANGLE;
+            steeringAngle = -Pedals.getXpaddle() * MAX_STEER_ANGLE;
             engineSpeed = Pedals.getYpaddle() * HORSEPOWERS;
             if (Pedals.getYpaddle() < 0) {
                 _wheelThree.setVisible(true);
@@ -1115,7 +1115,7 @@ public class LevelTen extends CCLayer {
                 _wheelSix.setVisible(false);
             }
         } else {
-            steeringAngle = -(float) Wheel.getXpaddle() * MAX_STEER_ANGLE;
+            steeringAngle = -Wheel.getXpaddle() * MAX_STEER_ANGLE;
             engineSpeed = Wheel.getYpaddle() * HORSEPOWERS;
             if (Wheel.getYpaddle() < 0) {
                 _wheelThree.setVisible(true);

@@ -414,7 +414,7 @@ public class LevelThirten extends CCLayer {
 		trailerJointDef.lowerAngle = ccMacros.CC_DEGREES_TO_RADIANS(-110);
 		trailerJointDef.enableLimit = true;
 
-		RevoluteJoint joint2 = (RevoluteJoint) _world
+		_world
 				.createJoint(trailerJointDef);
 
 		CCSprite _camera = CCSprite.sprite("camera.png");

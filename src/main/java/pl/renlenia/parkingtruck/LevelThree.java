@@ -464,7 +464,7 @@ public class LevelThree extends CCLayer{
     	trailerJointDef.lowerAngle = CC_DEGREES_TO_RADIANS(-110.0f);
     	trailerJointDef.enableLimit = true;
     	 
-    	RevoluteJoint joint2 = (RevoluteJoint) _world.createJoint(trailerJointDef);
+    	_world.createJoint(trailerJointDef);
 		
 		
 		//camera body
@@ -758,7 +758,7 @@ public class LevelThree extends CCLayer{
 		// narrow in x and long in y, that axis is sideways. Multiplying by mass and negating gives
 		// the impulse that cancels the lateral momentum. Example: an unrotated wheel moving at (2,
 		// 1) gets impulse (-2m, 0) and keeps (0, 1).
-		float value = (float) b2Dot(currentRightNormal, targetBody.getLinearVelocity());
+		float value = b2Dot(currentRightNormal, targetBody.getLinearVelocity());
 		currentRightNormal.x *= value;
 		currentRightNormal.y *= value;
 		
