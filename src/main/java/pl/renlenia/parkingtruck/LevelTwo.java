@@ -116,31 +116,31 @@ public class LevelTwo extends CCLayer {
 	}
 
 	// SCENE
-	public static CCScene scene(int _ster) {
-		CCScene cs = CCScene.node();
-		CCLayer cl = new LevelTwo();
-		cs.addChild(cl);
+	public static CCScene scene(int sterring) {
+		CCScene scene = CCScene.node();
+		CCLayer layer = new LevelTwo();
+		scene.addChild(layer);
 
-		ster = _ster;
+		ster = sterring;
 		if (ster == 1) {
 			Joy = new Joystick(true);
-			cs.addChild(Joy);
+			scene.addChild(Joy);
 		} else if (ster == 2) {
 			Pedals = new Pedals();
-			cs.addChild(Pedals);
+			scene.addChild(Pedals);
 		} else {
 			Wheel = new SteeringWheel();
-			cs.addChild(Wheel);
+			scene.addChild(Wheel);
 		}
 
 		Hud = new Hud();
-		cs.addChild(Hud);
+		scene.addChild(Hud);
 
 		contacts = 0;
 		isWin = false;
 		time = 0;
 
-		return cs;
+		return scene;
 	}
 
 	// CLASS METHODS
@@ -156,12 +156,12 @@ public class LevelTwo extends CCLayer {
 		Vector2 rightRearWheelPosition = new Vector2(15f / PTM_RATIO, -40f / PTM_RATIO);
 
 		// Wheels
-		CCSprite _cW1 = CCSprite.sprite("tyre.jpg");
-		_cW1.setPosition(CGPoint.make(0f, 0f));
-		addChild(_cW1);
-		CCSprite _cW2 = CCSprite.sprite("tyre.jpg");
-		_cW2.setPosition(CGPoint.make(0f, 0f));
-		addChild(_cW2);
+		CCSprite _wheelOne = CCSprite.sprite("tyre.jpg");
+		_wheelOne.setPosition(CGPoint.make(0f, 0f));
+		addChild(_wheelOne);
+		CCSprite _wheelTwo = CCSprite.sprite("tyre.jpg");
+		_wheelTwo.setPosition(CGPoint.make(0f, 0f));
+		addChild(_wheelTwo);
 
 		CCSprite _truck = CCSprite.sprite("volvo.png");
 		_truck.setPosition(CGPoint.make(0f, 0f));
@@ -176,12 +176,12 @@ public class LevelTwo extends CCLayer {
 		runAction(CCFollow.action(_truck));
 
 		// The chassis starts static, so it stays put until tick makes it dynamic after 60 ticks.
-		BodyDef bd = new BodyDef();
-		bd.type = BodyDef.BodyType.StaticBody;
-		bd.linearDamping = 0.50f;
-		bd.angularDamping = 0.1f;
-		bd.position.set(CAR_STARTING_POS);
-		truckBody = _world.createBody(bd);
+		BodyDef truckBodyDef = new BodyDef();
+		truckBodyDef.type = BodyDef.BodyType.StaticBody;
+		truckBodyDef.linearDamping = 0.50f;
+		truckBodyDef.angularDamping = 0.1f;
+		truckBodyDef.position.set(CAR_STARTING_POS);
+		truckBody = _world.createBody(truckBodyDef);
 
 		BodyDef leftWheelDef = new BodyDef();
 		leftWheelDef.position.set(CAR_STARTING_POS);
@@ -189,123 +189,121 @@ public class LevelTwo extends CCLayer {
 		leftWheelDef.position.add(leftFrontWheelPosition);
 		leftWheel = _world.createBody(leftWheelDef);
 
-		BodyDef rwd = new BodyDef();
-		rwd.position.set(CAR_STARTING_POS);
-		rwd.type = BodyDef.BodyType.DynamicBody;
-		rwd.position.add(rightFrontWheelPosition);
-		rightWheel = _world.createBody(rwd);
+		BodyDef rightWheelDef = new BodyDef();
+		rightWheelDef.position.set(CAR_STARTING_POS);
+		rightWheelDef.type = BodyDef.BodyType.DynamicBody;
+		rightWheelDef.position.add(rightFrontWheelPosition);
+		rightWheel = _world.createBody(rightWheelDef);
 
-		BodyDef llwd = new BodyDef();
-		llwd.position.set(CAR_STARTING_POS);
-		llwd.type = BodyDef.BodyType.DynamicBody;
-		llwd.position.add(leftRearWheelPosition);
-		leftRearWheel = _world.createBody(llwd);
+		BodyDef leftRearWheelDef = new BodyDef();
+		leftRearWheelDef.position.set(CAR_STARTING_POS);
+		leftRearWheelDef.type = BodyDef.BodyType.DynamicBody;
+		leftRearWheelDef.position.add(leftRearWheelPosition);
+		leftRearWheel = _world.createBody(leftRearWheelDef);
 
-		BodyDef lrwd = new BodyDef();
-		lrwd.position.set(CAR_STARTING_POS);
-		lrwd.type = BodyDef.BodyType.DynamicBody;
-		lrwd.position.add(rightRearWheelPosition);
-		rightRearWheel = _world.createBody(lrwd);
+		BodyDef rightRearWheelDef = new BodyDef();
+		rightRearWheelDef.position.set(CAR_STARTING_POS);
+		rightRearWheelDef.type = BodyDef.BodyType.DynamicBody;
+		rightRearWheelDef.position.add(rightRearWheelPosition);
+		rightRearWheel = _world.createBody(rightRearWheelDef);
 
 		// polygon shape
-		PolygonShape dynamicBox = new PolygonShape();
+		PolygonShape truckBoxDef = new PolygonShape();
 
-		dynamicBox.setAsBox(20.5f / PTM_RATIO, 53.5f / PTM_RATIO);
-		FixtureDef fd = new FixtureDef();
-		fd.shape = dynamicBox;
-		fd.density = 1.0f;
-		fd.restitution = 0.0f;
-		truckBody.createFixture(fd);
+		truckBoxDef.setAsBox(20.5f / PTM_RATIO, 53.5f / PTM_RATIO);
+		FixtureDef truckBodyFixtureDef = new FixtureDef();
+		truckBodyFixtureDef.shape = truckBoxDef;
+		truckBodyFixtureDef.density = 1.0f;
+		truckBodyFixtureDef.restitution = 0.0f;
+		truckBody.createFixture(truckBodyFixtureDef);
 
-		float angularImpulse = 0f;
+		PolygonShape leftWheelShapeDef = new PolygonShape();
+		leftWheelShapeDef.setAsBox(wheelSizeX, wheelSizeY);
+		FixtureDef leftWheelShapeFixtureDef = new FixtureDef();
+		leftWheelShapeFixtureDef.shape = leftWheelShapeDef;
+		leftWheelShapeFixtureDef.density = 1.0f;
+		leftWheelShapeFixtureDef.friction = 1f;
+		leftWheel.createFixture(leftWheelShapeFixtureDef);
 
-		PolygonShape wh1Shape = new PolygonShape();
-		wh1Shape.setAsBox(wheelSizeX, wheelSizeY);
-		FixtureDef wh1FixtureDef = new FixtureDef();
-		wh1FixtureDef.shape = wh1Shape;
-		wh1FixtureDef.density = 1.0f;
-		wh1FixtureDef.friction = 1f;
-		leftWheel.createFixture(wh1FixtureDef);
+		PolygonShape rightWheelShapeDef = new PolygonShape();
+		rightWheelShapeDef.setAsBox(wheelSizeX, wheelSizeY);
+		FixtureDef rightWheelShapeFixtureDef = new FixtureDef();
+		rightWheelShapeFixtureDef.shape = rightWheelShapeDef;
+		rightWheelShapeFixtureDef.density = 1.0f;
+		rightWheelShapeFixtureDef.friction = 1f;
+		rightWheel.createFixture(rightWheelShapeFixtureDef);
 
-		PolygonShape wh2Shape = new PolygonShape();
-		wh2Shape.setAsBox(wheelSizeX, wheelSizeY);
-		FixtureDef wh2FixtureDef = new FixtureDef();
-		wh2FixtureDef.shape = wh2Shape;
-		wh2FixtureDef.density = 1.0f;
-		wh2FixtureDef.friction = 1f;
-		rightWheel.createFixture(wh2FixtureDef);
-
-		PolygonShape wh3Shape = new PolygonShape();
-		wh3Shape.setAsBox(wheelSizeX, wheelSizeY);
-		FixtureDef wh3FixtureDef = new FixtureDef();
-		wh3FixtureDef.shape = wh3Shape;
-		wh3FixtureDef.density = 1.0f;
-		wh3FixtureDef.friction = 1f;
+		PolygonShape leftRearWheelShapeDef = new PolygonShape();
+		leftRearWheelShapeDef.setAsBox(wheelSizeX, wheelSizeY);
+		FixtureDef leftRearWheelShapeFixtureDef = new FixtureDef();
+		leftRearWheelShapeFixtureDef.shape = leftRearWheelShapeDef;
+		leftRearWheelShapeFixtureDef.density = 1.0f;
+		leftRearWheelShapeFixtureDef.friction = 1f;
 
 		// Both rear wheels use group -1. Fixtures sharing a negative group never collide with each
 		// other.
-		wh3FixtureDef.filter.groupIndex = -1;
-		leftRearWheel.createFixture(wh3FixtureDef);
+		leftRearWheelShapeFixtureDef.filter.groupIndex = -1;
+		leftRearWheel.createFixture(leftRearWheelShapeFixtureDef);
 
-		PolygonShape wh4Shape = new PolygonShape();
-		wh4Shape.setAsBox(wheelSizeX, wheelSizeY);
-		FixtureDef wh4FixtureDef = new FixtureDef();
-		wh4FixtureDef.shape = wh4Shape;
-		wh4FixtureDef.density = 1.0f;
-		wh4FixtureDef.friction = 1f;
+		PolygonShape rightRearWheelShapeDef = new PolygonShape();
+		rightRearWheelShapeDef.setAsBox(wheelSizeX, wheelSizeY);
+		FixtureDef rightRearWheelShapeFixtureDef = new FixtureDef();
+		rightRearWheelShapeFixtureDef.shape = rightRearWheelShapeDef;
+		rightRearWheelShapeFixtureDef.density = 1.0f;
+		rightRearWheelShapeFixtureDef.friction = 1f;
 
-		wh4FixtureDef.filter.groupIndex = -1;
-		rightRearWheel.createFixture(wh4FixtureDef);
+		rightRearWheelShapeFixtureDef.filter.groupIndex = -1;
+		rightRearWheel.createFixture(rightRearWheelShapeFixtureDef);
 
-		RevoluteJointDef leftRJ = new RevoluteJointDef();
+		RevoluteJointDef leftJointDef = new RevoluteJointDef();
 		// Each front wheel hangs on a revolute joint at its own center with a motor. tick sets the
 		// motor speed to turn the wheel toward steeringAngle, with torque capped at 100.
-		leftRJ.initialize(truckBody, leftWheel, leftWheel.getWorldCenter());
-		leftRJ.collideConnected = false;
+		leftJointDef.initialize(truckBody, leftWheel, leftWheel.getWorldCenter());
+		leftJointDef.collideConnected = false;
 
-		leftRJ.enableMotor = true;
+		leftJointDef.enableMotor = true;
 
-		leftRJ.upperAngle = ccMacros.CC_DEGREES_TO_RADIANS(-45f);
-		leftRJ.lowerAngle = ccMacros.CC_DEGREES_TO_RADIANS(45f);
+		leftJointDef.upperAngle = ccMacros.CC_DEGREES_TO_RADIANS(-45f);
+		leftJointDef.lowerAngle = ccMacros.CC_DEGREES_TO_RADIANS(45f);
 
-		leftRJ.maxMotorTorque = 100f;
+		leftJointDef.maxMotorTorque = 100f;
 
-		RevoluteJointDef rightRJ = new RevoluteJointDef();
-		rightRJ.initialize(truckBody, rightWheel, rightWheel.getWorldCenter());
-		rightRJ.collideConnected = false;
+		RevoluteJointDef rightJointDef = new RevoluteJointDef();
+		rightJointDef.initialize(truckBody, rightWheel, rightWheel.getWorldCenter());
+		rightJointDef.collideConnected = false;
 
-		rightRJ.enableMotor = true;
+		rightJointDef.enableMotor = true;
 
-		rightRJ.upperAngle = ccMacros.CC_DEGREES_TO_RADIANS(-45f);
-		rightRJ.lowerAngle = ccMacros.CC_DEGREES_TO_RADIANS(45f);
+		rightJointDef.upperAngle = ccMacros.CC_DEGREES_TO_RADIANS(-45f);
+		rightJointDef.lowerAngle = ccMacros.CC_DEGREES_TO_RADIANS(45f);
 
-		rightRJ.maxMotorTorque = 100f;
+		rightJointDef.maxMotorTorque = 100f;
 
-		leftJoint = (RevoluteJoint) _world.createJoint(leftRJ);
-		rightJoint = (RevoluteJoint) _world.createJoint(rightRJ);
+		leftJoint = (RevoluteJoint) _world.createJoint(leftJointDef);
+		rightJoint = (RevoluteJoint) _world.createJoint(rightJointDef);
 
 		// Prismatic joints with zero translation hold the rear wheels in place
-		PrismaticJointDef leftRearPJ = new PrismaticJointDef();
-		leftRearPJ.initialize(truckBody, leftRearWheel,
+		PrismaticJointDef leftRearJointDef = new PrismaticJointDef();
+		leftRearJointDef.initialize(truckBody, leftRearWheel,
 				leftRearWheel.getWorldCenter(), new Vector2(1f, 0f));
-		leftRearPJ.enableLimit = true;
-		leftRearPJ.upperTranslation = angularImpulse;
-		leftRearPJ.lowerTranslation = angularImpulse;
-		leftRearPJ.collideConnected = false;
+		leftRearJointDef.enableLimit = true;
+		leftRearJointDef.upperTranslation = 0f;
+		leftRearJointDef.lowerTranslation = 0f;
+		leftRearJointDef.collideConnected = false;
 
-		PrismaticJointDef rightRearPJ = new PrismaticJointDef();
-		rightRearPJ.initialize(truckBody, rightRearWheel,
+		PrismaticJointDef rightRearJointDef = new PrismaticJointDef();
+		rightRearJointDef.initialize(truckBody, rightRearWheel,
 				rightRearWheel.getWorldCenter(), new Vector2(1f, 0f));
-		rightRearPJ.enableLimit = true;
-		rightRearPJ.upperTranslation = angularImpulse;
-		rightRearPJ.lowerTranslation = angularImpulse;
-		rightRearPJ.collideConnected = false;
+		rightRearJointDef.enableLimit = true;
+		rightRearJointDef.upperTranslation = 0f;
+		rightRearJointDef.lowerTranslation = 0f;
+		rightRearJointDef.collideConnected = false;
 
-		_world.createJoint(leftRearPJ);
-		_world.createJoint(rightRearPJ);
+		_world.createJoint(leftRearJointDef);
+		_world.createJoint(rightRearJointDef);
 
-		rightWheel.setUserData(_cW1);
-		leftWheel.setUserData(_cW2);
+		rightWheel.setUserData(_wheelOne);
+		leftWheel.setUserData(_wheelTwo);
 		rightRearWheel.setUserData(_wheelThree);
 		leftRearWheel.setUserData(_wheelFour);
 		truckBody.setUserData(_truck);
@@ -322,11 +320,11 @@ public class LevelTwo extends CCLayer {
 		truckBody.setTransform(CAR_STARTING_POS,
 				ccMacros.CC_DEGREES_TO_RADIANS(-90f));
 
-		dynamicBox.dispose();
-		wh1Shape.dispose();
-		wh2Shape.dispose();
-		wh3Shape.dispose();
-		wh4Shape.dispose();
+		truckBoxDef.dispose();
+		leftWheelShapeDef.dispose();
+		rightWheelShapeDef.dispose();
+		leftRearWheelShapeDef.dispose();
+		rightRearWheelShapeDef.dispose();
 	}
 
 	/**
@@ -334,16 +332,16 @@ public class LevelTwo extends CCLayer {
 	 */
 	private void addEnviroment() {
 		CCSprite _tree[] = new CCSprite[3];
-		CCSprite _bol[] = new CCSprite[10];
+		CCSprite _bollards[] = new CCSprite[10];
 		for (int i = 0; i < 3; i++) {
 			_tree[i] = CCSprite.sprite("tree1.png");
 			_tree[i].setPosition(CGPoint.make(0f, 0f));
 			addChild(_tree[i]);
 		}
 		for (int i = 0; i < 10; i++) {
-			_bol[i] = CCSprite.sprite("bollard.png");
-			_bol[i].setPosition(CGPoint.make(0f, 0f));
-			addChild(_bol[i]);
+			_bollards[i] = CCSprite.sprite("bollard.png");
+			_bollards[i].setPosition(CGPoint.make(0f, 0f));
+			addChild(_bollards[i]);
 		}
 		CCSprite _car5 = CCSprite.sprite("car5.png");
 		_car5.setPosition(CGPoint.make(0f, 0f));
@@ -352,76 +350,76 @@ public class LevelTwo extends CCLayer {
 		_car8.setPosition(CGPoint.make(0f, 0f));
 		addChild(_car8);
 
-		BodyDef staticob = new BodyDef();
-		staticob.position.set(0f, 0f);
-		staticob.type = BodyDef.BodyType.StaticBody;
-		Body ob[] = new Body[3];
+		BodyDef staticBodyDef = new BodyDef();
+		staticBodyDef.position.set(0f, 0f);
+		staticBodyDef.type = BodyDef.BodyType.StaticBody;
+		Body treesBody[] = new Body[3];
 
-		// Box2D copies the shape into each fixture, so later setAsBox calls on staticShape affect
+		// Box2D copies the shape into each fixture, so later setAsBox calls on box affect
 		// only bodies created afterwards. The same BodyDef serves every static body.
-		PolygonShape staticShape = new PolygonShape();
-		staticShape.setAsBox(10f / PTM_RATIO, 10f / PTM_RATIO);
-		FixtureDef sFixtureDef = new FixtureDef();
-		sFixtureDef.shape = staticShape;
-		sFixtureDef.restitution = 0f;
+		PolygonShape box = new PolygonShape();
+		box.setAsBox(10f / PTM_RATIO, 10f / PTM_RATIO);
+		FixtureDef boxFixture = new FixtureDef();
+		boxFixture.shape = box;
+		boxFixture.restitution = 0f;
 
 		for (int i = 0; i < 3; i++) {
-			ob[i] = _world.createBody(staticob);
-			ob[i].createFixture(sFixtureDef);
-			ob[i].setUserData(_tree[i]);
+			treesBody[i] = _world.createBody(staticBodyDef);
+			treesBody[i].createFixture(boxFixture);
+			treesBody[i].setUserData(_tree[i]);
 		}
-		ob[0].setTransform(-190f / PTM_RATIO, -60f / PTM_RATIO, ob[0].getAngle());
-		ob[1].setTransform(-260f / PTM_RATIO, 140f / PTM_RATIO, ob[1].getAngle());
-		ob[2].setTransform(0f, -160f / PTM_RATIO, ob[2].getAngle());
+		treesBody[0].setTransform(-190f / PTM_RATIO, -60f / PTM_RATIO, treesBody[0].getAngle());
+		treesBody[1].setTransform(-260f / PTM_RATIO, 140f / PTM_RATIO, treesBody[1].getAngle());
+		treesBody[2].setTransform(0f, -160f / PTM_RATIO, treesBody[2].getAngle());
 
 		CCSprite _house = CCSprite.sprite("house1.png");
 		_house.setPosition(CGPoint.make(0f, 0f));
 		addChild(_house);
 
-		Body ho = _world.createBody(staticob);
-		staticShape.setAsBox(77f / PTM_RATIO, 38f / PTM_RATIO);
-		sFixtureDef.shape = staticShape;
-		ho.createFixture(sFixtureDef);
-		ho.setUserData(_house);
-		ho.setTransform(255f / PTM_RATIO, -150f / PTM_RATIO, ho.getAngle());
+		Body houseBody = _world.createBody(staticBodyDef);
+		box.setAsBox(77f / PTM_RATIO, 38f / PTM_RATIO);
+		boxFixture.shape = box;
+		houseBody.createFixture(boxFixture);
+		houseBody.setUserData(_house);
+		houseBody.setTransform(255f / PTM_RATIO, -150f / PTM_RATIO, houseBody.getAngle());
 
-		Body bo[] = new Body[10];
-		staticShape.setAsBox(7f / PTM_RATIO, 7f / PTM_RATIO);
-		sFixtureDef.shape = staticShape;
+		Body bollardsBody[] = new Body[10];
+		box.setAsBox(7f / PTM_RATIO, 7f / PTM_RATIO);
+		boxFixture.shape = box;
 		for (int i = 0; i < 10; i++) {
-			bo[i] = _world.createBody(staticob);
-			bo[i].createFixture(sFixtureDef);
-			bo[i].setUserData(_bol[i]);
+			bollardsBody[i] = _world.createBody(staticBodyDef);
+			bollardsBody[i].createFixture(boxFixture);
+			bollardsBody[i].setUserData(_bollards[i]);
 		}
-		bo[0].setTransform(240f / PTM_RATIO, 20f / PTM_RATIO, bo[0].getAngle());
-		bo[1].setTransform(145f / PTM_RATIO, 20f / PTM_RATIO, bo[1].getAngle());
-		bo[2].setTransform(50f / PTM_RATIO, 20f / PTM_RATIO, bo[2].getAngle());
-		bo[3].setTransform(-45f / PTM_RATIO, 20f / PTM_RATIO, bo[3].getAngle());
-		bo[4].setTransform(240f / PTM_RATIO, -75f / PTM_RATIO, bo[4].getAngle());
-		bo[5].setTransform(145f / PTM_RATIO, -75f / PTM_RATIO, bo[5].getAngle());
-		bo[6].setTransform(50f / PTM_RATIO, -75f / PTM_RATIO, bo[6].getAngle());
-		bo[7].setTransform(-45f / PTM_RATIO, -75f / PTM_RATIO, bo[7].getAngle());
-		bo[8].setTransform(560f / PTM_RATIO, 105f / PTM_RATIO, bo[8].getAngle());
-		bo[9].setTransform(560f / PTM_RATIO, 265f / PTM_RATIO, bo[9].getAngle());
+		bollardsBody[0].setTransform(240f / PTM_RATIO, 20f / PTM_RATIO, bollardsBody[0].getAngle());
+		bollardsBody[1].setTransform(145f / PTM_RATIO, 20f / PTM_RATIO, bollardsBody[1].getAngle());
+		bollardsBody[2].setTransform(50f / PTM_RATIO, 20f / PTM_RATIO, bollardsBody[2].getAngle());
+		bollardsBody[3].setTransform(-45f / PTM_RATIO, 20f / PTM_RATIO, bollardsBody[3].getAngle());
+		bollardsBody[4].setTransform(240f / PTM_RATIO, -75f / PTM_RATIO, bollardsBody[4].getAngle());
+		bollardsBody[5].setTransform(145f / PTM_RATIO, -75f / PTM_RATIO, bollardsBody[5].getAngle());
+		bollardsBody[6].setTransform(50f / PTM_RATIO, -75f / PTM_RATIO, bollardsBody[6].getAngle());
+		bollardsBody[7].setTransform(-45f / PTM_RATIO, -75f / PTM_RATIO, bollardsBody[7].getAngle());
+		bollardsBody[8].setTransform(560f / PTM_RATIO, 105f / PTM_RATIO, bollardsBody[8].getAngle());
+		bollardsBody[9].setTransform(560f / PTM_RATIO, 265f / PTM_RATIO, bollardsBody[9].getAngle());
 
-		Body car[] = new Body[2];
-		staticShape.setAsBox(14f / PTM_RATIO, 36f / PTM_RATIO);
-		sFixtureDef.shape = staticShape;
-		car[0] = _world.createBody(staticob);
-		car[0].createFixture(sFixtureDef);
-		car[0].setUserData(_car5);
+		Body carsBody[] = new Body[2];
+		box.setAsBox(14f / PTM_RATIO, 36f / PTM_RATIO);
+		boxFixture.shape = box;
+		carsBody[0] = _world.createBody(staticBodyDef);
+		carsBody[0].createFixture(boxFixture);
+		carsBody[0].setUserData(_car5);
 
 		// car 2
-		staticShape.setAsBox(13.5f / PTM_RATIO, 38f / PTM_RATIO);
-		sFixtureDef.shape = staticShape;
-		car[1] = _world.createBody(staticob);
-		car[1].createFixture(sFixtureDef);
-		car[1].setUserData(_car8);
+		box.setAsBox(13.5f / PTM_RATIO, 38f / PTM_RATIO);
+		boxFixture.shape = box;
+		carsBody[1] = _world.createBody(staticBodyDef);
+		carsBody[1].createFixture(boxFixture);
+		carsBody[1].setUserData(_car8);
 
-		car[0].setTransform(590f / PTM_RATIO, 310f / PTM_RATIO, car[0].getAngle());
-		car[1].setTransform(590f / PTM_RATIO, 60f / PTM_RATIO, car[1].getAngle());
+		carsBody[0].setTransform(590f / PTM_RATIO, 310f / PTM_RATIO, carsBody[0].getAngle());
+		carsBody[1].setTransform(590f / PTM_RATIO, 60f / PTM_RATIO, carsBody[1].getAngle());
 
-		staticShape.dispose();
+		box.dispose();
 	}
 
 	/**
@@ -430,38 +428,38 @@ public class LevelTwo extends CCLayer {
 	 * four background tiles centered at (±320, ±200).
 	 */
 	private void setScreenEdges() {
-		BodyDef staticob = new BodyDef();
-		staticob.position.set(0f, 0f);
-		staticob.type = BodyDef.BodyType.StaticBody;
-		Body edge[] = new Body[4];
-		PolygonShape staticShape = new PolygonShape();
-		staticShape.setAsBox(640f / PTM_RATIO, 5f / PTM_RATIO);
-		PolygonShape sShape = new PolygonShape();
-		sShape.setAsBox(5f / PTM_RATIO, 400f / PTM_RATIO);
+		BodyDef staticBodyDef = new BodyDef();
+		staticBodyDef.position.set(0f, 0f);
+		staticBodyDef.type = BodyDef.BodyType.StaticBody;
+		Body edgesBody[] = new Body[4];
+		PolygonShape longBox = new PolygonShape();
+		longBox.setAsBox(640f / PTM_RATIO, 5f / PTM_RATIO);
+		PolygonShape shortBox = new PolygonShape();
+		shortBox.setAsBox(5f / PTM_RATIO, 400f / PTM_RATIO);
 
-		FixtureDef sFixtureDef = new FixtureDef();
-		sFixtureDef.shape = staticShape;
-		sFixtureDef.restitution = 0f;
+		FixtureDef boxFixture = new FixtureDef();
+		boxFixture.shape = longBox;
+		boxFixture.restitution = 0f;
 
-		edge[0] = _world.createBody(staticob);
-		edge[0].createFixture(sFixtureDef);
-		edge[0].setTransform(0f, -405f / PTM_RATIO, edge[0].getAngle());
+		edgesBody[0] = _world.createBody(staticBodyDef);
+		edgesBody[0].createFixture(boxFixture);
+		edgesBody[0].setTransform(0f, -405f / PTM_RATIO, edgesBody[0].getAngle());
 
-		edge[1] = _world.createBody(staticob);
-		edge[1].createFixture(sFixtureDef);
-		edge[1].setTransform(0f, 405f / PTM_RATIO, edge[1].getAngle());
+		edgesBody[1] = _world.createBody(staticBodyDef);
+		edgesBody[1].createFixture(boxFixture);
+		edgesBody[1].setTransform(0f, 405f / PTM_RATIO, edgesBody[1].getAngle());
 
-		sFixtureDef.shape = sShape;
+		boxFixture.shape = shortBox;
 
-		edge[2] = _world.createBody(staticob);
-		edge[2].createFixture(sFixtureDef);
-		edge[2].setTransform(-645f / PTM_RATIO, 0f, edge[2].getAngle());
+		edgesBody[2] = _world.createBody(staticBodyDef);
+		edgesBody[2].createFixture(boxFixture);
+		edgesBody[2].setTransform(-645f / PTM_RATIO, 0f, edgesBody[2].getAngle());
 
-		edge[3] = _world.createBody(staticob);
-		edge[3].createFixture(sFixtureDef);
-		edge[3].setTransform(645f / PTM_RATIO, 0f, edge[3].getAngle());
-		staticShape.dispose();
-		sShape.dispose();
+		edgesBody[3] = _world.createBody(staticBodyDef);
+		edgesBody[3].createFixture(boxFixture);
+		edgesBody[3].setTransform(645f / PTM_RATIO, 0f, edgesBody[3].getAngle());
+		longBox.dispose();
+		shortBox.dispose();
 	}
 
 	private void addParkingPlace() {
@@ -476,17 +474,17 @@ public class LevelTwo extends CCLayer {
 
 		// parkOne in meters has origin (17.34375, 3.75) and size (2.34375, 4.0625). That is 555 to
 		// 630 px by 120 to 250 px, around the sign at (590, 180).
-		CGPoint one = new CGPoint();
-		one = CGPoint.make(20f - 2.65625f, 5f - 1.25f);
-		CGSize two = CGSize.make(3.34375f - 1f, 5.0625f - 1f);
-		parkOne = new CGRect(one, two);
+		CGPoint pointOne = new CGPoint();
+		pointOne = CGPoint.make(20f - 2.65625f, 5f - 1.25f);
+		CGSize sizeOne = CGSize.make(3.34375f - 1f, 5.0625f - 1f);
+		parkOne = new CGRect(pointOne, sizeOne);
 
 		// parkTwo spans x -1.5625 to 7.5 m and y -2.1875 to 0.3125 m. That is -50 to 240 px by -70
 		// to 10 px, around the sign's second spot at (80, -30).
-		CGPoint three = new CGPoint();
-		three = CGPoint.make(-3.125f + 1.5625f, -3.1875f + 1f);
-		CGSize four = CGSize.make(11.0625f - 2f, 3.5f - 1f);
-		parkTwo = new CGRect(three, four);
+		CGPoint pointTwo = new CGPoint();
+		pointTwo = CGPoint.make(-3.125f + 1.5625f, -3.1875f + 1f);
+		CGSize sizeTwo = CGSize.make(11.0625f - 2f, 3.5f - 1f);
+		parkTwo = new CGRect(pointTwo, sizeTwo);
 	}
 
 	/**
@@ -496,29 +494,29 @@ public class LevelTwo extends CCLayer {
 	 */
 	private boolean checkPosition(int place) {
 		boolean isOnPos = false;
-		Vector2 lw = leftWheel.getPosition();
-		CGPoint lww = new CGPoint();
-		lww.x = lw.x;
-		lww.y = lw.y;
-		Vector2 rw = rightWheel.getPosition();
-		CGPoint rww = new CGPoint();
-		rww.x = rw.x;
-		rww.y = rw.y;
-		Vector2 lrw = leftRearWheel.getPosition();
-		CGPoint lrww = new CGPoint();
-		lrww.x = lrw.x;
-		lrww.y = lrw.y;
-		Vector2 rrw = rightRearWheel.getPosition();
-		CGPoint rrww = new CGPoint();
-		rrww.x = rrw.x;
-		rrww.y = rrw.y;
+		Vector2 leftWheelPos = leftWheel.getPosition();
+		CGPoint posLeft = new CGPoint();
+		posLeft.x = leftWheelPos.x;
+		posLeft.y = leftWheelPos.y;
+		Vector2 rightWheelPos = rightWheel.getPosition();
+		CGPoint posRight = new CGPoint();
+		posRight.x = rightWheelPos.x;
+		posRight.y = rightWheelPos.y;
+		Vector2 leftRearWheelPos = leftRearWheel.getPosition();
+		CGPoint posLeftRear = new CGPoint();
+		posLeftRear.x = leftRearWheelPos.x;
+		posLeftRear.y = leftRearWheelPos.y;
+		Vector2 rightRearWheelPos = rightRearWheel.getPosition();
+		CGPoint posRightRear = new CGPoint();
+		posRightRear.x = rightRearWheelPos.x;
+		posRightRear.y = rightRearWheelPos.y;
 		switch (place) {
 		case 1:
-			boolean left = CGRect.containsPoint(parkOne, lww);
-			boolean right = CGRect.containsPoint(parkOne, rww);
-			boolean rleft = CGRect.containsPoint(parkOne, lrww);
-			boolean rright = CGRect.containsPoint(parkOne, rrww);
-			if (left && right && rleft && rright) {
+			boolean leftOne = CGRect.containsPoint(parkOne, posLeft);
+			boolean rightOne = CGRect.containsPoint(parkOne, posRight);
+			boolean leftRearOne = CGRect.containsPoint(parkOne, posLeftRear);
+			boolean rightRearOne = CGRect.containsPoint(parkOne, posRightRear);
+			if (leftOne && rightOne && leftRearOne && rightRearOne) {
 				_arrow.setPosition(CGPoint.make(505f, 190f));
 				_arrow.setRotation(-90f);
 				_parking.setPosition(CGPoint.make(80f, -30f));
@@ -527,11 +525,11 @@ public class LevelTwo extends CCLayer {
 			}
 			break;
 		case 2:
-			boolean left2 = CGRect.containsPoint(parkTwo, lww);
-			boolean right2 = CGRect.containsPoint(parkTwo, rww);
-			boolean rleft2 = CGRect.containsPoint(parkTwo, lrww);
-			boolean rright2 = CGRect.containsPoint(parkTwo, rrww);
-			if (left2 && right2 && rleft2 && rright2) {
+			boolean leftTwo = CGRect.containsPoint(parkTwo, posLeft);
+			boolean rightTwo = CGRect.containsPoint(parkTwo, posRight);
+			boolean leftRearTwo = CGRect.containsPoint(parkTwo, posLeftRear);
+			boolean rightRearTwo = CGRect.containsPoint(parkTwo, posRightRear);
+			if (leftTwo && rightTwo && leftRearTwo && rightRearTwo) {
 				isOnPos = true;
 			}
 			break;
@@ -546,15 +544,15 @@ public class LevelTwo extends CCLayer {
 	 * Angular velocity is also cut by a tenth on each call.
 	 */
 	private void killOrthogonalVelocity(Body targetBody) {
-		Vector2 velocity = targetBody.getWorldVector(new Vector2(1.0f, 0.0f));
-		float value = b2Dot(velocity, targetBody.getLinearVelocity());
-		velocity.x = velocity.x * value;
-		velocity.y = velocity.y * value;
-		velocity.x = velocity.x * targetBody.getMass();
-		velocity.y = velocity.y * targetBody.getMass();
-		velocity.x = -velocity.x;
-		velocity.y = -velocity.y;
-		Vector2 impulse = velocity;
+		Vector2 currentRightNormal = targetBody.getWorldVector(new Vector2(1.0f, 0.0f));
+		float value = b2Dot(currentRightNormal, targetBody.getLinearVelocity());
+		currentRightNormal.x = currentRightNormal.x * value;
+		currentRightNormal.y = currentRightNormal.y * value;
+		currentRightNormal.x = currentRightNormal.x * targetBody.getMass();
+		currentRightNormal.y = currentRightNormal.y * targetBody.getMass();
+		currentRightNormal.x = -currentRightNormal.x;
+		currentRightNormal.y = -currentRightNormal.y;
+		Vector2 impulse = currentRightNormal;
 		targetBody.applyLinearImpulse(impulse, targetBody.getWorldCenter(), true);
 		float angularImpulse = 0.1f * targetBody.getInertia()
 				* -targetBody.getAngularVelocity();
