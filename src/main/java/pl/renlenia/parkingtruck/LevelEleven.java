@@ -886,12 +886,12 @@ public class LevelEleven extends CCLayer {
          */
 		//wymiary parkingu dla poszczególnych kó³
 	
-		CGPoint parkTwoPos = new CGPoint();
+		CGPoint parkOnePos = new CGPoint();
 		// The rect is in world units, matching body positions. It spans x 540..635 px and y
 		// -155..-5 px (95 by 150 px).
-		parkTwoPos = CGPoint.make(540f/PTM_RATIO, -155f/PTM_RATIO);
-		CGSize parkTwoSize = CGSize.make(95f/PTM_RATIO, 150f/PTM_RATIO);
-		parkOne = new CGRect(parkTwoPos, parkTwoSize);
+		parkOnePos = CGPoint.make(540f/PTM_RATIO, -155f/PTM_RATIO);
+		CGSize parkOneSize = CGSize.make(95f/PTM_RATIO, 150f/PTM_RATIO);
+		parkOne = new CGRect(parkOnePos, parkOneSize);
 	}
 	
 	/*

@@ -654,17 +654,17 @@ public class LevelFive extends CCLayer {
     	this.addChild(_parking);
     	_parking.setRotation(60.0f);
     	
-    	CGPoint o = new CGPoint();
+    	CGPoint parkPoint = new CGPoint();
     	
-    	o = CGPoint.make(-1.25f*4.375f, 1.25f*3.125f);
-    	final CGSize six = CGSize.make(1.25f*6.5f, 1.25f*7f);
+    	parkPoint = CGPoint.make(-1.25f*4.375f, 1.25f*3.125f);
+    	final CGSize parkOneSize = CGSize.make(1.25f*6.5f, 1.25f*7f);
     	// In metres: x from -5.46875 to 2.65625, y from 3.90625 to 12.65625.
-    	parkOne = new CGRect(o,six);
+    	parkOne = new CGRect(parkPoint,parkOneSize);
     	
-    	o = CGPoint.make(-1.25f*1.25f, -1.25f*1.75f);
-    	final CGSize seven = CGSize.make(1.25f*7.25f, 1.25f*1.875f);
+    	parkPoint = CGPoint.make(-1.25f*1.25f, -1.25f*1.75f);
+    	final CGSize parkTwoSize = CGSize.make(1.25f*7.25f, 1.25f*1.875f);
     	// In metres: x from -1.5625 to 7.5, y from -2.1875 to 0.15625.
-    	parkTwo = new CGRect(o,seven);
+    	parkTwo = new CGRect(parkPoint,parkTwoSize);
     }
     
     /**

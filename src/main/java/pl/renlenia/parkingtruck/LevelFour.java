@@ -229,14 +229,14 @@ public class LevelFour extends CCLayer{
         addChild(_wheelFour);
         
         //-----------------TRUCK BODY---------------------------------
-        BodyDef myBodyDef = new BodyDef();
+        BodyDef truckBodyDef = new BodyDef();
         // The truck is dynamic from the start. It stays pinned near the hitch until the trailer
         // becomes dynamic at tick 60.
-        myBodyDef.type = BodyDef.BodyType.DynamicBody;
-        myBodyDef.linearDamping=0.5f;
-        myBodyDef.angularDamping=0.1f;
-        myBodyDef.position.set(CAR_STARTING_POS);
-        truckBody = _world.createBody(myBodyDef);
+        truckBodyDef.type = BodyDef.BodyType.DynamicBody;
+        truckBodyDef.linearDamping=0.5f;
+        truckBodyDef.angularDamping=0.1f;
+        truckBodyDef.position.set(CAR_STARTING_POS);
+        truckBody = _world.createBody(truckBodyDef);
         
         //-----------------LEFT WHEEL---------------------------------
         BodyDef leftWheelDef = new BodyDef();

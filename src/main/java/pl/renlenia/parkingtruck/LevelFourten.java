@@ -306,32 +306,32 @@ public class LevelFourten extends CCLayer {
         _car.setPosition(0, 0);
         addChild(_car);
         // car body
-        BodyDef cameraBodyDef = new BodyDef();
-        cameraBodyDef.type = BodyDef.BodyType.DynamicBody;
-        cameraBodyDef.position.set(CAR_STARTING_POS);
-        cameraBodyDef.position.add(0, -0.71875f);
-        Body cameraBody = _world.createBody(cameraBodyDef);
+        BodyDef carBodyDef = new BodyDef();
+        carBodyDef.type = BodyDef.BodyType.DynamicBody;
+        carBodyDef.position.set(CAR_STARTING_POS);
+        carBodyDef.position.add(0, -0.71875f);
+        Body carBody = _world.createBody(carBodyDef);
         // car shape definition
-        PolygonShape cameraBoxDef = new PolygonShape();
-        cameraBoxDef.setAsBox(0.03125f, 0.03125f);
+        PolygonShape carBoxDef = new PolygonShape();
+        carBoxDef.setAsBox(0.03125f, 0.03125f);
         // car fixture definition
-        FixtureDef cameraFixtureDef = new FixtureDef();
-        cameraFixtureDef.shape = cameraBoxDef;
-        cameraFixtureDef.density = 0.1f;
-        cameraFixtureDef.filter.groupIndex = -1;
+        FixtureDef carFixtureDef = new FixtureDef();
+        carFixtureDef.shape = carBoxDef;
+        carFixtureDef.density = 0.1f;
+        carFixtureDef.filter.groupIndex = -1;
         // car fixture
-        cameraBody.createFixture(cameraFixtureDef);
-        cameraBody.setUserData(_car);
+        carBody.createFixture(carFixtureDef);
+        carBody.setUserData(_car);
         // car holder joint definiton
-        PrismaticJointDef cameraJointDef = new PrismaticJointDef();
+        PrismaticJointDef carJointDef = new PrismaticJointDef();
         // A prismatic joint with lower and upper translation both 0 allows neither sliding nor
         // turning. The car body is therefore held rigidly to the truck, offset -0.71875 m in y
         // from the start position.
-        cameraJointDef.initialize(truckBody, cameraBody, cameraBody.getWorldCenter(), new Vector2(1,0));
-        cameraJointDef.enableLimit = true;
-        cameraJointDef.upperTranslation = 0.0f;
-        cameraJointDef.lowerTranslation = 0.0f;
-        _world.createJoint(cameraJointDef);
+        carJointDef.initialize(truckBody, carBody, carBody.getWorldCenter(), new Vector2(1,0));
+        carJointDef.enableLimit = true;
+        carJointDef.upperTranslation = 0.0f;
+        carJointDef.lowerTranslation = 0.0f;
+        _world.createJoint(carJointDef);
         
         // The car sprite stays hidden until the first bay is reached. Meanwhile the sprite loop
         // still moves it with the car body.
@@ -405,7 +405,7 @@ public class LevelFourten extends CCLayer {
         rightWheelShapeDef.dispose();
         leftRearWheelShapeDef.dispose();
         rightRearWheelShapeDef.dispose();
-        cameraBoxDef.dispose();
+        carBoxDef.dispose();
 	}
 
 	private void addEnviroment()
@@ -878,7 +878,7 @@ public class LevelFourten extends CCLayer {
 		posRight.x = posRightWheel.x;
 		posRight.y = posRightWheel.y;
 		
-		boolean gripCount = false;
+		boolean hasGrip = false;
 		boolean sectOne = false;
 		boolean sectTwo = false;
 		boolean sectThree = false;
@@ -891,67 +891,67 @@ public class LevelFourten extends CCLayer {
 		// check if rear wheels are in grip or not
 	    if(CGRect.containsPoint(gripOne,posLeft) && CGRect.containsPoint(gripOne,posRight))
 	    {
-	    	gripCount = true;
+	    	hasGrip = true;
 	    	sectOne = true;
 	    }
 	    else
 	    	sectOne = false;
 	    if(CGRect.containsPoint(gripTwo,posLeft) && CGRect.containsPoint(gripTwo,posRight))
 	    {
-	    	gripCount = true;
+	    	hasGrip = true;
 	    	sectTwo = true;
 	    }
 	    else
 	    	sectTwo = false;
 	    if(CGRect.containsPoint(gripThree,posLeft) && CGRect.containsPoint(gripThree,posRight))
 	    {
-	    	gripCount = true;
+	    	hasGrip = true;
 	    	sectThree = true;
 	    }
 	    else
 	    	sectThree = false;
 	    if(CGRect.containsPoint(gripFour,posLeft) && CGRect.containsPoint(gripFour,posRight))
 	    {
-	    	gripCount = true;
+	    	hasGrip = true;
 	    	sectFour = true;
 	    }
 	    else
 	    	sectFour = false;
 	    if(CGRect.containsPoint(gripFive,posLeft) && CGRect.containsPoint(gripFive,posRight))
 	    {
-	    	gripCount = true;
+	    	hasGrip = true;
 	    	sectFive = true;
 	    }
 	    else
 	    	sectFive = false;
 	    if(CGRect.containsPoint(gripSix,posLeft) && CGRect.containsPoint(gripSix,posRight))
 	    {
-	    	gripCount = true;
+	    	hasGrip = true;
 	    	sectSix = true;
 	    }
 	    else
 	    	sectSix = false;
 	    if(CGRect.containsPoint(gripSeven,posLeft) && CGRect.containsPoint(gripSeven,posRight))
 	    {
-	    	gripCount = true;
+	    	hasGrip = true;
 	    	sectSeven = true;
 	    }
 	    else
 	    	sectSeven = false;
 	    if(CGRect.containsPoint(gripEight,posLeft) && CGRect.containsPoint(gripEight,posRight))
 	    {
-	    	gripCount = true;
+	    	hasGrip = true;
 	    	sectEight = true;
 	    }
 	    else
 	    	sectEight = false;
 	
 	    if(sectOne || sectTwo || sectThree || sectFour || sectFive || sectSix || sectSeven || sectEight)
-	    	gripCount = true;
+	    	hasGrip = true;
 	    else
-	    	gripCount = false;
+	    	hasGrip = false;
 	    	    
-	    return gripCount;
+	    return hasGrip;
 	}
 	/**
 	 * All four wheel centres must be inside the bay. Any place other than 1 or 2 returns false.

@@ -914,12 +914,12 @@ public class LevelTen extends CCLayer {
         addChild(_parking);
         _parking.setRotation(-90.0f);
         // We use CGPoint instead Vector2 because CGRect require it.
-        CGPoint _temp = new CGPoint();
+        CGPoint parkOnePoint = new CGPoint();
         // The rectangle is in meters: origin (-8.75, -12.5) and size about 2.34 × 8.125. It spans
         // x from -8.75 to -6.406 and y from -12.5 to -4.375.
-        _temp = CGPoint.make(-280 / PTM_RATIO, -400 / PTM_RATIO);
-        CGSize _tempSize = CGSize.make(75 / PTM_RATIO, 260 / PTM_RATIO);
-        parkOne = new CGRect(_temp, _tempSize);
+        parkOnePoint = CGPoint.make(-280 / PTM_RATIO, -400 / PTM_RATIO);
+        CGSize parkOneSize = CGSize.make(75 / PTM_RATIO, 260 / PTM_RATIO);
+        parkOne = new CGRect(parkOnePoint, parkOneSize);
     }
 
     /**
@@ -931,7 +931,6 @@ public class LevelTen extends CCLayer {
         // Wheel centres are compared in meters, the same units as parkOne. All six, front wheels
         // included, must lie inside for a win.
         boolean isOnPos = false;
-        CGRect tmpRect;
         // Get current position of left wheel.
         Vector2 posLeftWheel = leftWheel.getPosition();
         // Copy its values to CGPoint structure.
@@ -963,15 +962,13 @@ public class LevelTen extends CCLayer {
         CGPoint posRightTrailer = new CGPoint();
         posRightTrailer.x = posRightWheelTrailer.x;
         posRightTrailer.y = posRightWheelTrailer.y;
-        // Check which parking we want check.
-        tmpRect = parkOne;
         // Check if specific wheel position is in coordinates of parking place.
-        boolean leftOne = CGRect.containsPoint(tmpRect, posLeft);
-        boolean rightOne = CGRect.containsPoint(tmpRect, posRight);
-        boolean leftRearOne = CGRect.containsPoint(tmpRect, posLeftRear);
-        boolean rightRearOne = CGRect.containsPoint(tmpRect, posRightRear);
-        boolean leftTrailerOne = CGRect.containsPoint(tmpRect, posLeftTrailer);
-        boolean rightTrailerOne = CGRect.containsPoint(tmpRect, posRightTrailer);
+        boolean leftOne = CGRect.containsPoint(parkOne, posLeft);
+        boolean rightOne = CGRect.containsPoint(parkOne, posRight);
+        boolean leftRearOne = CGRect.containsPoint(parkOne, posLeftRear);
+        boolean rightRearOne = CGRect.containsPoint(parkOne, posRightRear);
+        boolean leftTrailerOne = CGRect.containsPoint(parkOne, posLeftTrailer);
+        boolean rightTrailerOne = CGRect.containsPoint(parkOne, posRightTrailer);
         // If any of this variables isn't true, parking isn't correct.
         // It is possible because bodies positions are pointing to its center.
         if (leftOne

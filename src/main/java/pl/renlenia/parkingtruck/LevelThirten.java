@@ -846,44 +846,44 @@ public class LevelThirten extends CCLayer {
 		this.addChild(_parking);
 		_parking.setRotation(90);
 		
-		CGPoint[] pA = new CGPoint[1];
-		pA[0] = CGPoint.make(10.78125f, -6.5625f);
+		CGPoint[] parkPoints = new CGPoint[1];
+		parkPoints[0] = CGPoint.make(10.78125f, -6.5625f);
 
 		CGSize size = CGSize.make(2.8125f, 7.5f);
 		// A CGRect is an origin plus a size. parkOne spans x 10.78125 to 13.59375 and y -6.5625 to
 		// 0.9375 m.
-		parkOne = new CGRect(pA[0], size);
+		parkOne = new CGRect(parkPoints[0], size);
 
-		CGPoint[] gS = new CGPoint[8];
-		gS[0] = CGPoint.make(10.625f, -12.5f);
-		gS[1] = CGPoint.make(-4.84375f, -6.25f);
-		gS[2] = CGPoint.make(5.15625f, -1.875f);
-		gS[3] = CGPoint.make(-11.875f, -1.875f);
-		gS[4] = CGPoint.make(-11.25f, 7.03125f);
-		gS[5] = CGPoint.make(-8.75f, -12.5f);
-		gS[6] = CGPoint.make(-16.09375f, -12.5f);
-		gS[7] = CGPoint.make(-18.75f, -3.4375f);
+		CGPoint[] gripPoints = new CGPoint[8];
+		gripPoints[0] = CGPoint.make(10.625f, -12.5f);
+		gripPoints[1] = CGPoint.make(-4.84375f, -6.25f);
+		gripPoints[2] = CGPoint.make(5.15625f, -1.875f);
+		gripPoints[3] = CGPoint.make(-11.875f, -1.875f);
+		gripPoints[4] = CGPoint.make(-11.25f, 7.03125f);
+		gripPoints[5] = CGPoint.make(-8.75f, -12.5f);
+		gripPoints[6] = CGPoint.make(-16.09375f, -12.5f);
+		gripPoints[7] = CGPoint.make(-18.75f, -3.4375f);
 
-		final CGSize[] gSize = new CGSize[8];
-		gSize[0] = CGSize.make(5.9375f, 25.0f);
-		gSize[1] = CGSize.make(12.5f, 4.21875f);
-		gSize[2] = CGSize.make(2.5f, 9.0625f);
-		gSize[3] = CGSize.make(2.8125f, 9.0625f);
-		gSize[4] = CGSize.make(19.6875f, 2.1875f);
-		gSize[5] = CGSize.make(2.1875f, 8.125f);
-		gSize[6] = CGSize.make(2.1875f, 8.125f);
-		gSize[7] = CGSize.make(2.03125f, 6.09375f);
+		final CGSize[] gripSizes = new CGSize[8];
+		gripSizes[0] = CGSize.make(5.9375f, 25.0f);
+		gripSizes[1] = CGSize.make(12.5f, 4.21875f);
+		gripSizes[2] = CGSize.make(2.5f, 9.0625f);
+		gripSizes[3] = CGSize.make(2.8125f, 9.0625f);
+		gripSizes[4] = CGSize.make(19.6875f, 2.1875f);
+		gripSizes[5] = CGSize.make(2.1875f, 8.125f);
+		gripSizes[6] = CGSize.make(2.1875f, 8.125f);
+		gripSizes[7] = CGSize.make(2.03125f, 6.09375f);
 
 		// The grip zones follow the same rule. gripOne, for example, covers x 10.625 to 16.5625
 		// and y -12.5 to 12.5 m.
-		gripOne = new CGRect(gS[0], gSize[0]);
-		gripTwo = new CGRect(gS[1], gSize[1]);
-		gripThree = new CGRect(gS[2], gSize[2]);
-		gripFour = new CGRect(gS[3], gSize[3]);
-		gripFive = new CGRect(gS[4], gSize[4]);
-		gripSix = new CGRect(gS[5], gSize[5]);
-		gripSeven = new CGRect(gS[6], gSize[6]);
-		gripEight = new CGRect(gS[7], gSize[7]);
+		gripOne = new CGRect(gripPoints[0], gripSizes[0]);
+		gripTwo = new CGRect(gripPoints[1], gripSizes[1]);
+		gripThree = new CGRect(gripPoints[2], gripSizes[2]);
+		gripFour = new CGRect(gripPoints[3], gripSizes[3]);
+		gripFive = new CGRect(gripPoints[4], gripSizes[4]);
+		gripSix = new CGRect(gripPoints[5], gripSizes[5]);
+		gripSeven = new CGRect(gripPoints[6], gripSizes[6]);
+		gripEight = new CGRect(gripPoints[7], gripSizes[7]);
 
 	}
 

@@ -799,22 +799,22 @@ public class LevelTwenty extends CCLayer{
 		 _parking.setPosition(CGPoint.ccp(25, 280));
 		 addChild(_parking);
 		 
-		 CGPoint _centerPark_One = new CGPoint();
-		 _centerPark_One = CGPoint.ccp(-50F/PTM_RATIO, 240F/PTM_RATIO);
+		 CGPoint _originPark_One = new CGPoint();
+		 _originPark_One = CGPoint.ccp(-50F/PTM_RATIO, 240F/PTM_RATIO);
 		 
 		 CGSize _sizePark_One = CGSize.make(190F/PTM_RATIO, 90F/PTM_RATIO);
 		 
 	 	 // The point is the rectangle's origin, i.e. its lower-left corner, not its center. The
 	 	 // spot covers x -50..140 px and y 240..330 px, stored in meters to match body positions.
-	 	 parkOne = new CGRect( _centerPark_One, _sizePark_One);
+	 	 parkOne = new CGRect( _originPark_One, _sizePark_One);
 	 	 
-	 	CGPoint _centerRoof = new CGPoint();
-		 _centerRoof = CGPoint.ccp(-92F/PTM_RATIO, -64F/PTM_RATIO);
+	 	CGPoint _originRoof = new CGPoint();
+		 _originRoof = CGPoint.ccp(-92F/PTM_RATIO, -64F/PTM_RATIO);
 		 
 		 CGSize _sizeRoof = CGSize.make(510F/PTM_RATIO, 400F/PTM_RATIO);
 		 
 		 // Covers x -92..418 px and y -64..336 px, also in meters.
-		 roofRect = new CGRect( _centerRoof, _sizeRoof);
+		 roofRect = new CGRect( _originRoof, _sizeRoof);
 	 }
 	 
 	 /**
