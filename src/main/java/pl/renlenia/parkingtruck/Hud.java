@@ -77,11 +77,11 @@ public class Hud extends CCLayer {
     	// Float.parseFloat. For example, "75.5" gives 1 minute with 15.5 left over and is shown as
     	// "1:15". Fractions are dropped.
     	float fTime = Float.parseFloat(newTime)%60;
-    	int sec = (int) (fTime/10);
-    	// mSec holds the units digit of the leftover seconds, so 7.9 seconds prints as "0:07" with
+    	int secTens = (int) (fTime/10);
+    	// secUnits holds the units digit of the leftover seconds, so 7.9 seconds prints as "0:07" with
     	// the two digits always paired.
-    	int mSec = (int) (fTime % 10);
-    	newTime = Integer.toString(minutes) + ":" + Integer.toString(sec)  + Integer.toString(mSec);
+    	int secUnits = (int) (fTime % 10);
+    	newTime = Integer.toString(minutes) + ":" + Integer.toString(secTens)  + Integer.toString(secUnits);
         _time.setString(newTime);
     }
     
@@ -105,18 +105,18 @@ public class Hud extends CCLayer {
     	return isBreaking;
     }
     
-    public static void setBest(float RNDTime) {
+    public static void setBest(float bestTime) {
     	// Zero means there is no best time yet, so only the prefix is shown.
-    	if(RNDTime == 0)
+    	if(bestTime == 0)
     		_bestTime.setString("Best: ");
     	else {	
 	    	// format time
-	    	int minutes = (int)(RNDTime/60);
-	    	float fTime = RNDTime%60;
-	    	int sec = (int) (fTime/10);
-	    	int mSec = (int) (fTime % 10);
+	    	int minutes = (int)(bestTime/60);
+	    	float fTime = bestTime%60;
+	    	int secTens = (int) (fTime/10);
+	    	int secUnits = (int) (fTime % 10);
 	    	
-	    	String newTime = "Best: " + Integer.toString(minutes) + ":" + Integer.toString(sec)  + Integer.toString(mSec);
+	    	String newTime = "Best: " + Integer.toString(minutes) + ":" + Integer.toString(secTens)  + Integer.toString(secUnits);
 	        _bestTime.setString(newTime);
     	}
         

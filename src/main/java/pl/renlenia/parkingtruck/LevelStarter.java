@@ -112,7 +112,7 @@ public class LevelStarter extends Activity {
 						crashSound();
 					
 					loseDial.show();					
-					setContacts(level);					
+					resetContacts(level);					
 				}
 				
 				// Levels 10 and 20 use lastDial, which has no next-level button, so winNext is
@@ -156,7 +156,7 @@ public class LevelStarter extends Activity {
 							showTime.setText("But you did not beat best score...");
 					}
 					
-					setWin(level);											
+					resetWin(level);											
 				}
 				
 				// Reposts itself, so polling continues until onDestroy removes the callback.
@@ -372,7 +372,7 @@ public class LevelStarter extends Activity {
 		return contacts;
 	}
 	
-	private void setContacts(int level) {
+	private void resetContacts(int level) {
 		switch (level) {
 			case 1: LevelOne.setContacts(0); break;
 			case 2: LevelTwo.setContacts(0); break;
@@ -425,7 +425,7 @@ public class LevelStarter extends Activity {
 		return win;
 	}
 	
-	private void setWin(int level) {				
+	private void resetWin(int level) {				
 		switch (level) {
 			case 1: LevelOne.setWin(false); break;
 			case 2: LevelTwo.setWin(false); break;

@@ -22,7 +22,7 @@ public class SteeringWheel extends CCLayer {
 	private CGPoint velocity;
 
 	private float cumulatedAngle = 0;
-	private CGPoint firstPoint;
+	private CGPoint lastPoint;
 	boolean isPressed;
 
 	public SteeringWheel() {
@@ -54,7 +54,7 @@ public class SteeringWheel extends CCLayer {
 			relaseControlRect = CGRect.make(CGPoint.make(winSize.width - 250,
 					0), CGSize.make(300f, 300f));
 			velocity = CGPoint.make(0, 0);
-			firstPoint = CGPoint.make(kCenter.x, kCenter.y);
+			lastPoint = CGPoint.make(kCenter.x, kCenter.y);
 		} else {
 			kCenter = CGPoint.make(winSize.width - 100, 100);
 			CCSprite backThrottle = CCSprite.sprite("backThrottle.png");
@@ -74,19 +74,19 @@ public class SteeringWheel extends CCLayer {
 					CGPoint.make(winSize.width - 450, 0),
 					CGSize.make(460f, 300f));
 			velocity = CGPoint.make(0, 0);
-			firstPoint = CGPoint.make(kCenter.x, kCenter.y);
+			lastPoint = CGPoint.make(kCenter.x, kCenter.y);
 		}
 		// Priority 0. Touches are not swallowed, so other handlers still receive them.
 		CCTouchDispatcher.sharedDispatcher().addTargetedDelegate(this, 0, false);
 	}
 
 	/**
-	 * True when the point lies within distance r of the second point, boundary included.
+	 * True when the point lies within radius of center, boundary included.
 	 */
-	static boolean isPointInCircle(CGPoint point, CGPoint radius, float r) {
-		float dx = point.x - radius.x;
-		float dy = point.y - radius.y;
-		return (r >= (float) Math.sqrt((dx*dx) + (dy*dy)));
+	static boolean isPointInCircle(CGPoint point, CGPoint center, float radius) {
+		float dx = point.x - center.x;
+		float dy = point.y - center.y;
+		return (radius >= (float) Math.sqrt((dx*dx) + (dy*dy)));
 	}
 	
 	private void resetJoystick(){
@@ -137,7 +137,7 @@ public class SteeringWheel extends CCLayer {
 				CGPoint nowPoint = point;
 				// Negated so a clockwise drag gives a positive angle, matching the sprite's
 				// rotation.
-				float angle = -angleBetweenLinesInDegrees(kCenter, firstPoint,
+				float angle = -angleBetweenLinesInDegrees(kCenter, lastPoint,
 						kCenter, nowPoint);
 				// Keeps the step in [-180, 180] so crossing the atan2 seam doesn't jump a full
 				// turn. For example, 350 becomes -10.
@@ -162,7 +162,7 @@ public class SteeringWheel extends CCLayer {
 					velocity.x = cumulatedAngle / 540f;
 				}
 				// The next step is measured from this point.
-				firstPoint = point;
+				lastPoint = point;
 			}else
 				isPressed=false;
 			if (forwardRect.contains(point.x, point.y)){
@@ -189,7 +189,7 @@ public class SteeringWheel extends CCLayer {
 			CCDirector.sharedDirector().convertToGL(event.getX(i),event.getY(i),point);
 			// A finger landing on the wheel starts its turn from where it lands.
 			if (relaseControlRect.contains(point.x, point.y))
-				firstPoint = point;
+				lastPoint = point;
 			if (forwardRect.contains(point.x, point.y)){
 				velocity.y=1;
 			}
