@@ -555,16 +555,16 @@ public class LevelOne extends CCLayer {
 	 */
 	private void killOrthogonalVelocity(Body targetBody) {
 		Vector2 localPoint = new Vector2(1,0);
-		Vector2 velocity = targetBody.getWorldVector(localPoint);
-		float value = b2Dot(velocity, targetBody.getLinearVelocity());
-		velocity.x *= value;
-		velocity.y *= value;
-		velocity.x *= targetBody.getMass();
-		velocity.y *= targetBody.getMass();
-		velocity.x = -velocity.x;
-		velocity.y = -velocity.y;
-		Vector2 v = velocity;
-		targetBody.applyLinearImpulse(v, targetBody.getWorldCenter(), true);
+		Vector2 currentRightNormal = targetBody.getWorldVector(localPoint);
+		float value = b2Dot(currentRightNormal, targetBody.getLinearVelocity());
+		currentRightNormal.x *= value;
+		currentRightNormal.y *= value;
+		currentRightNormal.x *= targetBody.getMass();
+		currentRightNormal.y *= targetBody.getMass();
+		currentRightNormal.x = -currentRightNormal.x;
+		currentRightNormal.y = -currentRightNormal.y;
+		Vector2 impulse = currentRightNormal;
+		targetBody.applyLinearImpulse(impulse, targetBody.getWorldCenter(), true);
 
 		targetBody.applyAngularImpulse(0.1f * targetBody.getInertia() * -targetBody.getAngularVelocity(), true);
 	}

@@ -684,8 +684,8 @@ public class LevelTwo extends CCLayer {
 		// While braking, the truck's velocity is replaced by one hundredth of itself, reversed:
 		// (3, -1) becomes (-0.03, 0.01). _wheelFour is visible only during this.
 		if (Hud.getBreaking()) {
-			Vector2 breaks = truckBody.getLinearVelocity();
-			truckBody.setLinearVelocity(-breaks.x / 100, -breaks.y / 100);
+			Vector2 velocity = truckBody.getLinearVelocity();
+			truckBody.setLinearVelocity(-velocity.x / 100, -velocity.y / 100);
 			_wheelFour.setVisible(true);
 		} else {
 			_wheelFour.setVisible(false);
@@ -695,12 +695,12 @@ public class LevelTwo extends CCLayer {
 			Vector2 actPos = new Vector2();
 			for (Iterator<MyContactListener.MyContact> iterator = _contactListener.mContacts.iterator(); iterator
 					.hasNext();) {
-				MyContactListener.MyContact _point = iterator.next();
+				MyContactListener.MyContact contact = iterator.next();
 				// Contact points are snapped to a 0.5 m grid by round(x * 2) * 0.5, so 3.26
 				// becomes 3.5. Only the last contact in the list survives the loop.
 				actPos = new Vector2(
-						(float) (Math.round((_point.contactPoint.x * 2f) / 1f) * .5),
-						(float) (Math.round((_point.contactPoint.y * 2f) / 1f) * .5));
+						(float) (Math.round((contact.contactPoint.x * 2f) / 1f) * .5),
+						(float) (Math.round((contact.contactPoint.y * 2f) / 1f) * .5));
 			}
 			// A snapped point that differs from the previous one counts as one more contact and
 			// stops the tick callback, which freezes the level. An empty list resets tempPos.
@@ -735,14 +735,14 @@ public class LevelTwo extends CCLayer {
 		Object bodyData;
 
 		while (bodies.hasNext()) {
-			Body node = bodies.next();
-			bodyData = node.getUserData();
+			Body b = bodies.next();
+			bodyData = b.getUserData();
 			if (bodyData != null && bodyData instanceof CCSprite) {
 				CCSprite sprite = (CCSprite) bodyData;
-				sprite.setPosition(node.getPosition().x * PTM_RATIO,
-						node.getPosition().y * PTM_RATIO);
+				sprite.setPosition(b.getPosition().x * PTM_RATIO,
+						b.getPosition().y * PTM_RATIO);
 				sprite.setRotation(-1
-						* ccMacros.CC_RADIANS_TO_DEGREES(node.getAngle()));
+						* ccMacros.CC_RADIANS_TO_DEGREES(b.getAngle()));
 			}
 		}
 	}
@@ -771,16 +771,16 @@ public class LevelTwo extends CCLayer {
 		Array<Body> bodyArray = new Array<Body>();
 		_world.getBodies(bodyArray);
 		Iterator<Body> bodies = bodyArray.iterator();
-		Object bData;
+		Object userData;
 
 		while (bodies.hasNext()) {
-			Body node = bodies.next();
-			bData = node.getUserData();
-			if (bData != null) {
-				CCSprite asset = (CCSprite) bData;
-				removeChild(asset, true);
+			Body b = bodies.next();
+			userData = b.getUserData();
+			if (userData != null) {
+				CCSprite sprite = (CCSprite) userData;
+				removeChild(sprite, true);
 			}
-			_world.destroyBody(node);
+			_world.destroyBody(b);
 		}
 		_world.dispose();
 		removeAllChildren(true);
