@@ -664,7 +664,6 @@ public class LevelThree extends CCLayer{
 		 addChild(_parking);
 		 _parking.setRotation(90);
 		 
-		 CGPoint anchorTest = new CGPoint();
 		 // The rectangles are in meters, in the same frame as body positions, with the origin at
 		 // the lower-left. parkOne spans x 17.5..20 and y -12.5..-3.75, which is 560..640 by
 		 // -400..-120 pixels at 32 px/m, around the marker at (600, -270).

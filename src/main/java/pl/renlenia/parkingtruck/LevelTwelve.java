@@ -692,7 +692,6 @@ public class LevelTwelve extends CCLayer {
 		addChild(_parking);
 		_parking.setRotation(-90);
 
-		new CGPoint();
 		// parkOne is in meters, because checkPosition compares it with body positions. The origin
 		// (10.9375, -3.75) m is (350, -120) px and the size 2.96875 x 5.9375 m is 95 x 190 px, so
 		// the zone spans x 350..445 px and y -120..70 px.

@@ -58,13 +58,9 @@ public class Pedals extends CCLayer
 	        _thumb.setPosition(kCenter);
 	        addChild(_thumb);
 	
-	        new CGPoint();
 	        backwardRect = CGRect.make(CGPoint.make(0, 0), CGSize.make(80, 100));
-	        new CGPoint();
 	        forwardRect = CGRect.make(CGPoint.make(80, 0), CGSize.make(80, 100));
-	        new CGPoint();
 	        controlRect = CGRect.make(CGPoint.make(winSize.width - 175, 0), CGSize.make(150, 110));
-	        new CGPoint();
 	        // Encloses controlRect with a margin, so a finger drifting off the slider keeps
 	        // steering at its last value instead of snapping back.
 	        relaseControlRect = CGRect.make(CGPoint.make(winSize.width - 250, 0), CGSize.make(300, 300));
@@ -92,13 +88,9 @@ public class Pedals extends CCLayer
 	        _thumb.setPosition(kCenter);
 	        addChild(_thumb);
 	
-	        new CGPoint();
 	        backwardRect = CGRect.make(CGPoint.make(0, 0), CGSize.make(145, 100));
-	        new CGPoint();
 	        forwardRect = CGRect.make(CGPoint.make(145, 0), CGSize.make(90, 100));
-	        new CGPoint();
 	        controlRect = CGRect.make(CGPoint.make(winSize.width - 230, 0), CGSize.make(200, 110));
-	        new CGPoint();
 	        relaseControlRect = CGRect.make(CGPoint.make(winSize.width - 450, 0), CGSize.make(460, 300));
 	        velocity = CGPoint.make(0.0f,0.0f);
         }
