@@ -317,7 +317,7 @@ public class LevelOne extends CCLayer {
 		leftRearWheel.setSleepingAllowed(false);
 		// Only the chassis is turned to 90 degrees at the start point; the wheel bodies are not
 		// moved here.
-		truckBody.setTransform(-130/PTM_RATIO, -360/PTM_RATIO,
+		truckBody.setTransform(CAR_STARTING_POS,
 				CC_DEGREES_TO_RADIANS(90));
 
 		truckBoxDef.dispose();

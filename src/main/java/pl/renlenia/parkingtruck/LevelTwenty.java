@@ -185,8 +185,7 @@ public class LevelTwenty extends CCLayer{
 	
 	 private void addTruck(){
 		 
-	     // In meters: -165/32 = -5.15625 and -265/32 = -8.28125, the same values later passed to
-	     // setTransform.
+	     // In meters: -165/32 = -5.15625 and -265/32 = -8.28125.
 	     final Vector2 CAR_STARTING_POS = new Vector2(-165f/PTM_RATIO, -265f/PTM_RATIO);
 	     Vector2 leftFrontWheelPosition = new Vector2(-0.5f,2.375f);
 	     Vector2 rightFrontWheelPosition = new Vector2(0.5f, 2.375f);
@@ -368,7 +367,7 @@ public class LevelTwenty extends CCLayer{
 	     truckBody.setUserData(_truck); //This sets CCSprite's postion to the postion of truckBody
 	     	   
 	     //set starting position
-	     truckBody.setTransform(-5.15625f,-8.28125f, ccMacros.CC_DEGREES_TO_RADIANS(90));
+	     truckBody.setTransform(CAR_STARTING_POS, ccMacros.CC_DEGREES_TO_RADIANS(90));
 	     
 	     // Set the sleeping flags          
 	     truckBody.setSleepingAllowed(false);
