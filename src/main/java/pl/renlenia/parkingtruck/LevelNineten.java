@@ -801,7 +801,7 @@ public class LevelNineten extends CCLayer {
 		trashBodies[0].setTransform((-240f/PTM_RATIO), 275f/PTM_RATIO, ccMacros.CC_DEGREES_TO_RADIANS(-90));
 		trashBodies[1].setTransform((-240f/PTM_RATIO), 355f/PTM_RATIO, ccMacros.CC_DEGREES_TO_RADIANS(-90));
 		
-		// This is the same box as the player's truck, and the one at 763 matches the trailer.
+		// This is the same box as the player's truck, and the next one matches the trailer.
 		box.setAsBox(0.640625f, 1.671875f);
 		boxFixture.shape = box;
 	    truckBodies = new Body [3];
