@@ -143,9 +143,6 @@ public class Hud extends CCLayer {
     
     @Override
     public boolean ccTouchesEnded(MotionEvent event) {
-    	CGPoint pt = new CGPoint();
-        CCDirector.sharedDirector().convertToGL(event.getX(), event.getY(), pt);                  
-        
         // The brake's own finger releases it wherever it lifts, and so does a cancelled gesture.
         if (event.getActionMasked() != MotionEvent.ACTION_CANCEL && event.getPointerId(event.getActionIndex()) != breakPointerId)
         	return true;

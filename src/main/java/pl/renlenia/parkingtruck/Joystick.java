@@ -37,7 +37,7 @@ public class Joystick extends CCLayer {
          
         // Only a height of exactly 320 selects the small pad, and every other size uses the large
         // one.
-        final boolean small = (winSize.height==320 ? true : false);
+        final boolean small = (winSize.height==320);
 		// trackpad config
         
         if(small) {           
@@ -132,8 +132,7 @@ public class Joystick extends CCLayer {
 	}
 
 	private boolean handleLastTouch() {
-		boolean _isPressed = isPressed;
-		if (_isPressed) {
+		if (isPressed) {
 			resetJoystick();
 			isPressed = false;
 		}

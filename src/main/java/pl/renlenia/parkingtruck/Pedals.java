@@ -101,7 +101,6 @@ public class Pedals extends CCLayer
     private void updateSter(CGPoint point)
     {
         float dx = point.x - kCenter.x;
-        float dy = point.y - kCenter.y;
        
         dx /= divider;
         velocity=CGPoint.make(dx, velocity.y);
@@ -195,14 +194,6 @@ public class Pedals extends CCLayer
     {
         int pointerCount = event.getPointerCount();
         
-        
-        for (int i = 0; i < pointerCount; i++)  {
-            
-            CGPoint touchLocation = new CGPoint();
-            CCDirector.sharedDirector().convertToGL(event.getX(i), event.getY(i), touchLocation);
-
-            
-        }
         
        // The wheel recentres only when a single remaining pointer lifts; lifting one of two
        // fingers leaves steering unchanged.

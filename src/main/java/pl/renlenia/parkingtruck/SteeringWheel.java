@@ -96,8 +96,7 @@ public class SteeringWheel extends CCLayer {
 	}
 	
 	private boolean handleLastTouch() {
-		boolean wasActive = isPressed;
-		if (wasActive) {
+		if (isPressed) {
 			resetJoystick();
 			isPressed = false;
 		}
@@ -134,11 +133,10 @@ public class SteeringWheel extends CCLayer {
 			CCDirector.sharedDirector().convertToGL(event.getX(i),event.getY(i),point);
 			if (relaseControlRect.contains(point.x, point.y)) {
 				isPressed = true;
-				CGPoint nowPoint = point;
 				// Negated so a clockwise drag gives a positive angle, matching the sprite's
 				// rotation.
 				float angle = -angleBetweenLinesInDegrees(kCenter, lastPoint,
-						kCenter, nowPoint);
+						kCenter, point);
 				// Keeps the step in [-180, 180] so crossing the atan2 seam doesn't jump a full
 				// turn. For example, 350 becomes -10.
 				if (angle > 180)
@@ -203,14 +201,10 @@ public class SteeringWheel extends CCLayer {
 	@Override
 	public boolean ccTouchesEnded(MotionEvent event) {
 		int num = event.getPointerCount();
-		for (int i = 0; i < num; i++) {
-			CGPoint point = new CGPoint(); 
-			CCDirector.sharedDirector().convertToGL(event.getX(i),event.getY(i),point);
-		}
 		
 		// With one pointer, the last finger is lifting and the wheel recentres. Lifting any finger
 		// stops the throttle.
-		isPressed = (num == 1)?true:false;
+		isPressed = (num == 1);
 		if(isPressed){
 			resetJoystick();
 			isPressed = false;
