@@ -92,8 +92,8 @@ public class LevelEight extends CCLayer {
 
     private static int ster;
     private CCSprite _parking;
-    private CCSprite _wheelThree;
-    private CCSprite _wheelFour;
+    private CCSprite _reverseLight;
+    private CCSprite _brakeLight;
 
     /**
      * Last counted collision point, rounded to 0.5 m. The same point is not counted twice while
@@ -206,13 +206,13 @@ public class LevelEight extends CCLayer {
         _truck.setPosition(CGPoint.make(0, 0));
         this.addChild(_truck);
 
-        _wheelThree = CCSprite.sprite("truckBack.png");
-        _wheelThree.setPosition(CGPoint.make(0, 0));
-        this.addChild(_wheelThree);
+        _reverseLight = CCSprite.sprite("truckBack.png");
+        _reverseLight.setPosition(CGPoint.make(0, 0));
+        this.addChild(_reverseLight);
 
-        _wheelFour = CCSprite.sprite("truckStop.png");
-        _wheelFour.setPosition(CGPoint.make(0, 0));
-        this.addChild(_wheelFour);
+        _brakeLight = CCSprite.sprite("truckStop.png");
+        _brakeLight.setPosition(CGPoint.make(0, 0));
+        this.addChild(_brakeLight);
 
         BodyDef truckBodyDef = new BodyDef();
         truckBodyDef.type = BodyType.DynamicBody;
@@ -336,12 +336,12 @@ public class LevelEight extends CCLayer {
         _world.createJoint(rightRearJointDef);
 
         // The sync loop at the end of tick() moves only bodies whose user data is a sprite.
-        // _wheelThree and _wheelFour ride on the rear wheels and are shown for reversing and
+        // _reverseLight and _brakeLight ride on the rear wheels and are shown for reversing and
         // braking.
         rightWheel.setUserData(_wheelOne);
         leftWheel.setUserData(_wheelTwo);
-        rightRearWheel.setUserData(_wheelThree);
-        leftRearWheel.setUserData(_wheelFour);
+        rightRearWheel.setUserData(_reverseLight);
+        leftRearWheel.setUserData(_brakeLight);
         truckBody.setUserData(_truck);
 
         // The world allows sleeping, so each truck body is exempted to keep simulating while the
@@ -744,9 +744,9 @@ public class LevelEight extends CCLayer {
 
             // A negative y means reversing, which shows the reverse-light sprite.
             if(Joy.getYpaddle() < 0){
-                _wheelThree.setVisible(true);
+                _reverseLight.setVisible(true);
             } else {
-                _wheelThree.setVisible(false);
+                _reverseLight.setVisible(false);
             }
         }
         else if(ster == 2) {
@@ -754,9 +754,9 @@ public class LevelEight extends CCLayer {
             engineSpeed = Pedals.getYpaddle() * HORSEPOWERS;
 
             if(Pedals.getYpaddle() < 0){
-                _wheelThree.setVisible(true);
+                _reverseLight.setVisible(true);
             } else {
-                _wheelThree.setVisible(false);
+                _reverseLight.setVisible(false);
             }
         }
         else {
@@ -764,9 +764,9 @@ public class LevelEight extends CCLayer {
             engineSpeed = Wheel.getYpaddle() * HORSEPOWERS;
 
             if(Wheel.getYpaddle() < 0){
-                _wheelThree.setVisible(true);
+                _reverseLight.setVisible(true);
             } else {
-                _wheelThree.setVisible(false);
+                _reverseLight.setVisible(false);
             }
         }
 
@@ -828,9 +828,9 @@ public class LevelEight extends CCLayer {
         if(Hud.getBreaking()){
             Vector2 velocity = truckBody.getLinearVelocity();
             truckBody.setLinearVelocity(-velocity.x/100.0f,-velocity.y/100.0f);
-            _wheelFour.setVisible(true);
+            _brakeLight.setVisible(true);
         } else {
-            _wheelFour.setVisible(false);
+            _brakeLight.setVisible(false);
         }
 
         // Only the last contact in the list is kept, rounded to the nearest 0.5 m: 3.26 gives
@@ -893,8 +893,8 @@ public class LevelEight extends CCLayer {
         this.removeChild(Hud, true);
         this.removeChild(_parking, true);
 
-        this.removeChild(_wheelThree, true);
-        this.removeChild(_wheelFour, true);
+        this.removeChild(_reverseLight, true);
+        this.removeChild(_brakeLight, true);
 
         Array<Body> bodyArray = new Array<Body>();
         _world.getBodies(bodyArray);

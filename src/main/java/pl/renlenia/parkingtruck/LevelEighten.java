@@ -67,10 +67,10 @@ public class LevelEighten extends CCLayer {
     private int timer = 0;
     private boolean prepare = true;
     private boolean toogleParking = true;
-    private CCSprite _wheelThree;
-    private CCSprite _wheelFour;
-    private CCSprite _wheelFive;
-    private CCSprite _wheelSix;
+    private CCSprite _reverseLight;
+    private CCSprite _brakeLight;
+    private CCSprite _trailerBrakeLight;
+    private CCSprite _trailerReverseLight;
     private CCSprite _gasRoof;
     private CCSprite _parking;
     private CGRect parkOne;
@@ -177,13 +177,13 @@ public class LevelEighten extends CCLayer {
         _truck.setPosition(CGPoint.make(0, 0));
         addChild(_truck);
 
-        _wheelThree = CCSprite.sprite("truckBack.png");
-        _wheelThree.setPosition(CGPoint.make(0, 0));
-        addChild(_wheelThree);
+        _reverseLight = CCSprite.sprite("truckBack.png");
+        _reverseLight.setPosition(CGPoint.make(0, 0));
+        addChild(_reverseLight);
 
-        _wheelFour = CCSprite.sprite("truckStop.png");
-        _wheelFour.setPosition(CGPoint.make(0, 0));
-        addChild(_wheelFour);
+        _brakeLight = CCSprite.sprite("truckStop.png");
+        _brakeLight.setPosition(CGPoint.make(0, 0));
+        addChild(_brakeLight);
 
         BodyDef truckBodyDef = new BodyDef();
         truckBodyDef.type = BodyType.DynamicBody;
@@ -316,8 +316,8 @@ public class LevelEighten extends CCLayer {
 
         rightWheel.setUserData(_wheelOne);
         leftWheel.setUserData(_wheelTwo);
-        rightRearWheel.setUserData(_wheelThree);
-        leftRearWheel.setUserData(_wheelFour);
+        rightRearWheel.setUserData(_reverseLight);
+        leftRearWheel.setUserData(_brakeLight);
         truckBody.setUserData(_truck);
 
         // These bodies never sleep, even though the world allows sleeping, so they keep responding
@@ -350,13 +350,13 @@ public class LevelEighten extends CCLayer {
         _trailer.setPosition(CGPoint.make(0, 0));
         addChild(_trailer);
 
-        _wheelFive = CCSprite.sprite("trailerStop.png");
-        _wheelFive.setPosition(CGPoint.make(0, 0));
-        addChild(_wheelFive);
+        _trailerBrakeLight = CCSprite.sprite("trailerStop.png");
+        _trailerBrakeLight.setPosition(CGPoint.make(0, 0));
+        addChild(_trailerBrakeLight);
 
-        _wheelSix = CCSprite.sprite("trailerBack.png");
-        _wheelSix.setPosition(CGPoint.make(0, 0));
-        addChild(_wheelSix);
+        _trailerReverseLight = CCSprite.sprite("trailerBack.png");
+        _trailerReverseLight.setPosition(CGPoint.make(0, 0));
+        addChild(_trailerReverseLight);
 
         BodyDef trailerBodyDef = new BodyDef();
         // The trailer starts static so the rig does not move during the first 60 ticks. tick
@@ -477,8 +477,8 @@ public class LevelEighten extends CCLayer {
         // truck.
         runAction(CCFollow.action(_camera));
 
-        leftTrailerWheel.setUserData(_wheelFive);
-        rightTrailerWheel.setUserData(_wheelSix);
+        leftTrailerWheel.setUserData(_trailerBrakeLight);
+        rightTrailerWheel.setUserData(_trailerReverseLight);
         trailerBody.setUserData(_trailer);
 
         trailerBody.setSleepingAllowed(false);
@@ -973,32 +973,32 @@ public class LevelEighten extends CCLayer {
             steeringAngle = -Joy.getXpaddle() * MAX_STEER_ANGLE;
             engineSpeed = Joy.getYpaddle() * HORSEPOWERS;
             if (Joy.getYpaddle() < 0) {
-                _wheelThree.setVisible(true);
-                _wheelSix.setVisible(true);
+                _reverseLight.setVisible(true);
+                _trailerReverseLight.setVisible(true);
             } else {
-                _wheelThree.setVisible(false);
-                _wheelSix.setVisible(false);
+                _reverseLight.setVisible(false);
+                _trailerReverseLight.setVisible(false);
             }
         } else if (ster == 2) {
             steeringAngle = -Pedals.getXpaddle() * MAX_STEER_ANGLE;
             // Pedals and SteeringWheel drive at half force: full Y gives 10 instead of 20.
             engineSpeed = Pedals.getYpaddle() * HORSEPOWERS / 2;
             if (Pedals.getYpaddle() < 0) {
-                _wheelThree.setVisible(true);
-                _wheelSix.setVisible(true);
+                _reverseLight.setVisible(true);
+                _trailerReverseLight.setVisible(true);
             } else {
-                _wheelThree.setVisible(false);
-                _wheelSix.setVisible(false);
+                _reverseLight.setVisible(false);
+                _trailerReverseLight.setVisible(false);
             }
         } else {
             steeringAngle = -Wheel.getXpaddle() * MAX_STEER_ANGLE;
             engineSpeed = Wheel.getYpaddle() * HORSEPOWERS / 2;
             if (Wheel.getYpaddle() < 0) {
-                _wheelThree.setVisible(true);
-                _wheelSix.setVisible(true);
+                _reverseLight.setVisible(true);
+                _trailerReverseLight.setVisible(true);
             } else {
-                _wheelThree.setVisible(false);
-                _wheelSix.setVisible(false);
+                _reverseLight.setVisible(false);
+                _trailerReverseLight.setVisible(false);
             }
         }
 
@@ -1066,11 +1066,11 @@ public class LevelEighten extends CCLayer {
         if (Hud.getBreaking()) {
             Vector2 velocity = truckBody.getLinearVelocity();
             truckBody.setLinearVelocity(-velocity.x / 100, -velocity.y / 100);
-            _wheelFour.setVisible(true);
-            _wheelFive.setVisible(true);
+            _brakeLight.setVisible(true);
+            _trailerBrakeLight.setVisible(true);
         } else {
-            _wheelFour.setVisible(false);
-            _wheelFive.setVisible(false);
+            _brakeLight.setVisible(false);
+            _trailerBrakeLight.setVisible(false);
         }
 
         if (!_contactListener.mContacts.isEmpty()) {
@@ -1138,10 +1138,10 @@ public class LevelEighten extends CCLayer {
         removeChild(Hud, true);
         removeChild(_parking, true);
         removeChild(_gasRoof, true);
-        removeChild(_wheelThree, true);
-        removeChild(_wheelFour, true);
-        removeChild(_wheelFive, true);
-        removeChild(_wheelSix, true);
+        removeChild(_reverseLight, true);
+        removeChild(_brakeLight, true);
+        removeChild(_trailerBrakeLight, true);
+        removeChild(_trailerReverseLight, true);
         Array<Body> bodyArray = new Array<Body>();
         _world.getBodies(bodyArray);
         for (Iterator<Body> i = bodyArray.iterator(); i.hasNext();) {

@@ -61,8 +61,8 @@ public class LevelEleven extends CCLayer {
     private final float HORSEPOWERS = 10f;
 
     //sprity dodatkowe
-    private CCSprite _wheelThree;
-    private CCSprite _wheelFour;
+    private CCSprite _reverseLight;
+    private CCSprite _brakeLight;
     // netto parkingu
     private CGRect parkOne;
     
@@ -247,15 +247,15 @@ public class LevelEleven extends CCLayer {
 		/* Add it*/
 		addChild(_truck);
 	        
-		_wheelThree = CCSprite.sprite("truckBack.png");
-		_wheelThree.setPosition(CGPoint.make(0,0));
+		_reverseLight = CCSprite.sprite("truckBack.png");
+		_reverseLight.setPosition(CGPoint.make(0,0));
 		/* Add it*/
-		addChild(_wheelThree);
+		addChild(_reverseLight);
 	        
-		_wheelFour = CCSprite.sprite("truckStop.png");
-		_wheelFour.setPosition(CGPoint.make(0,0));
+		_brakeLight = CCSprite.sprite("truckStop.png");
+		_brakeLight.setPosition(CGPoint.make(0,0));
 		/* Add it*/
-		addChild(_wheelFour);
+		addChild(_brakeLight);
 	        
 		BodyDef truckBodyDef = new BodyDef();
 		// The truck starts static so it cannot be pushed before the tick switches it to dynamic
@@ -425,8 +425,8 @@ public class LevelEleven extends CCLayer {
 		
 		rightWheel.setUserData(_wheelOne);
 		leftWheel.setUserData(_wheelTwo);
-		rightRearWheel.setUserData(_wheelThree);
-		leftRearWheel.setUserData(_wheelFour);
+		rightRearWheel.setUserData(_reverseLight);
+		leftRearWheel.setUserData(_brakeLight);
 		truckBody.setUserData(_truck);
 		
 		//wy³¹czenie usypiania
@@ -1034,9 +1034,9 @@ public class LevelEleven extends CCLayer {
             steeringAngle =  -Joy.getXpaddle() * MAX_STEER_ANGLE;
             engineSpeed = Joy.getYpaddle() * HORSEPOWERS;
             if (Joy.getYpaddle() < 0){
-            	_wheelThree.setVisible(true);
+            	_reverseLight.setVisible(true);
             }else{
-            	_wheelThree.setVisible(false);
+            	_reverseLight.setVisible(false);
             }
         }
         else if(ster==2)
@@ -1044,9 +1044,9 @@ public class LevelEleven extends CCLayer {
         	steeringAngle =  -Pedals.getXpaddle() * MAX_STEER_ANGLE;
             engineSpeed = Pedals.getYpaddle() * HORSEPOWERS;
             if (Pedals.getYpaddle() < 0){
-            	_wheelThree.setVisible(true);
+            	_reverseLight.setVisible(true);
             }else{
-            	_wheelThree.setVisible(false);
+            	_reverseLight.setVisible(false);
             }
         }
         else
@@ -1054,9 +1054,9 @@ public class LevelEleven extends CCLayer {
             steeringAngle =  -Wheel.getXpaddle() * MAX_STEER_ANGLE;
             engineSpeed = Wheel.getYpaddle() * HORSEPOWERS;
             if (Wheel.getYpaddle() < 0){
-            	_wheelThree.setVisible(true);
+            	_reverseLight.setVisible(true);
             }else{
-            	_wheelThree.setVisible(false);
+            	_reverseLight.setVisible(false);
             }
         }
         
@@ -1168,11 +1168,11 @@ public class LevelEleven extends CCLayer {
 			// Braking replaces the velocity with 1/100 of it, pointing the other way. Example: (5,
 			// -2) becomes (-0.05, 0.02), an almost full stop each tick while held.
 			truckBody.setLinearVelocity(-velocity.x/100f, -velocity.y/100);
-			_wheelFour.setVisible(true);
+			_brakeLight.setVisible(true);
     	}
     	else
     	{
-    		_wheelFour.setVisible(false);
+    		_brakeLight.setVisible(false);
     	}
     	
     	//liczenie kolizji w nowym punkcie kontaktu
@@ -1259,8 +1259,8 @@ public class LevelEleven extends CCLayer {
         
         removeChild(Hud, true);
         removeChild(_parking, true);
-        removeChild(_wheelThree, true);
-        removeChild(_wheelFour, true);
+        removeChild(_reverseLight, true);
+        removeChild(_brakeLight, true);
         
         Array<Body> bodyArray = new Array<Body>();
         _world.getBodies(bodyArray);

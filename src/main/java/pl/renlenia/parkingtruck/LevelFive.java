@@ -89,7 +89,7 @@ public class LevelFive extends CCLayer {
     
     private static int ster;
     
-    private CCSprite _wheelFour, _wheelFive, _wheelSix, _wheelThree, _parking;
+    private CCSprite _brakeLight, _trailerBrakeLight, _trailerReverseLight, _reverseLight, _parking;
     
     private UpdateCallback tickCallback = new UpdateCallback() {
 		@Override
@@ -199,13 +199,13 @@ public class LevelFive extends CCLayer {
     	this.addChild(_truck);
     	
     	//dodatkowe czesci ciezarowki
-    	_wheelThree = CCSprite.sprite("truckBack.png");
-    	_wheelThree.setPosition( CGPoint.make(0, 0) );
-    	this.addChild(_wheelThree);
+    	_reverseLight = CCSprite.sprite("truckBack.png");
+    	_reverseLight.setPosition( CGPoint.make(0, 0) );
+    	this.addChild(_reverseLight);
     	
-    	_wheelFour = CCSprite.sprite("truckStop.png");
-    	_wheelFour.setPosition( CGPoint.make(0, 0) );
-    	this.addChild(_wheelFour);
+    	_brakeLight = CCSprite.sprite("truckStop.png");
+    	_brakeLight.setPosition( CGPoint.make(0, 0) );
+    	this.addChild(_brakeLight);
     	  
         BodyDef truckBodyDef = new BodyDef();
         truckBodyDef.type = BodyType.DynamicBody; 
@@ -338,8 +338,8 @@ public class LevelFive extends CCLayer {
     	//przypisanie grafik do cial
         rightWheel.setUserData(_wheelOne);
         leftWheel.setUserData(_wheelTwo);
-        rightRearWheel.setUserData(_wheelThree);
-        leftRearWheel.setUserData(_wheelFour);   
+        rightRearWheel.setUserData(_reverseLight);
+        leftRearWheel.setUserData(_brakeLight);   
         truckBody.setUserData(_truck);
         
         // These bodies are always simulated, even when at rest.
@@ -368,13 +368,13 @@ public class LevelFive extends CCLayer {
     	_trailer.setPosition( CGPoint.make(0, 0) );
     	this.addChild(_trailer);
     
-    	_wheelFive = CCSprite.sprite("trailerStop.png");
-    	_wheelFive.setPosition( CGPoint.make(0, 0) );
-    	this.addChild(_wheelFive);
+    	_trailerBrakeLight = CCSprite.sprite("trailerStop.png");
+    	_trailerBrakeLight.setPosition( CGPoint.make(0, 0) );
+    	this.addChild(_trailerBrakeLight);
     	
-    	_wheelSix = CCSprite.sprite("trailerBack.png");
-    	_wheelSix.setPosition( CGPoint.make(0, 0) );
-    	this.addChild(_wheelSix); 
+    	_trailerReverseLight = CCSprite.sprite("trailerBack.png");
+    	_trailerReverseLight.setPosition( CGPoint.make(0, 0) );
+    	this.addChild(_trailerReverseLight); 
         
         //create body
         BodyDef trailerBodyDef = new BodyDef();
@@ -492,8 +492,8 @@ public class LevelFive extends CCLayer {
         runAction(CCFollow.action(_camera));
         
     	//przypisanie grafik do cial
-        leftTrailerWheel.setUserData(_wheelFive);
-        rightTrailerWheel.setUserData(_wheelSix);
+        leftTrailerWheel.setUserData(_trailerBrakeLight);
+        rightTrailerWheel.setUserData(_trailerReverseLight);
     	trailerBody.setUserData(_trailer);
        
     	trailerBody.setSleepingAllowed(false);
@@ -826,12 +826,12 @@ public class LevelFive extends CCLayer {
     	// Negative Y input means reversing. While it lasts, the truckBack and trailerBack sprites
     	// are shown.
     	if(Joy.getYpaddle() < 0) {
-    		_wheelThree.setVisible(true);
-    		_wheelSix.setVisible(true);
+    		_reverseLight.setVisible(true);
+    		_trailerReverseLight.setVisible(true);
     	}
     	else {
-    		_wheelThree.setVisible(false);
-    		_wheelSix.setVisible(false);
+    		_reverseLight.setVisible(false);
+    		_trailerReverseLight.setVisible(false);
     	}
     }
     else if(ster == 2) {
@@ -840,12 +840,12 @@ public class LevelFive extends CCLayer {
     	// input).
     	engineSpeed = Pedals.getYpaddle() * HORSEPOWERS/2;   
     	if(Pedals.getYpaddle() < 0) {
-    		_wheelThree.setVisible(true);
-    		_wheelSix.setVisible(true);
+    		_reverseLight.setVisible(true);
+    		_trailerReverseLight.setVisible(true);
     	}
     	else {
-    		_wheelThree.setVisible(false);
-    		_wheelSix.setVisible(false);
+    		_reverseLight.setVisible(false);
+    		_trailerReverseLight.setVisible(false);
     	}
     }
     else {
@@ -853,12 +853,12 @@ public class LevelFive extends CCLayer {
     	engineSpeed = Wheel.getYpaddle() * HORSEPOWERS/2;
     	
     	if(Wheel.getYpaddle() < 0) {
-    		_wheelThree.setVisible(true);
-    		_wheelSix.setVisible(true);
+    		_reverseLight.setVisible(true);
+    		_trailerReverseLight.setVisible(true);
     	}
     	else {
-    		_wheelThree.setVisible(false);
-    		_wheelSix.setVisible(false);
+    		_reverseLight.setVisible(false);
+    		_trailerReverseLight.setVisible(false);
     	}
 	}	
         // Runs after the step and before this tick's forces, so the grip correction and the new
@@ -929,12 +929,12 @@ public class LevelFive extends CCLayer {
         	// every tick, and the stop-light sprites show.
         	Vector2 velocity = truckBody.getLinearVelocity();
         	truckBody.setLinearVelocity(-velocity.x/100, -velocity.y/100);
-        	_wheelFour.setVisible(true);
-        	_wheelFive.setVisible(true);
+        	_brakeLight.setVisible(true);
+        	_trailerBrakeLight.setVisible(true);
         }
         else {
-        	_wheelFour.setVisible(false);
-        	_wheelFive.setVisible(false);
+        	_brakeLight.setVisible(false);
+        	_trailerBrakeLight.setVisible(false);
         }
         
         //obsluga odbic
@@ -1014,10 +1014,10 @@ public class LevelFive extends CCLayer {
 		
 		removeChild(Hud, true);
 		removeChild(_parking, true);
-		removeChild(_wheelThree, true);
-		removeChild(_wheelFour, true);
-		removeChild(_wheelFive, true);
-		removeChild(_wheelSix, true);
+		removeChild(_reverseLight, true);
+		removeChild(_brakeLight, true);
+		removeChild(_trailerBrakeLight, true);
+		removeChild(_trailerReverseLight, true);
 		
 		Array<Body> bodyArray = new Array<Body>();
 		_world.getBodies(bodyArray);

@@ -42,8 +42,8 @@ public class LevelFiveten extends CCLayer {
 	private RevoluteJoint leftJoint;
 	private RevoluteJoint rightJoint;
 	
-	private CCSprite _wheelThree;
-	private CCSprite _wheelFour;
+	private CCSprite _reverseLight;
+	private CCSprite _brakeLight;
 	private CCSprite _parking;
 	private CCSprite[] _arrows = new CCSprite[3];
 	
@@ -215,15 +215,15 @@ public class LevelFiveten extends CCLayer {
 		_truck.setPosition(CGPoint.make(0, 0));
 		addChild(_truck);
 		
-		// These two sprites ride on the rear wheels via user data. tick shows _wheelThree while
-		// the Y input is negative and _wheelFour while braking.
-		_wheelThree = CCSprite.sprite("trailerBack.png");
-		_wheelThree.setPosition(CGPoint.make(0, 0));
-		addChild(_wheelThree);
+		// These two sprites ride on the rear wheels via user data. tick shows _reverseLight while
+		// the Y input is negative and _brakeLight while braking.
+		_reverseLight = CCSprite.sprite("trailerBack.png");
+		_reverseLight.setPosition(CGPoint.make(0, 0));
+		addChild(_reverseLight);
 		
-		_wheelFour = CCSprite.sprite("trailerStop.png");
-		_wheelFour.setPosition(CGPoint.make(0, 0));
-		addChild(_wheelFour);
+		_brakeLight = CCSprite.sprite("trailerStop.png");
+		_brakeLight.setPosition(CGPoint.make(0, 0));
+		addChild(_brakeLight);
     	
     	final BodyDef truckBodyDef = new BodyDef();
         truckBodyDef.type = BodyDef.BodyType.DynamicBody;
@@ -357,8 +357,8 @@ public class LevelFiveten extends CCLayer {
         // end of every tick.
         rightWheel.setUserData(_wheelOne);
         leftWheel.setUserData(_wheelTwo);
-        rightRearWheel.setUserData(_wheelThree);
-        leftRearWheel.setUserData(_wheelFour);
+        rightRearWheel.setUserData(_reverseLight);
+        leftRearWheel.setUserData(_brakeLight);
         truckBody.setUserData(_truck);
         
         // The world allows sleep; these bodies must stay awake so drive forces, motors and
@@ -972,27 +972,27 @@ public class LevelFiveten extends CCLayer {
 	        engineSpeed = Joy.getYpaddle() * HORSEPOWERS;
 	        
 	        if(Joy.getYpaddle() < 0.0f) {
-	        	_wheelThree.setVisible(true);
+	        	_reverseLight.setVisible(true);
 	        } else {
-	        	_wheelThree.setVisible(false);
+	        	_reverseLight.setVisible(false);
 	        }
         } else if(ster == 2) {
         	steeringAngle = -Pedals.getXpaddle() * MAX_STEER_ANGLE;
 	        engineSpeed = Pedals.getYpaddle() * HORSEPOWERS;
 	        
 	        if(Pedals.getYpaddle() < 0.0f) {
-	        	_wheelThree.setVisible(true);
+	        	_reverseLight.setVisible(true);
 	        } else {
-	        	_wheelThree.setVisible(false);
+	        	_reverseLight.setVisible(false);
 	        }
         } else {
         	steeringAngle = -Wheel.getXpaddle() * MAX_STEER_ANGLE;
 	        engineSpeed = Wheel.getYpaddle() * HORSEPOWERS;
 	        
 	        if(Wheel.getYpaddle() < 0.0f) {
-	        	_wheelThree.setVisible(true);
+	        	_reverseLight.setVisible(true);
 	        } else {
-	        	_wheelThree.setVisible(false);
+	        	_reverseLight.setVisible(false);
 	        }
         }
         
@@ -1024,15 +1024,15 @@ public class LevelFiveten extends CCLayer {
         	if(Hud.getBreaking()) {
 	        	Vector2 velocity = truckBody.getLinearVelocity();
 	        	truckBody.setLinearVelocity(-velocity.x / 100, -velocity.y /100);
-	        	_wheelFour.setVisible(true);
+	        	_brakeLight.setVisible(true);
         	} else {
-        		_wheelFour.setVisible(false);
+        		_brakeLight.setVisible(false);
         	}
         } else {
         	if(Hud.getBreaking()) {
-	        	_wheelFour.setVisible(true);
+	        	_brakeLight.setVisible(true);
         	} else {
-        		_wheelFour.setVisible(false);
+        		_brakeLight.setVisible(false);
         	}
         }
         
@@ -1156,8 +1156,8 @@ public class LevelFiveten extends CCLayer {
     	
     	removeChild(Hud, true);
     	removeChild(_parking, true);
-    	removeChild(_wheelThree, true);
-    	removeChild(_wheelFour, true);
+    	removeChild(_reverseLight, true);
+    	removeChild(_brakeLight, true);
     	
     	Array<Body> bodyArray = new Array<Body>();
     	_world.getBodies(bodyArray);

@@ -40,10 +40,10 @@ public class LevelFour extends CCLayer{
 		
 	private CCSprite _parking;
 	private CCSprite _arrow;
-	private CCSprite _wheelFour;
-	private CCSprite _wheelThree;
-	private CCSprite _wheelFive;
-	private CCSprite _wheelSix;
+	private CCSprite _brakeLight;
+	private CCSprite _reverseLight;
+	private CCSprite _trailerBrakeLight;
+	private CCSprite _trailerReverseLight;
 	/**
 	 * These are static so other classes can read the result through the getters after the layer
 	 * stops. scene() resets them for each new level.
@@ -220,13 +220,13 @@ public class LevelFour extends CCLayer{
         _truck.setPosition(CGPoint.make(0, 0));
         addChild(_truck);
         
-        _wheelThree = CCSprite.sprite("truckBack.png");
-        _wheelThree.setPosition(CGPoint.make(0, 0));
-        addChild(_wheelThree);
+        _reverseLight = CCSprite.sprite("truckBack.png");
+        _reverseLight.setPosition(CGPoint.make(0, 0));
+        addChild(_reverseLight);
         
-        _wheelFour = CCSprite.sprite("truckStop.png");
-        _wheelFour.setPosition(CGPoint.make(0, 0));
-        addChild(_wheelFour);
+        _brakeLight = CCSprite.sprite("truckStop.png");
+        _brakeLight.setPosition(CGPoint.make(0, 0));
+        addChild(_brakeLight);
         
         //-----------------TRUCK BODY---------------------------------
         BodyDef truckBodyDef = new BodyDef();
@@ -365,8 +365,8 @@ public class LevelFour extends CCLayer{
         
         rightWheel.setUserData(_wheelOne);
         leftWheel.setUserData(_wheelTwo);
-        rightRearWheel.setUserData(_wheelThree);
-        leftRearWheel.setUserData(_wheelFour);
+        rightRearWheel.setUserData(_reverseLight);
+        leftRearWheel.setUserData(_brakeLight);
         truckBody.setUserData(_truck);
         
         //wyłączenie usypiania dla wszystkich fizycznych obiektów
@@ -390,13 +390,13 @@ public class LevelFour extends CCLayer{
         final Vector2 rightTrailerWheelPosition = new Vector2(0.53125f,-2.96875f); //rozstaw osi (prawe koło naczepy)
 		final Vector2 jointTrailerPosition = new Vector2(0.0f,2.5f);
 
-        _wheelFive = CCSprite.sprite("trailerStop.png");
-        _wheelFive.setPosition(CGPoint.make(0, 0));
-        addChild(_wheelFive);
+        _trailerBrakeLight = CCSprite.sprite("trailerStop.png");
+        _trailerBrakeLight.setPosition(CGPoint.make(0, 0));
+        addChild(_trailerBrakeLight);
 		
-        _wheelSix = CCSprite.sprite("trailerBack.png");
-        _wheelSix.setPosition(CGPoint.make(0, 0));
-        addChild(_wheelSix);
+        _trailerReverseLight = CCSprite.sprite("trailerBack.png");
+        _trailerReverseLight.setPosition(CGPoint.make(0, 0));
+        addChild(_trailerReverseLight);
 		
         CCSprite _trailer = CCSprite.sprite("trailer1.png");
         _trailer.setPosition(CGPoint.make(0, 0));
@@ -521,8 +521,8 @@ public class LevelFour extends CCLayer{
        //-----------------FOLLOW A CAMERA-------------------------------------------------------
        runAction(CCFollow.action(_camera));
       
-       leftTrailerWheel.setUserData(_wheelFive);
-       rightTrailerWheel.setUserData(_wheelSix);
+       leftTrailerWheel.setUserData(_trailerBrakeLight);
+       rightTrailerWheel.setUserData(_trailerReverseLight);
        trailerBody.setUserData(_trailer);
        
        //wyłączenie usypiania dla wszystkich fizycznych obiektów
@@ -903,13 +903,13 @@ public class LevelFour extends CCLayer{
 			// trailerBack.png are shown.
 			if(Joy.getYpaddle() < 0)
 			{
-				_wheelThree.setVisible(true);
-				_wheelSix.setVisible(true);
+				_reverseLight.setVisible(true);
+				_trailerReverseLight.setVisible(true);
 			}
 			else
 			{
-				_wheelThree.setVisible(false);
-				_wheelSix.setVisible(false);
+				_reverseLight.setVisible(false);
+				_trailerReverseLight.setVisible(false);
 			}
 		} else if(ster == 2) {
 			this.steeringAngle = -(Pedals.getXpaddle()) * MAX_STEER_ANGLE;
@@ -917,13 +917,13 @@ public class LevelFour extends CCLayer{
 			
 			if(Pedals.getYpaddle() < 0)
 			{
-				_wheelThree.setVisible(true);
-				_wheelSix.setVisible(true);
+				_reverseLight.setVisible(true);
+				_trailerReverseLight.setVisible(true);
 			}
 			else
 			{
-				_wheelThree.setVisible(false);
-				_wheelSix.setVisible(false);
+				_reverseLight.setVisible(false);
+				_trailerReverseLight.setVisible(false);
 			}
 		} else {
 			this.steeringAngle = -(Wheel.getXpaddle()) * MAX_STEER_ANGLE;
@@ -931,13 +931,13 @@ public class LevelFour extends CCLayer{
 			
 			if(Wheel.getYpaddle() < 0)
 			{
-				_wheelThree.setVisible(true);
-				_wheelSix.setVisible(true);
+				_reverseLight.setVisible(true);
+				_trailerReverseLight.setVisible(true);
 			}
 			else
 			{
-				_wheelThree.setVisible(false);
-				_wheelSix.setVisible(false);
+				_reverseLight.setVisible(false);
+				_trailerReverseLight.setVisible(false);
 			}
 		}
 		
@@ -1004,11 +1004,11 @@ public class LevelFour extends CCLayer{
 	    if(Hud.getBreaking()) {
 	    	Vector2 velocity = truckBody.getLinearVelocity();
 	    	truckBody.setLinearVelocity(-velocity.x/100, -velocity.y/100);
-	    	_wheelFour.setVisible(true);
-	    	_wheelFive.setVisible(true);
+	    	_brakeLight.setVisible(true);
+	    	_trailerBrakeLight.setVisible(true);
 	    } else {
-	    	_wheelFour.setVisible(false);
-	    	_wheelFive.setVisible(false);
+	    	_brakeLight.setVisible(false);
+	    	_trailerBrakeLight.setVisible(false);
 	    }
 	    
 	    // Only the last contact in the list is used. Its point is rounded to the nearest 0.5 m,
@@ -1088,10 +1088,10 @@ public class LevelFour extends CCLayer{
 		removeChild(Hud, true);
 		removeChild(_parking, true);
 		removeChild(_arrow, true);
-		removeChild(_wheelThree, true);
-		removeChild(_wheelFour, true);
-		removeChild(_wheelFive, true);
-		removeChild(_wheelSix, true);
+		removeChild(_reverseLight, true);
+		removeChild(_brakeLight, true);
+		removeChild(_trailerBrakeLight, true);
+		removeChild(_trailerReverseLight, true);
 				
 		//zwolnienie poszczególnych obiektów fizycznych
 		Array<Body> bodyArray = new Array<Body>();

@@ -35,8 +35,8 @@ public class LevelFourten extends CCLayer {
 	private RevoluteJoint leftJoint;
 	private RevoluteJoint rightJoint;
 	private CCSprite _car;
-	private CCSprite _wheelThree;
-	private CCSprite _wheelFour;
+	private CCSprite _reverseLight;
+	private CCSprite _brakeLight;
 	private CCSprite _parking;
     private CCSprite _arrow;
     private CCSprite _carAlarm;
@@ -196,13 +196,13 @@ public class LevelFourten extends CCLayer {
         _truck.setPosition(CGPoint.make(0, 0));
         addChild(_truck);        
         // reverse light image
-        _wheelThree = CCSprite.sprite("trailerBack.png");
-        _wheelThree.setPosition(CGPoint.make(0, 0));
-        addChild(_wheelThree);
+        _reverseLight = CCSprite.sprite("trailerBack.png");
+        _reverseLight.setPosition(CGPoint.make(0, 0));
+        addChild(_reverseLight);
         // break light image
-        _wheelFour = CCSprite.sprite("trailerStop.png");
-        _wheelFour.setPosition(CGPoint.make(0, 0));
-        addChild(_wheelFour);
+        _brakeLight = CCSprite.sprite("trailerStop.png");
+        _brakeLight.setPosition(CGPoint.make(0, 0));
+        addChild(_brakeLight);
         
         // truck body
         BodyDef truckBodyDef = new BodyDef();
@@ -385,8 +385,8 @@ public class LevelFourten extends CCLayer {
         leftWheel.setUserData(_wheelTwo);
         // The reverse and brake light sprites follow the rear wheel bodies. The rear wheels get no
         // tyre sprite.
-        rightRearWheel.setUserData(_wheelThree);
-        leftRearWheel.setUserData(_wheelFour);
+        rightRearWheel.setUserData(_reverseLight);
+        leftRearWheel.setUserData(_brakeLight);
         truckBody.setUserData(_truck);
         
         truckBody.setTransform(CAR_STARTING_POS, ccMacros.CC_DEGREES_TO_RADIANS(180));
@@ -1115,27 +1115,27 @@ public class LevelFourten extends CCLayer {
 			steeringAngle = -Joy.getXpaddle() * (MAX_STEER_ANGLE);
 			engineSpeed = Joy.getYpaddle() * (HORSEPOWERS);
 			if(Joy.getYpaddle() < 0)
-                _wheelThree.setVisible(true);
+                _reverseLight.setVisible(true);
 			else
-                _wheelThree.setVisible(false);
+                _reverseLight.setVisible(false);
         }
 		else if (ster == 2)
 		{
 			steeringAngle = -Pedals.getXpaddle() * (MAX_STEER_ANGLE);
 			engineSpeed = Pedals.getYpaddle() * (HORSEPOWERS);
 			if(Pedals.getYpaddle() < 0)
-                _wheelThree.setVisible(true);
+                _reverseLight.setVisible(true);
 			else
-                _wheelThree.setVisible(false);
+                _reverseLight.setVisible(false);
 		}
 		else
 		{
 			steeringAngle = -Wheel.getXpaddle() * (MAX_STEER_ANGLE);
 			engineSpeed = Wheel.getYpaddle() * (HORSEPOWERS);
 			if(Wheel.getYpaddle() < 0)
-                _wheelThree.setVisible(true);
+                _reverseLight.setVisible(true);
 			else
-                _wheelThree.setVisible(false);
+                _reverseLight.setVisible(false);
 		}
 
 		// remove sideways velocity of the front wheels
@@ -1155,16 +1155,16 @@ public class LevelFourten extends CCLayer {
 				// Replaces the velocity with 1% of it, reversed: (4, -2) becomes (-0.04, 0.02),
 				// which is nearly a stop in one tick.
 				truckBody.setLinearVelocity(-velocity.x / 100, -velocity.y / 100);
-                _wheelFour.setVisible(true);
+                _brakeLight.setVisible(true);
 			}
 			else
-                _wheelFour.setVisible(false);
+                _brakeLight.setVisible(false);
 		}
 		else
 			if(Hud.getBreaking())
-                _wheelFour.setVisible(true);
+                _brakeLight.setVisible(true);
 			else
-                _wheelFour.setVisible(false);
+                _brakeLight.setVisible(false);
 
 		// engine force
 		Vector2 ldirection = new Vector2((float) Math.sin(leftWheel.getAngle()), (float) Math.cos(leftWheel.getAngle()));
@@ -1330,8 +1330,8 @@ public class LevelFourten extends CCLayer {
 			removeChild(Wheel, true);
 	    removeChild(Hud, true);	
 	    removeChild(_parking, true);
-	    removeChild(_wheelThree, true);
-        removeChild(_wheelFour, true);
+	    removeChild(_reverseLight, true);
+        removeChild(_brakeLight, true);
 	    
 	    Array<Body> bodyArray = new Array<Body>();
 	    _world.getBodies(bodyArray);

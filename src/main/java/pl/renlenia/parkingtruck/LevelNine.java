@@ -45,7 +45,7 @@ public class LevelNine extends CCLayer {
 	protected final World _world;
 	private float engineSpeed = 0f;
 	private float steeringAngle = 0f; // in radians
-	private CCSprite _parking, _wheelThree, _wheelFour;
+	private CCSprite _parking, _reverseLight, _brakeLight;
 	/**
 	 * Static, so the values are shared by every LevelNine and readable through the accessors
 	 * without an instance.
@@ -169,13 +169,13 @@ public class LevelNine extends CCLayer {
 		_truck.setPosition(CGPoint.make(0,0));
 		addChild(_truck);
 		
-		_wheelThree =  CCSprite.sprite("truckBack.png");
-		_wheelThree.setPosition(CGPoint.make(0,0));
-		addChild(_wheelThree);
+		_reverseLight =  CCSprite.sprite("truckBack.png");
+		_reverseLight.setPosition(CGPoint.make(0,0));
+		addChild(_reverseLight);
 		
-		_wheelFour = CCSprite.sprite("truckStop.png");
-		_wheelFour.setPosition(CGPoint.make(0,0));
-		addChild(_wheelFour);
+		_brakeLight = CCSprite.sprite("truckStop.png");
+		_brakeLight.setPosition(CGPoint.make(0,0));
+		addChild(_brakeLight);
 				
 		//define truck's body
 		BodyDef truckBodyDef = new BodyDef();
@@ -313,8 +313,8 @@ public class LevelNine extends CCLayer {
 		leftWheel.setUserData(_wheelTwo);
 		// These two sprites are the reverse and brake lights. tick shows or hides them instead of
 		// drawing wheels.
-		rightRearWheel.setUserData(_wheelThree);
-		leftRearWheel.setUserData(_wheelFour);
+		rightRearWheel.setUserData(_reverseLight);
+		leftRearWheel.setUserData(_brakeLight);
 		truckBody.setUserData(_truck);
 		
 		//we set an allowing sleeping to false in order to avoid some visual and simulation bugs
@@ -787,25 +787,25 @@ public class LevelNine extends CCLayer {
 			   engineSpeed = Joy.getYpaddle()*HORSEPOWERS;  
 			   // The reverse light shows while the forward input is negative.
 			   if(Joy.getYpaddle()<0){
-				   _wheelThree.setVisible(true);
+				   _reverseLight.setVisible(true);
 			   } else {
-				   _wheelThree.setVisible(false);
+				   _reverseLight.setVisible(false);
 			   }
 		   } else if (ster == 2){
 			   steeringAngle = -Pedals.getXpaddle()*MAX_STEER_ANGLE;
 			   engineSpeed = Pedals.getYpaddle()*HORSEPOWERS;  
 			   if(Pedals.getYpaddle()<0){
-				   _wheelThree.setVisible(true);
+				   _reverseLight.setVisible(true);
 			   } else {
-				   _wheelThree.setVisible(false);
+				   _reverseLight.setVisible(false);
 			   }
 		   }else{
 			   steeringAngle = -Wheel.getXpaddle()*MAX_STEER_ANGLE;
 			   engineSpeed = Wheel.getYpaddle()*HORSEPOWERS;
 			   if(Wheel.getYpaddle()<0){
-				   _wheelThree.setVisible(true);
+				   _reverseLight.setVisible(true);
 			   } else {
-				   _wheelThree.setVisible(false);
+				   _reverseLight.setVisible(false);
 			   }
 		   }
 		   
@@ -868,9 +868,9 @@ public class LevelNine extends CCLayer {
 		   if(Hud.getBreaking()){
 			   Vector2 velocity = truckBody.getLinearVelocity(); 
 			   truckBody.setLinearVelocity(-velocity.x/100f, -velocity.y/100f);
-			   _wheelFour.setVisible(true);
+			   _brakeLight.setVisible(true);
 		   } else{
-			   _wheelFour.setVisible(false);
+			   _brakeLight.setVisible(false);
 		   }
 		   
 		   // Only the last contact in the list sets actPos, rounded to the nearest 0.5 m, e.g. x =

@@ -82,7 +82,7 @@ public class LevelNineten extends CCLayer {
     private Body leftRearWheel, rightRearWheel, truckBody;
     private Body trailerBody;
     private Body leftTrailerWheel, rightTrailerWheel;
-    private CCSprite _wheelThree, _wheelFour, _wheelFive, _wheelSix, _parking, _gasRoof;
+    private CCSprite _reverseLight, _brakeLight, _trailerBrakeLight, _trailerReverseLight, _parking, _gasRoof;
 	
 	private MyContactListener _contactListener = new MyContactListener();
 	
@@ -191,12 +191,12 @@ public class LevelNineten extends CCLayer {
 	    _truck = CCSprite.sprite("merc.png");
 	    _truck.setPosition(CGPoint.make(0, 0));
 	    addChild(_truck);
-	    _wheelThree = CCSprite.sprite("truckBack.png");
-	    _wheelThree.setPosition(CGPoint.make(0, 0));
-	    addChild(_wheelThree);
-	    _wheelFour = CCSprite.sprite("truckStop.png");
-	    _wheelFour.setPosition(CGPoint.make(0, 0));
-	    addChild(_wheelFour);
+	    _reverseLight = CCSprite.sprite("truckBack.png");
+	    _reverseLight.setPosition(CGPoint.make(0, 0));
+	    addChild(_reverseLight);
+	    _brakeLight = CCSprite.sprite("truckStop.png");
+	    _brakeLight.setPosition(CGPoint.make(0, 0));
+	    addChild(_brakeLight);
 	    
 	    BodyDef truckBodyDef = new BodyDef();
 	    // The truck starts static and is switched to dynamic in tick. The wheels are dynamic from
@@ -323,8 +323,8 @@ public class LevelNineten extends CCLayer {
 		//add sprites to the physical bodies,so they have to be rotate while collide with car
 		rightWheel.setUserData(_wheelOne);
 		leftWheel.setUserData(_wheelTwo);
-		rightRearWheel.setUserData(_wheelThree);
-		leftRearWheel.setUserData(_wheelFour);
+		rightRearWheel.setUserData(_reverseLight);
+		leftRearWheel.setUserData(_brakeLight);
 		truckBody.setUserData(_truck);
 		
 		//physic engine need this
@@ -357,12 +357,12 @@ public class LevelNineten extends CCLayer {
 		_trailer = CCSprite.sprite("trailer3.png");
 	    _trailer.setPosition(CGPoint.make(0, 0));
 	    addChild(_trailer);
-	    _wheelFive = CCSprite.sprite("trailerStop.png");
-	    _wheelFive.setPosition(CGPoint.make(0, 0));
-	    addChild(_wheelFive);
-	    _wheelSix = CCSprite.sprite("trailerBack.png");
-	    _wheelSix.setPosition(CGPoint.make(0, 0));
-	    addChild(_wheelSix);
+	    _trailerBrakeLight = CCSprite.sprite("trailerStop.png");
+	    _trailerBrakeLight.setPosition(CGPoint.make(0, 0));
+	    addChild(_trailerBrakeLight);
+	    _trailerReverseLight = CCSprite.sprite("trailerBack.png");
+	    _trailerReverseLight.setPosition(CGPoint.make(0, 0));
+	    addChild(_trailerReverseLight);
 		
 	    //define trailer
 	    BodyDef trailerBodyDef = new BodyDef();
@@ -483,8 +483,8 @@ public class LevelNineten extends CCLayer {
 		CCFollow follow = CCFollow.action(_camera);
 		runAction(follow);
 		
-		leftTrailerWheel.setUserData(_wheelFive);
-		rightTrailerWheel.setUserData(_wheelSix);
+		leftTrailerWheel.setUserData(_trailerBrakeLight);
+		rightTrailerWheel.setUserData(_trailerReverseLight);
 		trailerBody.setUserData(_trailer);
 		
 		//physic engine needs this
@@ -1078,12 +1078,12 @@ public class LevelNineten extends CCLayer {
 			// The truckBack and trailerBack sprites are visible only while the Y input is
 			// negative.
 			if (Joy.getYpaddle() < 0) {
-				_wheelThree.setVisible(true);
-				_wheelSix.setVisible(true);
+				_reverseLight.setVisible(true);
+				_trailerReverseLight.setVisible(true);
 			}
 			else {
-				_wheelThree.setVisible(false);
-				_wheelSix.setVisible(false);
+				_reverseLight.setVisible(false);
+				_trailerReverseLight.setVisible(false);
 			}
 		}
 		else if (ster==2) {
@@ -1092,12 +1092,12 @@ public class LevelNineten extends CCLayer {
 			engineSpeed = Pedals.getYpaddle()*HORSEPOWERS/2;
 			
 			if (Pedals.getYpaddle() < 0) {
-				_wheelThree.setVisible(true);
-				_wheelSix.setVisible(true);
+				_reverseLight.setVisible(true);
+				_trailerReverseLight.setVisible(true);
 			}
 			else {
-				_wheelThree.setVisible(false);
-				_wheelSix.setVisible(false);
+				_reverseLight.setVisible(false);
+				_trailerReverseLight.setVisible(false);
 			}
 		}
 		else {
@@ -1105,12 +1105,12 @@ public class LevelNineten extends CCLayer {
 			engineSpeed = Wheel.getYpaddle()*HORSEPOWERS/2;
 			
 			if (Wheel.getYpaddle() < 0) {
-				_wheelThree.setVisible(true);
-				_wheelSix.setVisible(true);
+				_reverseLight.setVisible(true);
+				_trailerReverseLight.setVisible(true);
 			}
 			else {
-				_wheelThree.setVisible(false);
-				_wheelSix.setVisible(false);
+				_reverseLight.setVisible(false);
+				_trailerReverseLight.setVisible(false);
 			}
 		}
 		
@@ -1206,12 +1206,12 @@ public class LevelNineten extends CCLayer {
 			// sprites are shown meanwhile.
 			Vector2 velocity = truckBody.getLinearVelocity();
 			truckBody.setLinearVelocity(-velocity.x/100, -velocity.y/100);
-			_wheelFour.setVisible(true);
-			_wheelFive.setVisible(true);
+			_brakeLight.setVisible(true);
+			_trailerBrakeLight.setVisible(true);
 		}
 		else {
-			_wheelFour.setVisible(false);
-			_wheelFive.setVisible(false);
+			_brakeLight.setVisible(false);
+			_trailerBrakeLight.setVisible(false);
 		}
 		
 		// mContacts holds the contacts the listener has collected. Only the last one in the list
@@ -1278,10 +1278,10 @@ public class LevelNineten extends CCLayer {
 		removeChild(Hud, true);
 		removeChild(_parking, true);
 		removeChild(_gasRoof, true);
-		removeChild(_wheelThree, true);
-		removeChild(_wheelFour, true);
-		removeChild(_wheelFive, true);
-		removeChild(_wheelSix, true);
+		removeChild(_reverseLight, true);
+		removeChild(_brakeLight, true);
+		removeChild(_trailerBrakeLight, true);
+		removeChild(_trailerReverseLight, true);
 		// Every body's user data must be a CCSprite or null here, since it is cast without a
 		// check.
 		Array<Body> bodyArray = new Array<Body>();

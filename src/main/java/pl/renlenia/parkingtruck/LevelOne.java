@@ -68,8 +68,8 @@ public class LevelOne extends CCLayer {
 	private boolean firstParking = false;
 	private boolean prepare = true;
 	private boolean toogleParking = true;
-	private CCSprite _wheelThree;
-	private CCSprite _wheelFour;
+	private CCSprite _reverseLight;
+	private CCSprite _brakeLight;
 	private MyContactListener _contactListener = new MyContactListener();
 	private Vector2 tempPos;
 		
@@ -169,12 +169,12 @@ public class LevelOne extends CCLayer {
 		CCSprite _truck = CCSprite.sprite("volvo.png");
 		_truck.setPosition(CGPoint.make(0.0f, 0.0f));
 		this.addChild(_truck);
-		_wheelThree = CCSprite.sprite("truckBack.png");
-		_wheelThree.setPosition(CGPoint.make(0.0f, 0.0f));
-		this.addChild(_wheelThree);
-		_wheelFour = CCSprite.sprite("truckStop.png");
-		_wheelFour.setPosition(CGPoint.make(0.0f, 0.0f));
-		this.addChild(_wheelFour);
+		_reverseLight = CCSprite.sprite("truckBack.png");
+		_reverseLight.setPosition(CGPoint.make(0.0f, 0.0f));
+		this.addChild(_reverseLight);
+		_brakeLight = CCSprite.sprite("truckStop.png");
+		_brakeLight.setPosition(CGPoint.make(0.0f, 0.0f));
+		this.addChild(_brakeLight);
 		runAction(CCFollow.action(_truck));
 
 		// The chassis starts static so it stays put until tick switches it to dynamic; its damping
@@ -305,8 +305,8 @@ public class LevelOne extends CCLayer {
 		// non-null user data to CCSprite, so only sprites may be stored here.
 		rightWheel.setUserData(_wheelOne);
 		leftWheel.setUserData(_wheelTwo);
-		rightRearWheel.setUserData(_wheelThree);
-		leftRearWheel.setUserData(_wheelFour);
+		rightRearWheel.setUserData(_reverseLight);
+		leftRearWheel.setUserData(_brakeLight);
 		truckBody.setUserData(_truck);
 		
 		// The world allows sleeping, so this keeps the truck bodies awake even when idle.
@@ -616,25 +616,25 @@ public class LevelOne extends CCLayer {
 			steeringAngle = (-Joy.getXpaddle() * MAX_STEER_ANGLE);
 			engineSpeed = (Joy.getYpaddle() * HORSEPOWERS);
 			if(Joy.getYpaddle() < 0){
-				_wheelThree.setVisible(true);
+				_reverseLight.setVisible(true);
 			} else {
-				_wheelThree.setVisible(false);
+				_reverseLight.setVisible(false);
 			}
 		} else if (ster == 2){
 			steeringAngle = (-Pedals.getXpaddle() * MAX_STEER_ANGLE);
 			engineSpeed = (Pedals.getYpaddle() * HORSEPOWERS);
 			if(Pedals.getYpaddle() < 0){
-				_wheelThree.setVisible(true);
+				_reverseLight.setVisible(true);
 			} else {
-				_wheelThree.setVisible(false);
+				_reverseLight.setVisible(false);
 			} 
 		} else { 
 			steeringAngle = (-Wheel.getXpaddle() * MAX_STEER_ANGLE);
 			engineSpeed = (Wheel.getYpaddle() * HORSEPOWERS);
 			if(Wheel.getYpaddle() < 0){
-				_wheelThree.setVisible(true);
+				_reverseLight.setVisible(true);
 			} else {
-				_wheelThree.setVisible(false);
+				_reverseLight.setVisible(false);
 			}
 		}
 
@@ -696,9 +696,9 @@ public class LevelOne extends CCLayer {
 		if(Hud.getBreaking()){
 			Vector2 velocity = truckBody.getLinearVelocity();
 			truckBody.setLinearVelocity(-velocity.x/100, -velocity.y/100);
-		    _wheelFour.setVisible(true);
+		    _brakeLight.setVisible(true);
 		} else {
-			_wheelFour.setVisible(false);
+			_brakeLight.setVisible(false);
 		}
 		
 		// Rounds the last listed contact point to the nearest 0.5 m, so 3.26 becomes 3.5. A point
@@ -768,8 +768,8 @@ public class LevelOne extends CCLayer {
 		this.removeChild(Hud, true);
 		this.removeChild(_parking, true);
 		this.removeChild(_arrrow, true);
-		this.removeChild(_wheelThree, true);
-		this.removeChild(_wheelFour, true);
+		this.removeChild(_reverseLight, true);
+		this.removeChild(_brakeLight, true);
 		
 		Array<Body> bodyArray = new Array<Body>();
 		_world.getBodies(bodyArray);

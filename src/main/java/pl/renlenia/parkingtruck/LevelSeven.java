@@ -37,10 +37,10 @@ public class LevelSeven extends CCLayer {
 	private static int ster;
 
 	private CCSprite _parking;
-	private CCSprite _wheelThree;
-	private CCSprite _wheelFour;
-	private CCSprite _wheelFive;
-	private CCSprite _wheelSix;
+	private CCSprite _reverseLight;
+	private CCSprite _brakeLight;
+	private CCSprite _trailerBrakeLight;
+	private CCSprite _trailerReverseLight;
 
 	private RevoluteJoint leftJoint;
 	private RevoluteJoint rightJoint;
@@ -201,13 +201,13 @@ public class LevelSeven extends CCLayer {
 		_truck.setPosition(CGPoint.make(0, 0));
 		addChild(_truck);
 
-		_wheelThree = CCSprite.sprite("truckBack.png");
-		_wheelThree.setPosition(CGPoint.make(0, 0));
-		addChild(_wheelThree);
+		_reverseLight = CCSprite.sprite("truckBack.png");
+		_reverseLight.setPosition(CGPoint.make(0, 0));
+		addChild(_reverseLight);
 		
-		_wheelFour = CCSprite.sprite("truckStop.png");
-		_wheelFour.setPosition(CGPoint.make(0, 0));
-		addChild(_wheelFour);
+		_brakeLight = CCSprite.sprite("truckStop.png");
+		_brakeLight.setPosition(CGPoint.make(0, 0));
+		addChild(_brakeLight);
 		
 		BodyDef truckBodyDef = new BodyDef();
 		truckBodyDef.type = BodyDef.BodyType.DynamicBody;
@@ -335,8 +335,8 @@ public class LevelSeven extends CCLayer {
 
 		rightWheel.setUserData(_wheelOne);
 		leftWheel.setUserData(_wheelTwo);
-		rightRearWheel.setUserData(_wheelThree);
-		leftRearWheel.setUserData(_wheelFour);
+		rightRearWheel.setUserData(_reverseLight);
+		leftRearWheel.setUserData(_brakeLight);
 		truckBody.setUserData(_truck);
 
 		// Keeps the driven bodies awake so the per-tick impulses and forces always take effect.
@@ -368,13 +368,13 @@ public class LevelSeven extends CCLayer {
 		_trailer.setPosition(CGPoint.make(0, 0));
 		addChild(_trailer);
 
-		_wheelFive = CCSprite.sprite("trailerStop.png");
-		_wheelFive.setPosition(CGPoint.make(0, 0));
-		addChild(_wheelFive);
+		_trailerBrakeLight = CCSprite.sprite("trailerStop.png");
+		_trailerBrakeLight.setPosition(CGPoint.make(0, 0));
+		addChild(_trailerBrakeLight);
 		
-		_wheelSix = CCSprite.sprite("trailerBack.png");
-		_wheelSix.setPosition(CGPoint.make(0, 0));
-		addChild(_wheelSix);
+		_trailerReverseLight = CCSprite.sprite("trailerBack.png");
+		_trailerReverseLight.setPosition(CGPoint.make(0, 0));
+		addChild(_trailerReverseLight);
 		
 		// Create trailer body
 		BodyDef trailerBodyDef = new BodyDef();
@@ -497,8 +497,8 @@ public class LevelSeven extends CCLayer {
 		// body's position into it, so the view stops moving when the tick is unscheduled.
 		runAction(CCFollow.action(_camera));
 		
-		leftTrailerWheel.setUserData(_wheelFive);
-		rightTrailerWheel.setUserData(_wheelSix);
+		leftTrailerWheel.setUserData(_trailerBrakeLight);
+		rightTrailerWheel.setUserData(_trailerReverseLight);
 		trailerBody.setUserData(_trailer);
 
 		trailerBody.setSleepingAllowed(false);
@@ -960,31 +960,31 @@ public class LevelSeven extends CCLayer {
 			// The sprite from truckBack.png and the one from trailerBack.png are shown only while
 			// the Y input is negative.
 			if (Joy.getYpaddle() < 0) {
-				_wheelThree.setVisible(true);
-				_wheelSix.setVisible(true);
+				_reverseLight.setVisible(true);
+				_trailerReverseLight.setVisible(true);
 			} else {
-				_wheelThree.setVisible(false);
-				_wheelSix.setVisible(false);
+				_reverseLight.setVisible(false);
+				_trailerReverseLight.setVisible(false);
 			}
 		} else if(ster == 2) {
 			steeringAngle = -Pedals.getXpaddle() * MAX_STEER_ANGLE;
 			engineSpeed = Pedals.getYpaddle() * HORSEPOWERS;
 			if (Pedals.getYpaddle() < 0) {
-				_wheelThree.setVisible(true);
-				_wheelSix.setVisible(true);
+				_reverseLight.setVisible(true);
+				_trailerReverseLight.setVisible(true);
 			} else {
-				_wheelThree.setVisible(false);
-				_wheelSix.setVisible(false);
+				_reverseLight.setVisible(false);
+				_trailerReverseLight.setVisible(false);
 			}
 		} else {
 			steeringAngle = -Wheel.getXpaddle() * MAX_STEER_ANGLE;
 			engineSpeed = Wheel.getYpaddle() * HORSEPOWERS;
 			if (Wheel.getYpaddle() < 0) {
-				_wheelThree.setVisible(true);
-				_wheelSix.setVisible(true);
+				_reverseLight.setVisible(true);
+				_trailerReverseLight.setVisible(true);
 			} else {
-				_wheelThree.setVisible(false);
-				_wheelSix.setVisible(false);
+				_reverseLight.setVisible(false);
+				_trailerReverseLight.setVisible(false);
 			}
 		}
 
@@ -1004,23 +1004,23 @@ public class LevelSeven extends CCLayer {
 			if (Hud.getBreaking()) {
 				final Vector2 velocity = truckBody.getLinearVelocity();
 				truckBody.setLinearVelocity(-velocity.x / 100, -velocity.y / 100);
-				_wheelFour.setVisible(true);
-				_wheelFive.setVisible(true);
+				_brakeLight.setVisible(true);
+				_trailerBrakeLight.setVisible(true);
 			} 
 			else
 			{
-				_wheelFour.setVisible(false);
-				_wheelFive.setVisible(false);
+				_brakeLight.setVisible(false);
+				_trailerBrakeLight.setVisible(false);
 			}
 		} 
 		else if(Hud.getBreaking()) {
-			_wheelFour.setVisible(true);
-			_wheelFive.setVisible(true);
+			_brakeLight.setVisible(true);
+			_trailerBrakeLight.setVisible(true);
 		}
 		else
 		{
-			_wheelFour.setVisible(false);
-			_wheelFive.setVisible(false);
+			_brakeLight.setVisible(false);
+			_trailerBrakeLight.setVisible(false);
 		}
 
 		// Drive force is applied only to the front wheels. Its size scales with engineSpeed, and a
@@ -1167,10 +1167,10 @@ public class LevelSeven extends CCLayer {
 		
 		removeChild(Hud, true);
     	removeChild(_parking, true);
-    	removeChild(_wheelThree, true);
-    	removeChild(_wheelFour, true);
-    	removeChild(_wheelFive, true);
-    	removeChild(_wheelSix, true);
+    	removeChild(_reverseLight, true);
+    	removeChild(_brakeLight, true);
+    	removeChild(_trailerBrakeLight, true);
+    	removeChild(_trailerReverseLight, true);
     	
     	Array<Body> bodyArray = new Array<Body>();
     	_world.getBodies(bodyArray);

@@ -56,8 +56,8 @@ public class LevelSeventen extends CCLayer {
 	private Vector2 staticCarPos;
 	private RevoluteJoint leftJoint;
 	private RevoluteJoint rightJoint;
-	private CCSprite _wheelThree;
-	private CCSprite _wheelFour;
+	private CCSprite _reverseLight;
+	private CCSprite _brakeLight;
 	private CCSprite _parking;
 	private CCSprite _gasRoof;
 	private CGRect parkOne;
@@ -179,13 +179,13 @@ public class LevelSeventen extends CCLayer {
 		final CCSprite _truck = CCSprite.sprite("bus1.png");
 		_truck.setPosition(CGPoint.make(0, 0));
 		this.addChild(_truck);
-		_wheelThree = CCSprite.sprite("truckBack.png");
-		_wheelThree.setPosition(CGPoint.make(0, 0));
-		this.addChild(_wheelThree);
+		_reverseLight = CCSprite.sprite("truckBack.png");
+		_reverseLight.setPosition(CGPoint.make(0, 0));
+		this.addChild(_reverseLight);
 
-		_wheelFour = CCSprite.sprite("truckStop.png");
-		_wheelFour.setPosition(CGPoint.make(0, 0));
-		this.addChild(_wheelFour);
+		_brakeLight = CCSprite.sprite("truckStop.png");
+		_brakeLight.setPosition(CGPoint.make(0, 0));
+		this.addChild(_brakeLight);
 
 		// create truck rectangular body, static until the level starts
 		BodyDef truckBodyDef = new BodyDef();
@@ -327,8 +327,8 @@ public class LevelSeventen extends CCLayer {
 		// setup user data for sprites
 		rightWheel.setUserData(_wheelOne);
 		leftWheel.setUserData(_wheelTwo);
-		rightRearWheel.setUserData(_wheelThree);
-		leftRearWheel.setUserData(_wheelFour);
+		rightRearWheel.setUserData(_reverseLight);
+		leftRearWheel.setUserData(_brakeLight);
 		truckBody.setUserData(_truck);
 
 		// The truck is turned to face 180 degrees after the wheels and joints were laid out at 0
@@ -885,25 +885,25 @@ public class LevelSeventen extends CCLayer {
 			steeringAngle = -Joy.getXpaddle() * MAX_STEER_ANGLE;
 			engineSpeed = Joy.getYpaddle() * HORSEPOWERS;
 			if (Joy.getYpaddle() < 0)
-				_wheelThree.setVisible(true);
+				_reverseLight.setVisible(true);
 			else
-				_wheelThree.setVisible(false);
+				_reverseLight.setVisible(false);
 		} else if (ster == 2) {
 
 			steeringAngle = -Pedals.getXpaddle() * MAX_STEER_ANGLE;
 			engineSpeed = Pedals.getYpaddle() * HORSEPOWERS;
 			if (Pedals.getYpaddle() < 0)
-				_wheelThree.setVisible(true);
+				_reverseLight.setVisible(true);
 			else
-				_wheelThree.setVisible(false);
+				_reverseLight.setVisible(false);
 		} else {
 
 			steeringAngle = -Wheel.getXpaddle() * MAX_STEER_ANGLE;
 			engineSpeed = Wheel.getYpaddle() * HORSEPOWERS;
 			if (Wheel.getYpaddle() < 0)
-				_wheelThree.setVisible(true);
+				_reverseLight.setVisible(true);
 			else
-				_wheelThree.setVisible(false);
+				_reverseLight.setVisible(false);
 		}
 
 		// move the passing car upwards, wrapping back to the bottom
@@ -980,9 +980,9 @@ public class LevelSeventen extends CCLayer {
 			Vector2 velocity = truckBody.getLinearVelocity();
 			truckBody.setLinearVelocity(-velocity.x / 100.0f, -velocity.y
 					/ 100.0f);
-			_wheelFour.setVisible(true);
+			_brakeLight.setVisible(true);
 		} else {
-			_wheelFour.setVisible(false);
+			_brakeLight.setVisible(false);
 		}
 
 		if (!_contactListener.mContacts.isEmpty()) {
@@ -1049,8 +1049,8 @@ public class LevelSeventen extends CCLayer {
 		removeChild(Hud, true);
 		removeChild(_parking, true);
 		removeChild(_gasRoof, true);
-		removeChild(_wheelThree, true);
-		removeChild(_wheelFour, true);
+		removeChild(_reverseLight, true);
+		removeChild(_brakeLight, true);
 
 		Array<Body> bodyArray = new Array<Body>();
 		_world.getBodies(bodyArray);

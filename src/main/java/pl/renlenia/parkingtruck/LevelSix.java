@@ -35,8 +35,8 @@ public class LevelSix extends CCLayer {
     protected final World _world;
 
     private CCSprite _parking;
-    private CCSprite _wheelThree;
-    private CCSprite _wheelFour;
+    private CCSprite _reverseLight;
+    private CCSprite _brakeLight;
     private CGRect parkOne;
 
     private Body truckBody;
@@ -190,13 +190,13 @@ public class LevelSix extends CCLayer {
         _truck.setPosition(CGPoint.make(0,0));
         addChild(_truck);
         
-        _wheelThree = CCSprite.sprite("truckBack.png");
-        _wheelThree.setPosition(CGPoint.make(0,0));
-        addChild(_wheelThree);
+        _reverseLight = CCSprite.sprite("truckBack.png");
+        _reverseLight.setPosition(CGPoint.make(0,0));
+        addChild(_reverseLight);
         
-        _wheelFour = CCSprite.sprite("truckStop.png");
-        _wheelFour.setPosition(CGPoint.make(0,0));
-        addChild(_wheelFour);
+        _brakeLight = CCSprite.sprite("truckStop.png");
+        _brakeLight.setPosition(CGPoint.make(0,0));
+        addChild(_brakeLight);
         
         BodyDef truckBodyDef = new BodyDef();
         truckBodyDef.type = BodyDef.BodyType.StaticBody;
@@ -321,8 +321,8 @@ public class LevelSix extends CCLayer {
         //Adding user data to objects
         rightWheel.setUserData(_wheelOne);
         leftWheel.setUserData(_wheelTwo);
-        rightRearWheel.setUserData(_wheelThree);
-        leftRearWheel.setUserData(_wheelFour);
+        rightRearWheel.setUserData(_reverseLight);
+        leftRearWheel.setUserData(_brakeLight);
         truckBody.setUserData(_truck);
         
 
@@ -642,27 +642,27 @@ public class LevelSix extends CCLayer {
 		     //Engine speed
 		       engineSpeed = Joy.getYpaddle() * HORSEPOWERS;
 		       if (Joy.getYpaddle() < 0) {
-		    	   _wheelThree.setVisible(true);
+		    	   _reverseLight.setVisible(true);
 		       } else {
-		    	   _wheelThree.setVisible(false);
+		    	   _reverseLight.setVisible(false);
 		       }
 	       } else if (ster == 2) {
 	    	   steeringAngle = -Pedals.getXpaddle() * MAX_STEER_ANGLE;
 			     //Engine speed
 			       engineSpeed = Pedals.getYpaddle() * HORSEPOWERS;
 			       if (Pedals.getYpaddle() < 0) {
-			    	   _wheelThree.setVisible(true);
+			    	   _reverseLight.setVisible(true);
 			       } else {
-			    	   _wheelThree.setVisible(false);
+			    	   _reverseLight.setVisible(false);
 			       }
 	       } else {
 	    	   steeringAngle = -Wheel.getXpaddle() * MAX_STEER_ANGLE;
 			     //Engine speed
 			       engineSpeed = Wheel.getYpaddle() * HORSEPOWERS;
 			       if (Wheel.getYpaddle() < 0) {
-			    	   _wheelThree.setVisible(true);
+			    	   _reverseLight.setVisible(true);
 			       } else {
-			    	   _wheelThree.setVisible(false);
+			    	   _reverseLight.setVisible(false);
 			       }
 	       }
 
@@ -723,11 +723,11 @@ public class LevelSix extends CCLayer {
 	        	 
 	         }
 	         
-	         // _wheelFour shows while the Hud reports braking.
+	         // _brakeLight shows while the Hud reports braking.
 	         if (Hud.getBreaking()) {
-	        	 _wheelFour.setVisible(true);
+	        	 _brakeLight.setVisible(true);
 	         } else {
-	        	 _wheelFour.setVisible(false);
+	        	 _brakeLight.setVisible(false);
 	         }
 
 	         //Contact listener
@@ -807,8 +807,8 @@ public class LevelSix extends CCLayer {
         
         removeChild(Hud, true);
         removeChild(_parking, true);
-        removeChild(_wheelThree,true);
-        removeChild(_wheelFour,true);
+        removeChild(_reverseLight,true);
+        removeChild(_brakeLight,true);
         	
         Array<Body> bodyArray = new Array<Body>();
         _world.getBodies(bodyArray);

@@ -67,8 +67,8 @@ public class LevelSixten extends CCLayer{
 	private CCSprite _parking; //sprite
 	private CCSprite[] _arrows = new CCSprite[3]; //arrows
 	private CCSprite _gasRoof;
-	private CCSprite _wheelThree;
-	private CCSprite _wheelFour;
+	private CCSprite _reverseLight;
+	private CCSprite _brakeLight;
 	private CGRect parkOne;
 	private CGRect parkTwo;
 	private CGRect roofRect;
@@ -210,14 +210,14 @@ public class LevelSixten extends CCLayer{
 			// Placed at the origin like the other sprites, because tick moves every sprite set as
 			// body user data. This one rides on the right rear wheel and is shown only while the Y
 			// paddle is negative.
-			_wheelThree = CCSprite.sprite("trailerBack.png");
-			_wheelThree.setPosition(CGPoint.make(0, 0));
-			addChild(_wheelThree);
+			_reverseLight = CCSprite.sprite("trailerBack.png");
+			_reverseLight.setPosition(CGPoint.make(0, 0));
+			addChild(_reverseLight);
 
 			// Rides on the left rear wheel and is shown only while the HUD reports braking.
-			_wheelFour = CCSprite.sprite("trailerStop.png");
-			_wheelFour.setPosition(CGPoint.make(0, 0));
-			addChild(_wheelFour);
+			_brakeLight = CCSprite.sprite("trailerStop.png");
+			_brakeLight.setPosition(CGPoint.make(0, 0));
+			addChild(_brakeLight);
 	        
 	        //Define the dynamic body. We set its position and call the body factory.
 	        BodyDef truckBodyDef = new BodyDef();
@@ -380,8 +380,8 @@ public class LevelSixten extends CCLayer{
 			/** Set the bodies' UserData to point to the correct sprite references. */
 			rightWheel.setUserData(_wheelOne);
 			leftWheel.setUserData(_wheelTwo);
-			rightRearWheel.setUserData(_wheelThree);
-			leftRearWheel.setUserData(_wheelFour);
+			rightRearWheel.setUserData(_reverseLight);
+			leftRearWheel.setUserData(_brakeLight);
 			truckBody.setUserData(_truck);
 
 		// None of these bodies may sleep, so they stay simulated even when no force is applied.
@@ -902,28 +902,28 @@ public class LevelSixten extends CCLayer{
 				steeringAngle = -Joy.getXpaddle() * MAX_STEER_ANGLE;
 				engineSpeed = Joy.getYpaddle() * HORSEPOWERS;
 				if(Joy.getYpaddle() < 0.0f){
-					_wheelThree.setVisible(true);
+					_reverseLight.setVisible(true);
 				}
 				else {
-					_wheelThree.setVisible(false);
+					_reverseLight.setVisible(false);
 				}
 			} else if(ster == 2) {
 				steeringAngle = -Pedals.getXpaddle() * MAX_STEER_ANGLE;
 				engineSpeed = Pedals.getYpaddle() * HORSEPOWERS;
 				if(Pedals.getYpaddle() < 0.0f){
-					_wheelThree.setVisible(true);
+					_reverseLight.setVisible(true);
 				}
 				else {
-					_wheelThree.setVisible(false);
+					_reverseLight.setVisible(false);
 				}
 			}
 			else {
 				steeringAngle = -Wheel.getXpaddle() * MAX_STEER_ANGLE;
 				engineSpeed = Wheel.getYpaddle() * HORSEPOWERS;
 				if(Wheel.getYpaddle() < 0.0f){
-					_wheelThree.setVisible(true);
+					_reverseLight.setVisible(true);
 				} else {
-					_wheelThree.setVisible(false);
+					_reverseLight.setVisible(false);
 				}
 			}
 
@@ -1010,9 +1010,9 @@ public class LevelSixten extends CCLayer{
 				// The velocity is both reversed and cut to 1%; for example (5, 0) becomes (-0.05,
 				// 0).
 				truckBody.setLinearVelocity(-velocity.x/100, -velocity.y/100);
-				_wheelFour.setVisible(true);
+				_brakeLight.setVisible(true);
 			} else {
-				_wheelFour.setVisible(false);
+				_brakeLight.setVisible(false);
 			}
 			
 			if( !_contactListener.mContacts.isEmpty() )
@@ -1100,8 +1100,8 @@ public class LevelSixten extends CCLayer{
 		    this.removeChild(Hud, true);
 		    this.removeChild(_parking, true);
 		    this.removeChild(_gasRoof, true);
-		    this.removeChild(_wheelThree, true);
-		    this.removeChild(_wheelFour, true);
+		    this.removeChild(_reverseLight, true);
+		    this.removeChild(_brakeLight, true);
 			Array<Body> bodyArray = new Array<Body>();
 			_world.getBodies(bodyArray);
 			Iterator<Body> it = bodyArray.iterator();

@@ -45,7 +45,7 @@ public class LevelTen extends CCLayer {
     /** Parking place texture. */
     private CCSprite _parking;
     /** Truck and trailer light textures. */
-    private CCSprite _wheelThree, _wheelFour, _wheelFive, _wheelSix;
+    private CCSprite _reverseLight, _brakeLight, _trailerBrakeLight, _trailerReverseLight;
     /** Truck and trailer bodies in Box2D. */
     private Body truckBody, trailerBody;
     /** Truck and trailer wheels in Box2D. */
@@ -196,15 +196,15 @@ public class LevelTen extends CCLayer {
 
         // Add texture of truck's backlight.
         // It will be made visible when car is doing backwards.
-        _wheelThree = CCSprite.sprite("truckBack.png");
-        _wheelThree.setPosition(CGPoint.make(0, 0));
-        addChild(_wheelThree);
+        _reverseLight = CCSprite.sprite("truckBack.png");
+        _reverseLight.setPosition(CGPoint.make(0, 0));
+        addChild(_reverseLight);
 
         // Add texture of truck's breaklight.
         // It will be made visible when car is breaking.
-        _wheelFour = CCSprite.sprite("truckStop.png");
-        _wheelFour.setPosition(CGPoint.make(0, 0));
-        addChild(_wheelFour);
+        _brakeLight = CCSprite.sprite("truckStop.png");
+        _brakeLight.setPosition(CGPoint.make(0, 0));
+        addChild(_brakeLight);
 
         // Create body definition and set its parameters for front part of truck.
         BodyDef truckBodyDef = new BodyDef();
@@ -355,8 +355,8 @@ public class LevelTen extends CCLayer {
         // The light sprites ride on the rear wheels, which are welded to the truck, so they move
         // with it. The front wheels carry the tyre sprites, and the rear wheels have no tyre
         // sprite.
-        rightRearWheel.setUserData(_wheelThree);
-        leftRearWheel.setUserData(_wheelFour);
+        rightRearWheel.setUserData(_reverseLight);
+        leftRearWheel.setUserData(_brakeLight);
         truckBody.setUserData(_truck);
 
         // Keep truck and its wheels always awake.
@@ -389,15 +389,15 @@ public class LevelTen extends CCLayer {
 
         // Add texture of trailer's breaklight.
         // It will be made visible when trailer/truck is breaking.
-        _wheelFive = CCSprite.sprite("trailerStop.png");
-        _wheelFive.setPosition(CGPoint.make(0, 0));
-        addChild(_wheelFive);
+        _trailerBrakeLight = CCSprite.sprite("trailerStop.png");
+        _trailerBrakeLight.setPosition(CGPoint.make(0, 0));
+        addChild(_trailerBrakeLight);
 
         // Add texture of trailer's backlight.
         // It will be made visible when trailer/truck is doing backwards.
-        _wheelSix = CCSprite.sprite("trailerBack.png");
-        _wheelSix.setPosition(CGPoint.make(0, 0));
-        addChild(_wheelSix);
+        _trailerReverseLight = CCSprite.sprite("trailerBack.png");
+        _trailerReverseLight.setPosition(CGPoint.make(0, 0));
+        addChild(_trailerReverseLight);
 
         // Create body definition and set its parameters for trailer.
         BodyDef trailerBodyDef = new BodyDef();
@@ -532,10 +532,10 @@ public class LevelTen extends CCLayer {
         runAction(CCFollow.action(_camera));
 
         // Put in given wheels position textures of this wheels.
-        leftTrailerWheel.setUserData(_wheelFive);
+        leftTrailerWheel.setUserData(_trailerBrakeLight);
         // The trailer follows the same pattern: the brake light is on the left wheel and the
         // reverse light on the right.
-        rightTrailerWheel.setUserData(_wheelSix);
+        rightTrailerWheel.setUserData(_trailerReverseLight);
 
         trailerBody.setUserData(_trailer);
 
@@ -1093,33 +1093,33 @@ public class LevelTen extends CCLayer {
             steeringAngle = -Joy.getXpaddle() * MAX_STEER_ANGLE;
             engineSpeed = Joy.getYpaddle() * HORSEPOWERS;
             // A negative Y paddle means reverse. Only then are the reverse-light sprites shown:
-            // _wheelThree on the truck and _wheelSix on the trailer.
+            // _reverseLight on the truck and _trailerReverseLight on the trailer.
             if (Joy.getYpaddle() < 0) {
-                _wheelThree.setVisible(true);
-                _wheelSix.setVisible(true);
+                _reverseLight.setVisible(true);
+                _trailerReverseLight.setVisible(true);
             } else {
-                _wheelThree.setVisible(false);
-                _wheelSix.setVisible(false);
+                _reverseLight.setVisible(false);
+                _trailerReverseLight.setVisible(false);
             }
         } else if (ster == 2) {
             steeringAngle = -Pedals.getXpaddle() * MAX_STEER_ANGLE;
             engineSpeed = Pedals.getYpaddle() * HORSEPOWERS;
             if (Pedals.getYpaddle() < 0) {
-                _wheelThree.setVisible(true);
-                _wheelSix.setVisible(true);
+                _reverseLight.setVisible(true);
+                _trailerReverseLight.setVisible(true);
             } else {
-                _wheelThree.setVisible(false);
-                _wheelSix.setVisible(false);
+                _reverseLight.setVisible(false);
+                _trailerReverseLight.setVisible(false);
             }
         } else {
             steeringAngle = -Wheel.getXpaddle() * MAX_STEER_ANGLE;
             engineSpeed = Wheel.getYpaddle() * HORSEPOWERS;
             if (Wheel.getYpaddle() < 0) {
-                _wheelThree.setVisible(true);
-                _wheelSix.setVisible(true);
+                _reverseLight.setVisible(true);
+                _trailerReverseLight.setVisible(true);
             } else {
-                _wheelThree.setVisible(false);
-                _wheelSix.setVisible(false);
+                _reverseLight.setVisible(false);
+                _trailerReverseLight.setVisible(false);
             }
         }
 
@@ -1199,11 +1199,11 @@ public class LevelTen extends CCLayer {
             // (2, -1) m/s becomes (-0.02, 0.01). Only truckBody is changed; the trailer and wheels
             // keep their velocity.
             truckBody.setLinearVelocity(-velocity.x / 100.0f, -velocity.y / 100.0f);
-            _wheelFour.setVisible(true);
-            _wheelFive.setVisible(true);
+            _brakeLight.setVisible(true);
+            _trailerBrakeLight.setVisible(true);
         } else {
-            _wheelFour.setVisible(false);
-            _wheelFive.setVisible(false);
+            _brakeLight.setVisible(false);
+            _trailerBrakeLight.setVisible(false);
         }
 
         // Check contact list using contact listener from Box2D
@@ -1280,10 +1280,10 @@ public class LevelTen extends CCLayer {
         }
         removeChild(Hud, true);
         removeChild(_parking, true);
-        removeChild(_wheelThree, true);
-        removeChild(_wheelFour, true);
-        removeChild(_wheelFive, true);
-        removeChild(_wheelSix, true);
+        removeChild(_reverseLight, true);
+        removeChild(_brakeLight, true);
+        removeChild(_trailerBrakeLight, true);
+        removeChild(_trailerReverseLight, true);
         Array<Body> bodyArray = new Array<Body>();
         _world.getBodies(bodyArray);
         Iterator<Body> it = bodyArray.iterator();

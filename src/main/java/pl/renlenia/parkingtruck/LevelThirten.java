@@ -68,7 +68,7 @@ public class LevelThirten extends CCLayer {
 
 	private CGRect parkOne, gripOne, gripTwo, gripThree, gripFour, gripFive,
 			gripSix, gripSeven, gripEight;
-	private CCSprite _wheelThree, _wheelFour, _wheelFive, _wheelSix,  _carAlarm, _parking ;
+	private CCSprite _reverseLight, _brakeLight, _trailerBrakeLight, _trailerReverseLight,  _carAlarm, _parking ;
 
 	private Vector2 tempPos;
 	
@@ -170,13 +170,13 @@ public class LevelThirten extends CCLayer {
 		_truck.setPosition(CGPoint.make(0, 0));
 		this.addChild(_truck);
 
-		_wheelThree = CCSprite.sprite("truckBack.png");
-		_wheelThree.setPosition(CGPoint.make(0, 0));
-		this.addChild(_wheelThree);
+		_reverseLight = CCSprite.sprite("truckBack.png");
+		_reverseLight.setPosition(CGPoint.make(0, 0));
+		this.addChild(_reverseLight);
 
-		_wheelFour = CCSprite.sprite("truckStop.png");
-		_wheelFour.setPosition(CGPoint.make(0, 0));
-		this.addChild(_wheelFour);
+		_brakeLight = CCSprite.sprite("truckStop.png");
+		_brakeLight.setPosition(CGPoint.make(0, 0));
+		this.addChild(_brakeLight);
 
 		BodyDef truckBodyDef = new BodyDef();
 		truckBodyDef.type = BodyType.DynamicBody;
@@ -301,8 +301,8 @@ public class LevelThirten extends CCLayer {
 
 		rightWheel.setUserData(_wheelOne);
 		leftWheel.setUserData(_wheelTwo);
-		rightRearWheel.setUserData(_wheelThree);
-		leftRearWheel.setUserData(_wheelFour);
+		rightRearWheel.setUserData(_reverseLight);
+		leftRearWheel.setUserData(_brakeLight);
 		truckBody.setUserData(_truck);
 
 		// These bodies may not sleep. A sleeping body would ignore the forces and impulses applied
@@ -330,13 +330,13 @@ public class LevelThirten extends CCLayer {
 		_trailer.setPosition(CGPoint.make(0, 0));
 		this.addChild(_trailer);
 
-		_wheelFive = CCSprite.sprite("trailerStop.png");
-		_wheelFive.setPosition(CGPoint.make(0, 0));
-		this.addChild(_wheelFive);
+		_trailerBrakeLight = CCSprite.sprite("trailerStop.png");
+		_trailerBrakeLight.setPosition(CGPoint.make(0, 0));
+		this.addChild(_trailerBrakeLight);
 
-		_wheelSix = CCSprite.sprite("trailerBack.png");
-		_wheelSix.setPosition(CGPoint.make(0, 0));
-		this.addChild(_wheelSix);
+		_trailerReverseLight = CCSprite.sprite("trailerBack.png");
+		_trailerReverseLight.setPosition(CGPoint.make(0, 0));
+		this.addChild(_trailerReverseLight);
 
 		BodyDef trailerBodyDef = new BodyDef();
 		// The trailer starts static so it cannot move during the opening second. tick switches it
@@ -451,8 +451,8 @@ public class LevelThirten extends CCLayer {
 
 		this.runAction(CCFollow.action(_camera));
 
-		leftTrailerWheel.setUserData(_wheelFive);
-		rightTrailerWheel.setUserData(_wheelSix);
+		leftTrailerWheel.setUserData(_trailerBrakeLight);
+		rightTrailerWheel.setUserData(_trailerReverseLight);
 		trailerBody.setUserData(_trailer);
 
 		trailerBody.setSleepingAllowed(false);
@@ -1109,32 +1109,32 @@ public class LevelThirten extends CCLayer {
 			engineSpeed = Joy.getYpaddle() * HORSEPOWERS;
 
 			if (Joy.getYpaddle() < 0) {
-				_wheelThree.setVisible(true);
-				_wheelSix.setVisible(true);
+				_reverseLight.setVisible(true);
+				_trailerReverseLight.setVisible(true);
 			} else {
-				_wheelThree.setVisible(false);
-				_wheelSix.setVisible(false);
+				_reverseLight.setVisible(false);
+				_trailerReverseLight.setVisible(false);
 			}
 		} else if (ster == 2) {
 			steeringAngle = -Pedals.getXpaddle() * MAX_STEER_ANGLE;
 			engineSpeed = Pedals.getYpaddle() * HORSEPOWERS;
 
 			if (Pedals.getYpaddle() < 0) {
-				_wheelThree.setVisible(true);
-				_wheelSix.setVisible(true);
+				_reverseLight.setVisible(true);
+				_trailerReverseLight.setVisible(true);
 			} else {
-				_wheelThree.setVisible(false);
-				_wheelSix.setVisible(false);
+				_reverseLight.setVisible(false);
+				_trailerReverseLight.setVisible(false);
 			}
 		} else {
 			steeringAngle = -Wheel.getXpaddle() * MAX_STEER_ANGLE;
 			engineSpeed = Wheel.getYpaddle() * HORSEPOWERS;
 			if (Wheel.getYpaddle() < 0) {
-				_wheelThree.setVisible(true);
-				_wheelSix.setVisible(true);
+				_reverseLight.setVisible(true);
+				_trailerReverseLight.setVisible(true);
 			} else {
-				_wheelThree.setVisible(false);
-				_wheelSix.setVisible(false);
+				_reverseLight.setVisible(false);
+				_trailerReverseLight.setVisible(false);
 			}
 		}
 
@@ -1156,19 +1156,19 @@ public class LevelThirten extends CCLayer {
 				Vector2 velocity = truckBody.getLinearVelocity();
 				truckBody.setLinearVelocity(-velocity.x / 100, -velocity.y
 						/ 100);
-				_wheelFour.setVisible(true);
-				_wheelFive.setVisible(true);
+				_brakeLight.setVisible(true);
+				_trailerBrakeLight.setVisible(true);
 			} else {
-				_wheelFour.setVisible(false);
-				_wheelFive.setVisible(false);
+				_brakeLight.setVisible(false);
+				_trailerBrakeLight.setVisible(false);
 			}
 		} else {
 			if (Hud.getBreaking()) {
-				_wheelFour.setVisible(true);
-				_wheelFive.setVisible(true);
+				_brakeLight.setVisible(true);
+				_trailerBrakeLight.setVisible(true);
 			} else {
-				_wheelFour.setVisible(false);
-				_wheelFive.setVisible(false);
+				_brakeLight.setVisible(false);
+				_trailerBrakeLight.setVisible(false);
 			}
 		}
 
@@ -1299,10 +1299,10 @@ public class LevelThirten extends CCLayer {
 		this.removeChild(Hud, true);
 		this.removeChild(_parking, true);
 		this.removeChild(_carAlarm, true);
-		this.removeChild(_wheelThree, true);
-		this.removeChild(_wheelFour, true);
-		this.removeChild(_wheelFive, true);
-		this.removeChild(_wheelSix, true);
+		this.removeChild(_reverseLight, true);
+		this.removeChild(_brakeLight, true);
+		this.removeChild(_trailerBrakeLight, true);
+		this.removeChild(_trailerReverseLight, true);
 
 		Array<Body> bodyArray = new Array<Body>();
 		_world.getBodies(bodyArray);

@@ -46,10 +46,10 @@ public class LevelThree extends CCLayer{
 	private static Hud Hud;
 	private CCSprite _parking;
 	private CCSprite _arrowright;
-	private CCSprite _wheelThree;
-	private CCSprite _wheelFour;
-	private CCSprite _wheelFive;
-	private CCSprite _wheelSix;
+	private CCSprite _reverseLight;
+	private CCSprite _brakeLight;
+	private CCSprite _trailerBrakeLight;
+	private CCSprite _trailerReverseLight;
 	
 // variables of bodies
 	private Body leftWheel;
@@ -213,13 +213,13 @@ public class LevelThree extends CCLayer{
 		 _truck.setPosition(CGPoint.make(0, 0));
 		 addChild(_truck);
 		 
-		 _wheelThree = CCSprite.sprite("truckBack.png");
-		 _wheelThree.setPosition(CGPoint.make(0, 0));
-		 addChild(_wheelThree);
+		 _reverseLight = CCSprite.sprite("truckBack.png");
+		 _reverseLight.setPosition(CGPoint.make(0, 0));
+		 addChild(_reverseLight);
 		 
-		 _wheelFour = CCSprite.sprite("truckStop.png");
-		 _wheelFour.setPosition(CGPoint.make(0, 0));
-		 addChild(_wheelFour);
+		 _brakeLight = CCSprite.sprite("truckStop.png");
+		 _brakeLight.setPosition(CGPoint.make(0, 0));
+		 addChild(_brakeLight);
 		 
 		 BodyDef truckBodyDef = new BodyDef();
 		 truckBodyDef.type = BodyType.DynamicBody;
@@ -350,8 +350,8 @@ public class LevelThree extends CCLayer{
 		 
 		 rightWheel.setUserData(_wheelOne);
 		 leftWheel.setUserData(_wheelTwo);
-    	 rightRearWheel.setUserData(_wheelThree);
-    	 leftRearWheel.setUserData(_wheelFour);
+    	 rightRearWheel.setUserData(_reverseLight);
+    	 leftRearWheel.setUserData(_brakeLight);
     	 truckBody.setUserData(_truck);
     	 
     	 // These bodies are simulated every step even when at rest.
@@ -379,13 +379,13 @@ public class LevelThree extends CCLayer{
 		_trailer.setPosition(CGPoint.make(0, 0));
 		addChild(_trailer);
 		
-		_wheelFive = CCSprite.sprite("trailerStop.png");
-		_wheelFive.setPosition(CGPoint.make(0, 0));
-		addChild(_wheelFive);
+		_trailerBrakeLight = CCSprite.sprite("trailerStop.png");
+		_trailerBrakeLight.setPosition(CGPoint.make(0, 0));
+		addChild(_trailerBrakeLight);
 		
-		_wheelSix = CCSprite.sprite("trailerBack.png");
-		_wheelSix.setPosition(CGPoint.make(0, 0));
-		addChild(_wheelSix);
+		_trailerReverseLight = CCSprite.sprite("trailerBack.png");
+		_trailerReverseLight.setPosition(CGPoint.make(0, 0));
+		addChild(_trailerReverseLight);
 		
 		// Starts static so it holds still until tick switches it, and the truck, to dynamic after
 		// 60 frames.
@@ -502,8 +502,8 @@ public class LevelThree extends CCLayer{
 		// hold picture from camera
 		runAction(CCFollow.action(_camera));
 		 
-		leftTrailerWheel.setUserData(_wheelFive);
-		rightTrailerWheel.setUserData(_wheelSix);
+		leftTrailerWheel.setUserData(_trailerBrakeLight);
+		rightTrailerWheel.setUserData(_trailerReverseLight);
 		trailerBody.setUserData(_trailer);
 		
 		trailerBody.setSleepingAllowed(false);
@@ -825,12 +825,12 @@ public class LevelThree extends CCLayer{
 	    	// While Y is negative, the sprites loaded from truckBack.png and trailerBack.png are
 	    	// shown.
 	    	if (Joy.getYpaddle() < 0) {
-	    		_wheelThree.setVisible(true);
-				_wheelSix.setVisible(true);
+	    		_reverseLight.setVisible(true);
+				_trailerReverseLight.setVisible(true);
 	    	}
 	    	else {
-	    		_wheelThree.setVisible(false);
-				_wheelSix.setVisible(false);
+	    		_reverseLight.setVisible(false);
+				_trailerReverseLight.setVisible(false);
 	    	}
 		} 
 		else if (ster == 2) {
@@ -839,24 +839,24 @@ public class LevelThree extends CCLayer{
 	    	// full Y.
 	    	engineSpeed = Pedals.getYpaddle() * HORSEPOWERS / 2;
 	    	if (Pedals.getYpaddle() < 0) {
-	    		_wheelThree.setVisible(true);
-				_wheelSix.setVisible(true);
+	    		_reverseLight.setVisible(true);
+				_trailerReverseLight.setVisible(true);
 	    	}
 	    	else {
-	    		_wheelThree.setVisible(false);
-				_wheelSix.setVisible(false);
+	    		_reverseLight.setVisible(false);
+				_trailerReverseLight.setVisible(false);
 	    	}
 		}
 		else {
 			steeringAngle = -Wheel.getXpaddle() * MAX_STEER_ANGLE;
 	    	engineSpeed = Wheel.getYpaddle() * HORSEPOWERS / 2;
 	    	if (Wheel.getYpaddle() < 0) {
-	    		_wheelThree.setVisible(true);
-				_wheelSix.setVisible(true);
+	    		_reverseLight.setVisible(true);
+				_trailerReverseLight.setVisible(true);
 	    	}
 	    	else {
-	    		_wheelThree.setVisible(false);
-				_wheelSix.setVisible(false);
+	    		_reverseLight.setVisible(false);
+				_trailerReverseLight.setVisible(false);
 	    	}
 		}
 		
@@ -925,12 +925,12 @@ public class LevelThree extends CCLayer{
     		// Braking replaces the cab velocity with a hundredth of it, reversed, so (3, 0)
     		// becomes (-0.03, 0). Only the cab body is set directly.
     		truckBody.setLinearVelocity(-velocity.x / 100f, -velocity.y / 100f);
-    		_wheelFour.setVisible(true);
-			_wheelFive.setVisible(true);
+    		_brakeLight.setVisible(true);
+			_trailerBrakeLight.setVisible(true);
         }
         else {
-        	_wheelFour.setVisible(false);
-			_wheelFive.setVisible(false);
+        	_brakeLight.setVisible(false);
+			_trailerBrakeLight.setVisible(false);
         }
         
         // search every contact
@@ -1016,10 +1016,10 @@ public class LevelThree extends CCLayer{
 		removeChild(_parking, true);
 		removeChild(_arrowright, true);
 		
-		removeChild(_wheelThree, true);
-		removeChild(_wheelFour, true);
-		removeChild(_wheelFive, true);
-		removeChild(_wheelSix, true);
+		removeChild(_reverseLight, true);
+		removeChild(_brakeLight, true);
+		removeChild(_trailerBrakeLight, true);
+		removeChild(_trailerReverseLight, true);
 		
 		// Removes each body's sprite and destroys the body. All user data set in this class are
 		// sprites, so the cast holds.

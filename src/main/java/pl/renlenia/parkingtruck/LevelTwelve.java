@@ -61,11 +61,11 @@ public class LevelTwelve extends CCLayer {
 	private RevoluteJoint leftJoint;
 	private RevoluteJoint rightJoint;
 
-	private CCSprite _wheelThree;
+	private CCSprite _reverseLight;
 
 	private CCSprite _parking;
 	private CGRect parkOne;
-	private CCSprite _wheelFour;
+	private CCSprite _brakeLight;
 
 	/**
 	 * Static and set by scene(), so only one level instance works at a time.
@@ -183,13 +183,13 @@ public class LevelTwelve extends CCLayer {
 		_truck.setPosition(CGPoint.make(0, 0));
 		addChild(_truck);
 
-		_wheelThree = CCSprite.sprite("truckBack.png");
-		_wheelThree.setPosition(CGPoint.make(0, 0));
-		addChild(_wheelThree);
+		_reverseLight = CCSprite.sprite("truckBack.png");
+		_reverseLight.setPosition(CGPoint.make(0, 0));
+		addChild(_reverseLight);
 
-		_wheelFour = CCSprite.sprite("truckStop.png");
-		_wheelFour.setPosition(CGPoint.make(0, 0));
-		addChild(_wheelFour);
+		_brakeLight = CCSprite.sprite("truckStop.png");
+		_brakeLight.setPosition(CGPoint.make(0, 0));
+		addChild(_brakeLight);
 
 		// Create the truck body & fixture
 		BodyDef truckBodyDef = new BodyDef();
@@ -329,8 +329,8 @@ public class LevelTwelve extends CCLayer {
 		// CCSprite, so only sprites may be stored here.
 		rightWheel.setUserData(_wheelOne);
 		leftWheel.setUserData(_wheelTwo);
-		rightRearWheel.setUserData(_wheelThree);
-		leftRearWheel.setUserData(_wheelFour);
+		rightRearWheel.setUserData(_reverseLight);
+		leftRearWheel.setUserData(_brakeLight);
 		truckBody.setUserData(_truck);
 
 		// These bodies never sleep, even though the world allows sleeping.
@@ -816,27 +816,27 @@ public class LevelTwelve extends CCLayer {
 			// paddle Y scales HORSEPOWERS.
 			steeringAngle = -Joy.getXpaddle() * MAX_STEER_ANGLE;
 			engineSpeed = Joy.getYpaddle() * HORSEPOWERS;
-			// _wheelThree is shown only while paddle Y is negative.
+			// _reverseLight is shown only while paddle Y is negative.
 			if (Joy.getYpaddle() < 0) {
-				_wheelThree.setVisible(true);
+				_reverseLight.setVisible(true);
 			} else {
-				_wheelThree.setVisible(false);
+				_reverseLight.setVisible(false);
 			}
 		} else if (ster == 2) {
 			steeringAngle = -Pedals.getXpaddle() * MAX_STEER_ANGLE;
 			engineSpeed = Pedals.getYpaddle() * HORSEPOWERS;
 			if (Pedals.getYpaddle() < 0) {
-				_wheelThree.setVisible(true);
+				_reverseLight.setVisible(true);
 			} else {
-				_wheelThree.setVisible(false);
+				_reverseLight.setVisible(false);
 			}
 		} else {
 			steeringAngle = -Wheel.getXpaddle() * MAX_STEER_ANGLE;
 			engineSpeed = Wheel.getYpaddle() * HORSEPOWERS;
 			if (Wheel.getYpaddle() < 0) {
-				_wheelThree.setVisible(true);
+				_reverseLight.setVisible(true);
 			} else {
-				_wheelThree.setVisible(false);
+				_reverseLight.setVisible(false);
 			}
 		}
 
@@ -909,9 +909,9 @@ public class LevelTwelve extends CCLayer {
 		if (Hud.getBreaking()) {
 			Vector2 velocity =  truckBody.getLinearVelocity();
 			truckBody.setLinearVelocity(-velocity.x/100,-velocity.y/100);
-			_wheelFour.setVisible(true);
+			_brakeLight.setVisible(true);
 		} else {
-			_wheelFour.setVisible(false);
+			_brakeLight.setVisible(false);
 		}
 
 		if (!_contactListener.mContacts.isEmpty()) {
@@ -989,8 +989,8 @@ public class LevelTwelve extends CCLayer {
 		}
 		removeChild(Hud, true);
 		removeChild(_parking,true);
-		removeChild(_wheelThree, true);
-		removeChild(_wheelFour, true);
+		removeChild(_reverseLight, true);
+		removeChild(_brakeLight, true);
 		
 		Array<Body> bodyArray = new Array<Body>();
 		_world.getBodies(bodyArray);

@@ -81,8 +81,8 @@ public class LevelTwenty extends CCLayer{
 	 private static boolean isWin = false;
 	 private int timer = 0;
 	 private boolean prepare = true;
-	 private CCSprite _wheelThree;
-	 private CCSprite _wheelFour;
+	 private CCSprite _reverseLight;
+	 private CCSprite _brakeLight;
 	 private CCSprite _parking;
 	 private CCSprite _gasRoof;
 	
@@ -205,13 +205,13 @@ public class LevelTwenty extends CCLayer{
 	     _truck.setPosition(CGPoint.ccp(0, 0));
 	     addChild(_truck);
 	     
-	     _wheelThree = CCSprite.sprite("truckBack.png");
-	     _wheelThree.setPosition(CGPoint.ccp(0, 0));
-	     addChild(_wheelThree);
+	     _reverseLight = CCSprite.sprite("truckBack.png");
+	     _reverseLight.setPosition(CGPoint.ccp(0, 0));
+	     addChild(_reverseLight);
 	     
-	     _wheelFour = CCSprite.sprite("truckStop.png");
-	     _wheelFour.setPosition(CGPoint.ccp(0, 0));
-	     addChild(_wheelFour);
+	     _brakeLight = CCSprite.sprite("truckStop.png");
+	     _brakeLight.setPosition(CGPoint.ccp(0, 0));
+	     addChild(_brakeLight);
 	     	     	     
 	     // Create the truck body definition
 	     BodyDef truckBodyDef = new BodyDef();
@@ -362,8 +362,8 @@ public class LevelTwenty extends CCLayer{
 	     leftWheel.setUserData(_wheelTwo);
 	     // The truckBack and truckStop sprites ride on the rear wheel bodies, so they move with
 	     // the truck. tick toggles their visibility for reversing and braking.
-	     rightRearWheel.setUserData(_wheelThree);
-	     leftRearWheel.setUserData(_wheelFour);	     
+	     rightRearWheel.setUserData(_reverseLight);
+	     leftRearWheel.setUserData(_brakeLight);	     
 	     truckBody.setUserData(_truck); //This sets CCSprite's postion to the postion of truckBody
 	     	   
 	     //set starting position
@@ -940,26 +940,26 @@ public class LevelTwenty extends CCLayer{
 		        	steeringAngle = -Joy.getXpaddle() * MAX_STEER_ANGLE;
 			        engineSpeed = Joy.getYpaddle() * HORSEPOWERS;
 			        if (Joy.getYpaddle() < 0){
-			        	_wheelThree.setVisible(true);
+			        	_reverseLight.setVisible(true);
 			        }
 			        else {
-			        	_wheelThree.setVisible(false);
+			        	_reverseLight.setVisible(false);
 			        }
 		        } else if(ster == 2) {steeringAngle = -Pedals.getXpaddle() * MAX_STEER_ANGLE;
 		        engineSpeed = Pedals.getYpaddle() * HORSEPOWERS;
 		        if (Pedals.getYpaddle() < 0){
-		        	_wheelThree.setVisible(true);
+		        	_reverseLight.setVisible(true);
 		        }
 		        else {
-		        	_wheelThree.setVisible(false);
+		        	_reverseLight.setVisible(false);
 		        }
 		        } else{steeringAngle = -Wheel.getXpaddle() * MAX_STEER_ANGLE;
 		        engineSpeed = Wheel.getYpaddle() * HORSEPOWERS;
 		        if (Wheel.getYpaddle() < 0){
-		        	_wheelThree.setVisible(true);
+		        	_reverseLight.setVisible(true);
 		        }
 		        else {
-		        	_wheelThree.setVisible(false);
+		        	_reverseLight.setVisible(false);
 		        }
 		        }
 		  
@@ -1025,10 +1025,10 @@ public class LevelTwenty extends CCLayer{
 		        	Vector2 velocity = truckBody.getLinearVelocity();
 			    	  
 			    	truckBody.setLinearVelocity(-velocity.x/100, -velocity.y/100);
-			    	_wheelFour.setVisible(true);
+			    	_brakeLight.setVisible(true);
 			    } else {
 			    	
-			    	_wheelFour.setVisible(false);
+			    	_brakeLight.setVisible(false);
 			    }	  
 		        
 		        if (!_contactListener.mContacts.isEmpty()){
@@ -1108,8 +1108,8 @@ public class LevelTwenty extends CCLayer{
 				removeChild(Hud, true);
 				removeChild(_parking, true);
 				removeChild(_gasRoof, true);
-				removeChild(_wheelThree, true);
-				removeChild(_wheelFour, true);
+				removeChild(_reverseLight, true);
+				removeChild(_brakeLight, true);
 				
 			    // Every body is destroyed here. Its user data is cast to CCSprite, so anything
 			    // else stored there would throw.

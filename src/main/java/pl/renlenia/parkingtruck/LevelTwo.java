@@ -55,7 +55,7 @@ public class LevelTwo extends CCLayer {
 
 	private static Pedals Pedals;
 
-	private CCSprite _parking, _arrow, _wheelThree, _wheelFour;
+	private CCSprite _parking, _arrow, _reverseLight, _brakeLight;
 
 	private CGRect parkOne, parkTwo;
 
@@ -166,12 +166,12 @@ public class LevelTwo extends CCLayer {
 		CCSprite _truck = CCSprite.sprite("volvo.png");
 		_truck.setPosition(CGPoint.make(0f, 0f));
 		addChild(_truck);
-		_wheelThree = CCSprite.sprite("truckBack.png");
-		_wheelThree.setPosition(CGPoint.make(0f, 0f));
-		addChild(_wheelThree);
-		_wheelFour = CCSprite.sprite("truckStop.png");
-		_wheelFour.setPosition(CGPoint.make(0f, 0f));
-		addChild(_wheelFour);
+		_reverseLight = CCSprite.sprite("truckBack.png");
+		_reverseLight.setPosition(CGPoint.make(0f, 0f));
+		addChild(_reverseLight);
+		_brakeLight = CCSprite.sprite("truckStop.png");
+		_brakeLight.setPosition(CGPoint.make(0f, 0f));
+		addChild(_brakeLight);
 
 		runAction(CCFollow.action(_truck));
 
@@ -304,8 +304,8 @@ public class LevelTwo extends CCLayer {
 
 		rightWheel.setUserData(_wheelOne);
 		leftWheel.setUserData(_wheelTwo);
-		rightRearWheel.setUserData(_wheelThree);
-		leftRearWheel.setUserData(_wheelFour);
+		rightRearWheel.setUserData(_reverseLight);
+		leftRearWheel.setUserData(_brakeLight);
 		truckBody.setUserData(_truck);
 
 		// All five bodies stay awake, so they are simulated every tick.
@@ -603,30 +603,30 @@ public class LevelTwo extends CCLayer {
 
 		// ster picks the controller the same way scene() created it: 1 is joystick, 2 is pedals,
 		// anything else is the steering wheel. A paddle x of 0.5 gives steeringAngle -0.449 rad. A
-		// negative y drives backwards and shows _wheelThree.
+		// negative y drives backwards and shows _reverseLight.
 		if (ster == 1) {
 			steeringAngle = -Joy.getXpaddle() * MAX_STEER_ANGLE;
 			engineSpeed = HORSEPOWERS * Joy.getYpaddle();
 			if (Joy.getYpaddle() < 0f) {
-				_wheelThree.setVisible(true);
+				_reverseLight.setVisible(true);
 			} else {
-				_wheelThree.setVisible(false);
+				_reverseLight.setVisible(false);
 			}
 		} else if (ster == 2) {
 			steeringAngle = -Pedals.getXpaddle() * MAX_STEER_ANGLE;
 			engineSpeed = HORSEPOWERS * Pedals.getYpaddle();
 			if (Pedals.getYpaddle() < 0f) {
-				_wheelThree.setVisible(true);
+				_reverseLight.setVisible(true);
 			} else {
-				_wheelThree.setVisible(false);
+				_reverseLight.setVisible(false);
 			}
 		} else {
 			steeringAngle = -Wheel.getXpaddle() * MAX_STEER_ANGLE;
 			engineSpeed = HORSEPOWERS * Wheel.getYpaddle();
 			if (Wheel.getYpaddle() < 0f) {
-				_wheelThree.setVisible(true);
+				_reverseLight.setVisible(true);
 			} else {
-				_wheelThree.setVisible(false);
+				_reverseLight.setVisible(false);
 			}
 		}
 		killOrthogonalVelocity(leftWheel);
@@ -682,13 +682,13 @@ public class LevelTwo extends CCLayer {
 		}
 
 		// While braking, the truck's velocity is replaced by one hundredth of itself, reversed:
-		// (3, -1) becomes (-0.03, 0.01). _wheelFour is visible only during this.
+		// (3, -1) becomes (-0.03, 0.01). _brakeLight is visible only during this.
 		if (Hud.getBreaking()) {
 			Vector2 velocity = truckBody.getLinearVelocity();
 			truckBody.setLinearVelocity(-velocity.x / 100, -velocity.y / 100);
-			_wheelFour.setVisible(true);
+			_brakeLight.setVisible(true);
 		} else {
-			_wheelFour.setVisible(false);
+			_brakeLight.setVisible(false);
 		}
 
 		if (!_contactListener.mContacts.isEmpty()) {
@@ -765,8 +765,8 @@ public class LevelTwo extends CCLayer {
 		removeChild(Hud, true);
 		removeChild(_parking, true);
 		removeChild(_arrow, true);
-		removeChild(_wheelThree, true);
-		removeChild(_wheelFour, true);
+		removeChild(_reverseLight, true);
+		removeChild(_brakeLight, true);
 
 		Array<Body> bodyArray = new Array<Body>();
 		_world.getBodies(bodyArray);
