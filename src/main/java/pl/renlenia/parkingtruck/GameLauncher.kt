@@ -288,10 +288,10 @@ class GameLauncher : AndroidApplication(), GameListener, Stopwatch.Listener {
 
 		if (handlingType == WheelWidget::class.java.simpleName) {
 			steering = WheelWidget(this)
-			wheelPlaceholder.addView(steering as WheelWidget)
+			wheelPlaceholder.addView(steering)
 		} else {
 			steering = WheelSliderWidget(this)
-			wheelPlaceholder.addView(steering as WheelSliderWidget)
+			wheelPlaceholder.addView(steering)
 		}
 		return steering
 	}
