@@ -835,7 +835,7 @@ public class LevelFiveten extends CCLayer {
      * i gives false.
      */
     private boolean checkPosition(int i) {
-    	boolean one, two, three, four, isOnPos;
+    	boolean leftIn, rightIn, leftRearIn, rightRearIn, isOnPos;
     	isOnPos = false;
     	
     	Vector2 posLeftWheel = leftWheel.getPosition();
@@ -860,16 +860,15 @@ public class LevelFiveten extends CCLayer {
 		
     	switch(i) {
     		case 1:
-    			one = two = three = four = false;
-    			one = CGRect.containsPoint(parkOne, posLeft);
-    			two = CGRect.containsPoint(parkOne, posRight);
-    			three = CGRect.containsPoint(parkOne, posLeftRear);
-    			four = CGRect.containsPoint(parkOne, posRightRear);
+    			leftIn = CGRect.containsPoint(parkOne, posLeft);
+    			rightIn = CGRect.containsPoint(parkOne, posRight);
+    			leftRearIn = CGRect.containsPoint(parkOne, posLeftRear);
+    			rightRearIn = CGRect.containsPoint(parkOne, posRightRear);
     			// tick calls this every frame, so these sprite moves repeat on every call while
     			// the truck sits in the first spot; they set fixed values, so repeating changes
     			// nothing. The sign moves to (480, 325) px, about (15, 10.16) m, inside parkTwo,
     			// and the arrows turn 180 degrees.
-    			if(one && two && three && four) {
+    			if(leftIn && rightIn && leftRearIn && rightRearIn) {
     				_parking.setPosition(CGPoint.make(480, 325));
     				isOnPos = true;
     				
@@ -884,12 +883,11 @@ public class LevelFiveten extends CCLayer {
     			}
     			break;
     		case 2:
-    			one = two = three = four = false;
-    			one = CGRect.containsPoint(parkTwo, posLeft);
-    			two = CGRect.containsPoint(parkTwo, posRight);
-    			three = CGRect.containsPoint(parkTwo, posLeftRear);
-    			four = CGRect.containsPoint(parkTwo, posRightRear);
-    			if(one && two && three && four) {
+    			leftIn = CGRect.containsPoint(parkTwo, posLeft);
+    			rightIn = CGRect.containsPoint(parkTwo, posRight);
+    			leftRearIn = CGRect.containsPoint(parkTwo, posLeftRear);
+    			rightRearIn = CGRect.containsPoint(parkTwo, posRightRear);
+    			if(leftIn && rightIn && leftRearIn && rightRearIn) {
     				isOnPos = true;	
     			}
     			break;
